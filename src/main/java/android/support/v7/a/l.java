@@ -1,0 +1,28 @@
+package android.support.v7.a;
+
+/**
+ * All twenty values are consecutive in declaration order, from 2131099648 (0x7F060000) to
+ * 2131099667, at low parts 0 to 19.
+ */
+public final class l {
+   public static final int a = 2131099648;
+   public static final int b = 2131099649;
+   public static final int c = 2131099650;
+   public static final int d = 2131099651;
+   public static final int e = 2131099652;
+   public static final int f = 2131099653;
+   public static final int g = 2131099654;
+   public static final int h = 2131099655;
+   public static final int i = 2131099656;
+   public static final int j = 2131099657;
+   public static final int k = 2131099658;
+   public static final int l = 2131099659;
+   public static final int m = 2131099660;
+   public static final int n = 2131099661;
+   public static final int o = 2131099662;
+   public static final int p = 2131099663;
+   public static final int q = 2131099664;
+   public static final int r = 2131099665;
+   public static final int s = 2131099666;
+   public static final int t = 2131099667;
+}

@@ -1,0 +1,40 @@
+package com.dalvino.live2d.entity;
+
+public class JsonPkgEntity$PkgInfo {
+    public String id;
+    public String name;
+    public String desc;
+    public String type;
+    public String version;
+    public String url;
+    public String fileName;
+    public String fileSize;
+    public String appVersion;
+    public int state;
+
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_DOWNLOAD = 1;
+    public static final int STATE_UPDATE = 2;
+    public static final int STATE_DOWNLOADING = 3;
+
+    public int getId(){
+        return id.hashCode();
+    }
+
+    public JsonPkgEntity$PkgInfo() {}
+
+    public JsonPkgEntity$PkgInfo(String id, String name, String desc,
+                               String type, String version, String url, String fileName,
+                               String fileSize, String appVersion, int state) {
+        this.id = id;
+        this.name = name;
+        this.desc = desc;
+        this.type = type;
+        this.version = version;
+        this.url = url;
+        this.fileName = fileName;
+        this.fileSize = fileSize;
+        this.appVersion = appVersion;
+        this.state = state;
+    }
+}

@@ -1,0 +1,149 @@
+package com.dalvino.live2d.manager;
+
+import android.util.Log;
+
+import com.dalvino.live2d.util.FileLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Future;
+
+/**
+ * Runs one download on a worker thread and reports each state change through the manager, reusing
+ * the same DownloadState object for every report.
+ */
+final class DownloadTask implements Runnable {
+    final DownloadManager manager;
+    DownloadState task;
+    private boolean cancelled;
+    private Future<?> future;
+
+    public DownloadTask(final DownloadManager manager, final int taskId,
+                        final String url, final String fileName) {
+        this.manager = manager;
+        this.cancelled = false;
+
+        this.task = new DownloadState();
+        this.task.taskId = taskId;
+        this.task.url = url;
+        this.task.fileName = fileName;
+        this.task.state = 2;
+
+        manager.sendTaskMessage(task);
+    }
+
+    /**
+     * Only a task still in state 2, which run has not yet moved past, is removed and reported
+     * here; a running task reaches its own final report once the loop sees the flag.
+     */
+    public final void cancel() {
+        this.cancelled = true;
+        if (this.future != null)
+            this.future.cancel(true);
+        if (task.state == 2) {
+            manager.tasks.remove(task.taskId);
+            task.state = 4;
+            this.manager.sendTaskMessage(task);
+        }
+    }
+
+    public final DownloadState getTask() {
+        return this.task;
+    }
+
+    public final void setFuture(final Future<?> future) {
+        this.future = future;
+    }
+
+    private Future<?> getFuture() {
+        return this.future;
+    }
+
+    @Override
+    public final void run() {
+        // A leftover file of the same name from an earlier attempt is removed before writing
+        // starts.
+        final File file = new File(FileLoader.getCacheDirectory(), this.task.fileName);
+        DownloadManager.deleteFile(file);
+
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
+
+        task.state = 0;
+        this.manager.sendTaskMessage(task);
+        try {
+            URL url = new URL(task.url);
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+
+            // getContentLength returns -1 when the length is unknown; the completion check below
+            // compares against this value.
+            task.totalBytes = conn.getContentLength();
+            in = conn.getInputStream();
+            byte bytes[] = new byte[1024];
+            out = new FileOutputStream(file);
+            int count;
+            int sendMsgCount = 0;
+            while ((count = in.read(bytes)) != -1) {
+                // The flag is checked after each read, so the chunk just read is dropped.
+                if (this.cancelled) {
+                    break;
+                }
+                out.write(bytes, 0, count);
+                task.downloadedBytes = task.downloadedBytes + count;
+                sendMsgCount++;
+                // report progress only every 200 chunks
+                if (sendMsgCount > 200) {
+                    // With 1024-byte chunks, one report goes out every 201 chunks, about 200 KB.
+                    task.state = 5;
+                    manager.sendTaskMessage(task);
+                    Log.d("Live2DViewerEX Pro", "STATUS_PROGRESSING");
+                    sendMsgCount = 0;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            // Output is closed before the size check so the file is complete before it is copied
+            // or deleted.
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+
+        // Only an exact byte match counts as success; a cancelled download ends in state 4, any
+        // other shortfall in 3, and both delete the partial file.
+        if (task.downloadedBytes == task.totalBytes) {
+            DownloadManager.copyToStorage(file);
+            task.state = 1;
+        } else {
+            if (this.cancelled) {
+                DownloadManager.deleteFile(file);
+                task.state = 4;
+            } else {
+                DownloadManager.deleteFile(file);
+                task.state = 3;
+            }
+        }
+        // The final state is reported before the entry leaves manager.tasks.
+        this.manager.sendTaskMessage(task);
+        manager.tasks.remove(task.taskId);
+
+        try {
+            if (in != null) in.close();
+            if (conn != null) conn.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

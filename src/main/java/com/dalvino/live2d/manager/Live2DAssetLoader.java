@@ -1,0 +1,98 @@
+package com.dalvino.live2d.manager;
+
+import android.util.Log;
+
+import com.dalvino.live2d.util.AppUtils;
+import com.dalvino.live2d.util.FileLoader;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import jp.telvifen.utils.android.LoadUtil;
+
+/**
+ * Reads Live2D assets from the expansion file given to setExpansionFile; setGl must be called
+ * before any texture is loaded.
+ */
+public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
+	
+    public static final String TAG = "Live2D App";
+    
+    private GL10 gl;
+    private com.android.vending.expansion.zipfile.b expansionFile;
+
+	@Override
+	public final byte[] a(final String path) {
+        // An entry that cannot be opened or an I/O error yields this empty array, never null.
+        byte[] loadBytes = new byte[0];
+        InputStream fin = null;
+        try {
+            fin = FileLoader.openExpansionEntry(expansionFile, path, true);
+            if (fin != null) {
+                loadBytes = new byte[fin.available()];
+                fin.read(loadBytes, 0, loadBytes.length);
+                fin.close();
+            } else {
+                AppUtils.logError("loadBytes is null: " + path);
+            }
+        } catch (final IOException e2) {
+            e2.printStackTrace();
+        }
+        return loadBytes;
+	}
+        
+    @Override
+    public final String b(final String path) {
+        String ret = null;
+        InputStream fin = null;
+        try {
+            fin = FileLoader.openExpansionEntry(expansionFile, path, true);
+            if (fin != null) {
+                ret = fin.toString();
+                fin.close();
+            }
+        } catch (final IOException e2) {
+            e2.printStackTrace();
+        }
+        // Null when the entry cannot be opened or an I/O error occurs.
+        return ret;
+	}
+
+	@Override
+	public final void a(final jp.telvifen.a_2 modelSource, final int n, final String path) {
+        InputStream fin = null;
+        try {
+            fin = FileLoader.openExpansionEntry(expansionFile, path, true);
+            // When the entry cannot be opened, no texture id is registered for index n.
+            if (fin != null) {
+                final int id = LoadUtil.loadTexture(gl, fin, true);
+                // Throws ClassCastException unless modelSource is a jp.telvifen.b.a_2.
+                final jp.telvifen.b.a_2 model = (jp.telvifen.b.a_2)modelSource;
+                model.a(n, id);
+                fin.close();
+            }
+        } catch (final IOException e1) {
+            e1.printStackTrace();
+        }
+	}
+
+    @Override
+    public final void c(final String log) {
+        Log.i(TAG, log);
+    }
+
+    public final void setGl(final GL10 gl10) {
+        this.gl = gl10;
+    }
+
+    public final void setExpansionFile(final com.android.vending.expansion.zipfile.b expansionFile) {
+        this.expansionFile = expansionFile;
+    }
+
+    @Override
+    public final jp.telvifen.a_2 d(final String s) throws jp.telvifen.g.a_2 {
+        return jp.telvifen.b.a_2.a(this.a(s));
+    }
+}

@@ -1,0 +1,307 @@
+package com.dalvino.live2d.manager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.dalvino.live2d.model.AppConfig;
+import com.dalvino.live2d.model.Live2DModel;
+import com.dalvino.live2d.pro.AppSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns taps, gestures and lifecycle signals into named motions on every model. Queued events are
+ * handled on the main looper.
+ */
+public final class Live2DEventManager implements Handler.Callback {
+   public static final String LOG_TAG = "Live2DEventManager";
+   private final int MSG_IDLE_TIMEOUT = 100;
+   private final int MSG_START = 101;
+   private final int MSG_COS_CHANGE = 102;
+   private final int MSG_SHAKE = 103;
+   private int type;
+   private AppSettings settings;
+   private List<Live2DModel> models;
+   private Handler handler;
+
+   public Live2DEventManager(Context context, int type) {
+      this.type = type;
+      this.settings = AppSettings.getInstance();
+      this.models = new ArrayList<>();
+      // With the main looper, handleMessage runs on the main thread no matter which thread posts.
+      this.handler = new Handler(context.getMainLooper(), this);
+      String message = "type: " + type;
+      Log.e("Live2DEventManager", message);
+   }
+
+   /**
+    * A null list is ignored. Otherwise this queues "start" for a new model or "cos_change" for the
+    * same one, and restarts the idle timer.
+    */
+   public final void setModels(List<Live2DModel> models, boolean isNewModel) {
+      if(models != null) {
+         this.models = models;
+         if(isNewModel) {
+            this.handler.sendEmptyMessage(101);
+         } else {
+            this.handler.sendEmptyMessage(102);
+         }
+
+         this.scheduleIdleTimeout();
+      }
+
+   }
+
+   public final void resetIdleTimer() {
+      this.scheduleIdleTimeout();
+   }
+
+   public final void cancelIdleTimeout() {
+      this.handler.removeMessages(100);
+   }
+
+   private void triggerMotion(Live2DModel model, String motionName, int priority) {
+      if(model != null) {
+         boolean enabled = false;
+         if(this.settings.isAutoPlayAllowed(this.type) && this.settings.hiddenItems != null) {
+            // only motions whose name starts with one of the configured prefixes are played
+            for(int index = 0; index < this.settings.hiddenItems.length; ++index) {
+               if(motionName.startsWith(this.settings.hiddenItems[index])) {
+                  enabled = true;
+                  break;
+               }
+            }
+         } else {
+            enabled = false;
+         }
+
+         if(enabled) {
+            String message = "startEventMotion: " + motionName;
+            Log.e("Live2DEventManager", message);
+            boolean playSound;
+            // && binds tighter than ||. Sound is always on when animation is not allowed for this
+            // type. Otherwise it needs enableSound, enableAutoPlay and enableMotion all set.
+            if(!this.settings.isAnimationAllowed(this.type) || this.settings.enableSound && this.settings.enableAutoPlay && this.settings.enableMotion) {
+               playSound = true;
+            } else {
+               playSound = false;
+            }
+
+            boolean playVoice;
+            // Same rule as sound, with enableVoice in place of enableMotion.
+            if(!this.settings.isAnimationAllowed(this.type) || this.settings.enableSound && this.settings.enableAutoPlay && this.settings.enableVoice) {
+               playVoice = true;
+            } else {
+               playVoice = false;
+            }
+
+            model.startMotion(motionName, priority, playSound, playVoice);
+            // Every motion that plays restarts the 20 s countdown. "leave" also plays through
+            // here, so it repeats every 20 s while nothing else plays.
+            this.scheduleIdleTimeout();
+         }
+      }
+
+   }
+
+   /**
+    * High priority maps to 3 and normal to 2. Tap and flick also use 2.
+    */
+   private void playEvent(String eventName, boolean highPriority) {
+      for(int index = 0; index < this.models.size(); ++index) {
+         int priority;
+         if(highPriority) {
+            priority = 3;
+         } else {
+            priority = 2;
+         }
+
+         this.triggerMotion(this.models.get(index), eventName, priority);
+      }
+
+   }
+
+   /**
+    * Uses the same prefix rule as triggerMotion. A null or empty prefix array gives false.
+    */
+   private boolean isEventEnabled(String eventName) {
+      boolean enabled = false;
+      if(this.settings.isAutoPlayAllowed(this.type) && this.settings.hiddenItems != null) {
+         int index = 0;
+
+         while(true) {
+            if(index >= this.settings.hiddenItems.length) {
+               return enabled;
+            }
+
+            if(eventName.startsWith(this.settings.hiddenItems[index])) {
+               break;
+            }
+
+            ++index;
+         }
+
+         enabled = true;
+      }
+
+      return enabled;
+   }
+
+   /**
+    * With touch enabled, the generic "tap" motion plays. Otherwise the motion name comes from
+    * hitTestArea, and a null area plays nothing. Always returns true.
+    */
+   public final boolean onTap(float x, float y) {
+      if(AppConfig.DEBUG) {
+         Log.d("Live2DEventManager", "tapEvent view x:" + x + " y:" + y);
+      }
+
+      for(int index = 0; index < this.models.size(); ++index) {
+         if(DataManager.getInstance().isTouchEnabled()) {
+            this.triggerMotion(this.models.get(index), "tap", 2);
+         } else {
+            String area = this.models.get(index).hitTestArea("tap", x, y);
+            if(area != null) {
+               this.triggerMotion(this.models.get(index), area, 2);
+            }
+         }
+      }
+
+      return true;
+   }
+
+   public final void onFlick(float x, float y) {
+      if(AppConfig.DEBUG) {
+         Log.d("Live2DEventManager", "flick x:" + x + " y:" + y);
+      }
+
+      for(int index = 0; index < this.models.size(); ++index) {
+         if(DataManager.getInstance().isTouchEnabled()) {
+            this.triggerMotion(this.models.get(index), "flick", 2);
+         } else {
+            String area = this.models.get(index).hitTestArea("flick", x, y);
+            if(area != null) {
+               this.triggerMotion(this.models.get(index), area, 2);
+            }
+         }
+      }
+
+   }
+
+   private static void doNothing() {}
+
+   private void onPinchIn() {
+      if(AppConfig.DEBUG) {
+         Log.d("Live2DEventManager", "画面の最大化イベント");
+      }
+
+      this.playEvent("pinch_in", false);
+   }
+
+   private void onPinchOut() {
+      if(AppConfig.DEBUG) {
+         Log.d("Live2DEventManager", "画面の最小化イベント");
+      }
+
+      this.playEvent("pinch_out", false);
+   }
+
+   public final void onPinch() {
+      if(AppConfig.DEBUG) {
+         Log.d("Live2DEventManager", "画面の最小化イベント");
+      }
+
+      this.playEvent("pinch", false);
+   }
+
+   /**
+    * Goes through the handler, so the motion starts on the main looper thread.
+    */
+   public final void onShake() {
+      if(AppConfig.DEBUG) {
+         Log.d("Live2DEventManager", "シェイクイベント");
+      }
+
+      this.handler.sendEmptyMessage(103);
+   }
+
+   public final void onShot() {
+      if(AppConfig.DEBUG) {
+         Log.d("Live2DEventManager", "Shot Event");
+      }
+
+      this.playEvent("shot", true);
+   }
+
+   // the "leave" event fires after 20 seconds without interaction
+   private void scheduleIdleTimeout() {
+      // Removing pending timeouts first keeps at most one queued, so each call restarts the
+      // countdown instead of stacking another.
+      Message message = this.handler.obtainMessage(100);
+      this.handler.removeMessages(100);
+      this.handler.sendMessageDelayed(message, 20000L);
+   }
+
+   private void onLeave() {
+      if(AppConfig.DEBUG) {
+         Log.d("Live2DEventManager", "Shot Event");
+      }
+
+      this.playEvent("leave", false);
+   }
+
+   private void onStart() {
+      if(AppConfig.DEBUG) {
+         Log.d("Live2DEventManager", "Shot Event");
+      }
+
+      this.playEvent("start", true);
+   }
+
+   private void onCosChange() {
+      if(AppConfig.DEBUG) {
+         Log.d("Live2DEventManager", "Shot Event");
+      }
+
+      this.playEvent("cos_change", true);
+   }
+
+   @Override
+   public final boolean handleMessage(Message message) {
+      // The codes match the MSG_ constants: 100 idle, 101 start, 102 cos_change, 103 shake.
+      // Returning false also runs Handler's own handleMessage, which does nothing here.
+      switch(message.what) {
+      case 100:
+         if(AppConfig.DEBUG) {
+            Log.d("Live2DEventManager", "Shot Event");
+         }
+
+         this.playEvent("leave", false);
+         break;
+      case 101:
+         if(AppConfig.DEBUG) {
+            Log.d("Live2DEventManager", "Shot Event");
+         }
+
+         this.playEvent("start", true);
+         break;
+      case 102:
+         if(AppConfig.DEBUG) {
+            Log.d("Live2DEventManager", "Shot Event");
+         }
+
+         this.playEvent("cos_change", true);
+         break;
+      case 103:
+         this.playEvent("shake", true);
+         break;
+      default:
+         break;
+      }
+
+      return false;
+   }
+}

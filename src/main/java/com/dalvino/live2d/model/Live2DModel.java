@@ -1,0 +1,789 @@
+package com.dalvino.live2d.model;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.dalvino.live2d.manager.DataManager;
+import com.dalvino.live2d.manager.Live2DAssetLoader;
+import com.dalvino.live2d.manager.Transform;
+import com.dalvino.live2d.util.AppUtils;
+import com.dalvino.live2d.util.FileLoader;
+import com.dalvino.live2d.version.model.ModelFactory;
+import com.dalvino.live2d.version.model.ModelLoader;
+import com.dalvino.live2d.version.model.PlaybackState;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import jp.telvifen.h.q;
+import jp.telvifen.m.a_2;
+import jp.telvifen.utils.android.BufferUtil;
+import jp.telvifen.utils.android.LoadUtil;
+import jp.telvifen.utils.android.ModelSetting;
+import jp.telvifen.utils.android.ModelSettingJson;
+import jp.telvifen.utils.android.OffscreenImage;
+import jp.telvifen.utils.android.SoundUtil;
+
+public final class Live2DModel extends jp.telvifen.h.b
+{
+	///////////////////////////////////////////
+	///Properties
+	
+	public String tag = "LAppModel ";
+    private ModelLoader versionHandler;
+    private Transform layoutInfo;
+	private String modelDir;
+    private ModelSetting modelSetting = null;
+
+	MediaPlayer mediaPlayer;
+
+    static FloatBuffer vertexBuffer = null;
+    static FloatBuffer colorBuffer = null;
+
+	private ArrayList<String> pendingMotions;
+    private Context appContext;
+    private ZipResourceFile expansionZipFile = null;
+    private String zipFileName = null;
+	///////////////////////////////////////////
+	///Constructor, releasing and loading
+	
+	public Live2DModel() {
+		super();
+
+        if(AppConfig.DEBUG_LOG){
+            h.c();
+        }
+        f = new LinkedHashMap<>();
+        layoutInfo = DataManager.getInstance().getCurrentTransform();
+        pendingMotions = new ArrayList<String>();
+    }
+		
+    //release model and the sound
+    public final void releaseModel() {
+        if(d_3 != null){
+            d_3.h();
+            SoundUtil.release(mediaPlayer);
+        }
+    }
+
+    public final void releaseSound(){
+        SoundUtil.release(mediaPlayer);
+    }
+
+    /**
+     * Returns false on any failure. The two flags set at the top are flipped only once a full load
+     * succeeds, so every failure path, including the early return after a texture error, leaves
+     * them as they were set at the start.
+     */
+    public final boolean loadModel(GL10 gl, Context context, String filepath, String modelSettingPath, String version_tag){
+    	long start = System.currentTimeMillis();
+        boolean r = true;
+        appContext = context;
+        o = true;
+        n = false;
+        zipFileName = filepath;
+        if(TextUtils.isEmpty(filepath) || TextUtils.isEmpty(modelSettingPath)){
+            AppUtils.logError("Error: zipFileName or modelSettingPath is null");
+            r = false;
+        } else if(!FileLoader.isReadablePath(filepath)){
+            r = false;
+        } else {
+            // Keeps everything up to and including the last slash, e.g. "a/b/model.json" gives
+            // "a/b/". With no slash, lastIndexOf gives -1, so the directory is empty and paths
+            // resolve from the zip root.
+            modelDir = modelSettingPath.substring(0, modelSettingPath.lastIndexOf("/") + 1);
+
+            try {
+                expansionZipFile = new ZipResourceFile(filepath);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (expansionZipFile == null) {
+                AppUtils.logError("load zip file error: " + filepath);
+                r = false;
+            } else {
+                ModelFactory mf = ModelFactory.getInstance();
+                versionHandler = mf.create(version_tag, modelDir, expansionZipFile);
+                Live2DAssetLoader assetLoader = (Live2DAssetLoader)q.a();
+                assetLoader.setGl(gl);
+                assetLoader.setExpansionFile(expansionZipFile);
+
+                if (AppConfig.DEBUG_LOG) Log.d(tag, "json読み込み : " + modelSettingPath);
+                try {
+                    InputStream in = FileLoader.openExpansionEntry(expansionZipFile, modelSettingPath, false);
+                    if (in != null) {
+                        // Without a version handler the setting is parsed as plain
+                        // ModelSettingJson.
+                        modelSetting = versionHandler == null ? new ModelSettingJson(in) : versionHandler.parseSetting(in);
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if(modelSetting == null){
+                    AppUtils.logError("load modelSetting failed: " + modelSettingPath);
+                    r = false;
+                } else {
+                    if (modelSetting.getModelName() != null) tag += modelSetting.getModelName();
+                    // モデル読み込み
+                    if (AppConfig.DEBUG_LOG) Log.d(tag, "モデルを読み込みます");
+
+                    String modelFilePath = modelSetting.getModelFile();
+                    if (!TextUtils.isEmpty(modelFilePath)) {
+                        // Live2D Model Load
+                        try {
+                            a(modelDir + modelFilePath);
+
+                            // Load texture
+                            String textureFiles[] = modelSetting.getTextureFiles();
+                            for (int i = 0; i<textureFiles.length; i++) {
+                                a(i, modelDir + textureFiles[i]);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            // Returns directly, skipping the flag updates and the clearing of
+                            // failed motions at the end.
+                            return false;
+                        }
+
+                        // Load expression
+                        String exNames[] = modelSetting.getExpressionNames();
+                        String exFiles[] = modelSetting.getExpressionFiles();
+                        for (int i = 0; i < exFiles.length; i++) {
+                            b(exNames[i], modelDir + exFiles[i]);
+                        }
+
+                        // Load physics
+                        String physicsFile = modelSetting.getPhysicsFile();
+                        if (!TextUtils.isEmpty(physicsFile)) {
+                            c(modelDir + physicsFile);
+                        }
+
+                        // Load pose settings
+                        String poseFile = modelSetting.getPoseFile();
+                        if (!TextUtils.isEmpty(poseFile)) {
+                            b(modelDir + poseFile);
+                        }
+
+                        // Layout calculation
+                        HashMap<String, Float> map = new HashMap<String, Float>();
+                        // The calls run in this fixed order and some share a setter: "top" is
+                        // applied after "y" through the same call, and "left" after "x", so the
+                        // later key wins when both are present.
+                        if (modelSetting.getLayout(map)) {
+                            if (map.get("width") != null) e.n(map.get("width"));
+                            if (map.get("height") != null) e.m(map.get("height"));
+                            if (map.get("x") != null) e.k(map.get("x"));
+                            if (map.get("y") != null) e.l(map.get("y"));
+                            if (map.get("center_x") != null) e.i(map.get("center_x"));
+                            if (map.get("center_y") != null) e.j(map.get("center_y"));
+                            if (map.get("top") != null) e.l(map.get("top"));
+                            if (map.get("bottom") != null) e.g(map.get("bottom"));
+                            if (map.get("left") != null) e.k(map.get("left"));
+                            if (map.get("right") != null) e.h(map.get("right"));
+                        }
+
+                        //Default parameters and parts visibility
+                        for (int j = 0; j < modelSetting.getInitParamNum(); j++) {
+                            String id = modelSetting.getInitParamID(j);
+                            float parameterValue = modelSetting.getInitParamValue(j);
+                            d_3.a(id, parameterValue);
+                        }
+
+                        for (int j = 0; j < modelSetting.getInitPartsVisibleNum(); j++) {
+                            String id = modelSetting.getInitPartsVisibleID(j);
+                            float partOpacity = modelSetting.getInitPartsVisibleValue(j);
+                            d_3.b(id, partOpacity);
+                        }
+
+                        j = new jp.telvifen.h.e();
+
+                        // Postioning
+                        layoutInfo.x = (int) (e.e() * 100) / 100.0f;
+                        layoutInfo.y = (int) (e.f() * 100) / 100.0f;
+                        layoutInfo.width = e.g();
+
+                        if (versionHandler != null) {
+                            versionHandler.setCallback(layoutInfo);
+                        }
+                        DataManager.getInstance().setDefaultTransform(layoutInfo.x, layoutInfo.y, layoutInfo.width);
+
+                        d_3.e();
+                        // When a version handler exists, its supportsMotion result replaces the
+                        // lipSync value. This flag alone gates the mouth parameter in update().
+                        r_2 = modelSetting.lipSync();
+                        if(versionHandler != null){
+                            r_2 = versionHandler.supportsMotion();
+                        }
+
+                        // Clear the motions that failed to load
+                        pendingMotions.clear();
+
+                        o = false;
+                        n = true;
+                        long finish = System.currentTimeMillis();
+                        long elapsed = finish - start;
+                        Log.e(tag, "Time: "+ elapsed + "ms");
+                    } else {
+                        r = false;
+                    }
+                }
+            }
+        }
+	    return r;
+	}
+
+    private void loadMotionGroup(String name){
+        int max = modelSetting.getMotionNum(name);
+        for(int i = 0; i < max; ++i){
+            String mfile = modelSetting.getMotionFile(name, i);
+            String motionPath = modelDir + mfile;
+            a_2 motion = a(mfile, motionPath);
+            motion.a(modelSetting.getMotionFadeIn(name, i));
+            motion.b(modelSetting.getMotionFadeOut(name, i));
+            g_3.put(mfile, motion);
+        }
+    }
+
+    /**
+     * モデルの更新処理。モデルのパラメータを決定する。
+     */
+    public final void update() {
+        if (d_3 == null) {
+            if (AppConfig.DEBUG_LOG) Log.d(tag, "モデルデータがないので更新できません");
+            return;
+        }
+
+        // Milliseconds since y, turned into radians per second, so sin(time_sec / T) repeats every
+        // T seconds. For example, T = 6.5345 gives one sway cycle about every 6.5 s.
+        double time_sec = (jp.telvifen.q.g.a() - y) / 1000.0 * 2.0 * Math.PI;
+
+        // Idle motion
+        if (h.a()) {
+            startMotion("idle", 1, false, false);
+        }
+
+        d_3.d();
+
+        // Motions
+        if(!h.a(d_3))
+            j.a(d_3);
+
+        d_3.e();
+
+        // Expression
+        if (i != null) {
+            i.a(d_3);
+        }
+
+        d_3.b("PARAM_ANGLE_X", 30 * w, 1);
+        d_3.b("PARAM_ANGLE_Y", 30 * x, 1);
+        d_3.b("PARAM_ANGLE_Z", w * x * -30, 1);
+        d_3.b("PARAM_BODY_ANGLE_X", 10 * w, 1);
+        d_3.b("PARAM_EYE_BALL_X", w, 1);
+        d_3.b("PARAM_EYE_BALL_Y", x, 1);
+        d_3.b("PARAM_ANGLE_X", (float) (15 * Math.sin(time_sec / 6.5345)), 0.5f);	// ガタつき
+        d_3.b("PARAM_ANGLE_Y", (float) (8  * Math.sin(time_sec / 3.5345)), 0.5f);	// ガタつき
+        d_3.b("PARAM_ANGLE_Z", (float) (10 * Math.sin(time_sec / 5.5345)), 0.5f);	// ガタつき
+        d_3.b("PARAM_BODY_ANGLE_X", (float) (4  * Math.sin(time_sec / 15.5345)), 0.5f);	// ガタつき
+        // 0.5 + 0.5 * sin keeps breath within 0 to 1.
+        d_3.a("PARAM_BREATH",  (float) (0.5 + 0.5 * Math.sin(time_sec / 3.2345)), 1);	// 呼吸など
+
+        d_3.b("PARAM_ANGLE_Z", t * 90, 0.5f);
+
+        if (k != null) {
+            k.a(d_3);
+        }
+
+        // Mouth opening is applied with weight 0.8 only when the flag set during loading is true.
+        if (r_2) {
+            d_3.a("PARAM_MOUTH_OPEN_Y", s, 0.8f);
+        }
+        if (l_2 != null) {
+            l_2.a(d_3);
+        }
+
+        d_3.f();
+    }
+
+    private void drawHitAreas(GL10 gl){
+        // Texturing and the texture coordinate array are switched off so the lines take their
+        // color from the color array. The matching restore at the end leaves texturing on and the
+        // color array off.
+        gl.glDisable(GL10.GL_TEXTURE_2D);//using color only
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);//color only
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+
+        gl.glPushMatrix();
+        gl.glMultMatrixf(e.b(), 0);//apply model matrix
+
+        int j = modelSetting.getHitAreasNum();
+
+        for(int i = 0; i < j; ++i){
+            String areaname = modelSetting.getHitAreaID(i);
+            int did = d_3.c(areaname);
+            if(did >= 0){
+
+                float[] p = d_3.d(did);
+
+                float minX = d_3.b();
+                float maxX = 0;
+                float minY = d_3.c();
+                float maxY = 0;
+
+                for(int k = 0; k < p.length; k+=2){
+                    float x = p[k],
+                            y = p[k+1];
+                    if(x < minX) minX = x;
+                    if(x > maxX) maxX = x;
+
+                    if(y < minY) minY = y;
+                    if(y > maxY) maxY = y;
+                }
+
+                float [] vertsArray = {
+                        minX, minY,
+                        maxX, minY,
+                        maxX, maxY,
+                        minX, maxY,
+                        minX, minY//for 'line strip'
+                };
+
+                float [] colArray = { //Colors for vertices in RGBA format.
+                        1.0f , 0, 0, 0.5f,
+                        1.0f , 0, 0, 0.5f,
+                        1.0f , 0, 0, 0.5f,
+                        1.0f , 0, 0, 0.5f,
+                        1.0f , 0, 0, 0.5f
+                };
+
+                gl.glLineWidth(5);
+                // vertexBuffer and colorBuffer are static, so every instance writes into the same
+                // buffers.
+                gl.glVertexPointer(2, GL10.GL_FLOAT, 0, BufferUtil.setupFloatBuffer(vertexBuffer, vertsArray));
+                gl.glColorPointer(4, GL10.GL_FLOAT, 0, BufferUtil.setupFloatBuffer(colorBuffer, colArray));
+                gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, 5);
+            }
+        }
+
+        gl.glPopMatrix();
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+    }
+
+    public final void startMotion(String motionTitle, int preority, boolean enableVoice, boolean active){
+        // Returns silently when the zip from the last loadModel call is not readable.
+        if(!FileLoader.isReadablePath(zipFileName)){
+            Log.e("Live2DViewerEX Pro", "Can't load motion file since it's not available: " + zipFileName);
+            return;
+        }
+
+        // The playback state is a shared instance. Fields not assigned on this path keep whatever
+        // it already holds.
+        PlaybackState init = PlaybackState.getInstance();
+        init.motionGroup = motionTitle;
+        init.voiceEnabled = enableVoice;
+        init.showSerif = active;
+        if(!(
+            (versionHandler != null)
+            ? versionHandler.applyState(init)
+            : false)
+        ){
+            int max = modelSetting.getMotionNum(init.motionGroup);
+            if(max == 0) return;
+            // Random index from 0 to max - 1. The max == 0 check above prevents an empty range.
+            init.motionIndex = (int)(Math.random() * max);
+
+            if(init.voiceEnabled){
+                String vi = modelSetting.getMotionSound(init.motionGroup, init.motionIndex);
+                if(!AppUtils.isNullOrEmpty(vi)){
+                    init.voicePath = modelDir + vi;
+                }
+            }
+        }
+        Log.e("Live2DViewerEX Pro", "Event:"+ motionTitle +" Motion set " +
+        " motion:"+init.motionIndex+" motion name:"+init.motionFile+" exp:"+ init.expressionIndex +
+        " exp name:"+init.expressionName+" voice:"+init.voicePath);
+        playMotion(init, preority);
+    }
+
+    private void playMotion(PlaybackState init, int preority){
+        String filePath;
+        if(init.motionFile != null)
+            filePath = init.motionFile;
+        else
+            filePath = modelSetting.getMotionFile(init.motionGroup, init.motionIndex);
+        if(TextUtils.isEmpty(filePath)){
+            if (AppConfig.DEBUG_LOG) Log.d(tag, "モーション名が無効です");
+            return;
+        }
+        // Skip motions that already failed to load
+        boolean loaded = false;
+        // A hit here means the path failed to load earlier, so nothing is played.
+        for(String fname : pendingMotions){
+            if(filePath.equals(fname)){
+                loaded = true;
+                break;
+            }
+        }
+
+        if(!loaded){
+            // Priority 3 calls h.b and always proceeds. Other priorities go ahead only if h.a
+            // accepts them.
+            if(preority == 3){
+                h.b(preority);
+            } else if(!h.a(preority)){
+                if (AppConfig.DEBUG_LOG) Log.d(tag, "再生予約があるか再生中のモーションがあるので再生しません");
+                return;
+            }
+
+            String path = modelDir + filePath;
+            a_2 motion = null;
+            try {
+                motion = a(null, path);
+            } catch (OutOfMemoryError e) {
+                AppUtils.logError("Error: load motion out of memory: " + path);
+            }
+
+            if (motion == null || motion.a() == 0) {
+                Log.w(tag, "モーションの読み込みに失敗しました。");
+                h.b(0);
+                pendingMotions.add(filePath);
+                return;
+            }
+
+            // Fade values above zero in the playback state override the per-motion values from the
+            // model setting.
+            motion.a(init.fadeInMillis > 0 ? init.fadeInMillis : modelSetting.getMotionFadeIn(init.motionGroup, init.motionIndex));
+            motion.b(init.fadeOutMillis > 0 ? init.fadeOutMillis : modelSetting.getMotionFadeOut(init.motionGroup, init.motionIndex));
+
+            if ((init.voiceEnabled) && (init.voicePath != null)) {
+                MediaPlayer voice = LoadUtil.loadZipSound(expansionZipFile, init.voicePath);
+                if(AppConfig.DEBUG_LOG) Log.d(tag, "モーションの開始 : "+ filePath + " 音声 : "+ init.voicePath);
+                if(voice == null){
+                    // With no playable voice, the motion starts at once without sound.
+                    h.a(motion, preority);
+                } else {
+                    prepareVoice(motion, voice, preority);
+                }
+            } else {
+                if(AppConfig.DEBUG_LOG) Log.d(tag, "モーションの開始 : "+ filePath);
+                h.a(motion, preority);
+            }
+
+            // Expression
+            if(init.expressionName != null){
+                setExpression(init.expressionName);
+            } else if(init.expressionIndex >= 0){
+                setExpressionIndex(init.expressionIndex);
+            }
+
+            // subtitle
+            if(init.showSerif && !AppUtils.isNullOrEmpty(init.serif)){
+                Toast.makeText(appContext, init.serif, Toast.LENGTH_LONG).show();
+                Log.e("Live2DViewerEX Pro", "Serif: "+ init.serif);
+            }
+
+        } // end of (!loaded)
+    }
+
+    private void prepareVoice(a_2 motion, MediaPlayer voice, int preority){
+        // Listeners are attached before prepare() so they are in place for its events. The motion
+        // and priority are passed to the prepared listener instead of being started here.
+        voice.setOnPreparedListener(new VoicePreparedListener(this, motion, preority, voice));
+        voice.setOnCompletionListener(new VoiceCompletionListener(this, voice));
+        try {
+            voice.prepare();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setExpression(String name) {
+        if (f.containsKey(name)) {
+            if (AppConfig.DEBUG_LOG) Log.d(tag, "表情の設定 : "+ name);
+            a_2 motion = f.get(name);
+            i.a(motion);
+        }
+    }
+
+    public final void setExpressionIndex(int idx) {
+        DataManager.getInstance().setExpressionIndex(idx);
+
+        // -1 calls i.b(). Any other index outside 0 to size - 1 is ignored, but it is still stored
+        // in DataManager.
+        if (idx == -1) {
+            i.b();
+        } else if (idx < f.size()) {
+            // f is a LinkedHashMap, so index n is the n-th expression in load order.
+            String[] name = f.keySet().toArray(new String[f.size()]);
+            setExpression(name[idx]);
+        }
+    }
+
+    public final int nextExpression() {
+        int num = f.size();
+        if (num == 0) return -1;
+
+        DataManager dm = DataManager.getInstance();
+        int id = dm.getExpressionIndex();
+        // Wraps around, e.g. with 3 expressions a stored 2 becomes 0, and a stored -1 becomes 0.
+        id = ++id % num;
+        dm.setExpressionIndex(id);
+        String[] name = f.keySet().toArray(new String[f.size()]);
+        setExpression(name[id]);
+
+        return id;
+    }
+
+    public final boolean hasExpressions() {
+        int num = f.size();
+        return num > 0;
+    }
+
+    private void setRandomExpression() {
+        if(f.size() == 0){
+            return;
+        }
+        int no = (int) (Math.random() * f.size());
+
+        String[] name = f.keySet().toArray(new String[f.size()]);
+        setExpression(name[no]);
+    }
+
+	/**
+     * モデルを描画する処理。
+     *
+     * @param gl GL10 model gl context
+     */
+	public final void draw(GL10 gl) {
+
+        ((jp.telvifen.b.a_2) d_3).a(gl);
+
+        // Width and position are taken from layoutInfo on every frame, so changes to it show on
+        // the next draw.
+        e.n(layoutInfo.width);
+        e.e(layoutInfo.x, layoutInfo.y);
+
+        // p moves by q_2 each frame and is clamped to 0 to 1. Reaching either bound sets q_2 to
+        // zero, which stops further change.
+        p += q_2;
+        if(p < 0){
+            p = 0;
+            q_2 = 0.0f;
+        } else if(p > 1){
+            p = 1;
+            q_2 = 0.0f;
+        }
+
+        // Below 0.001 nothing is drawn. Between 0.001 and 0.999 the model is drawn offscreen and
+        // blended in with p. At 0.999 and above it is drawn directly.
+        if(p < 0.001){
+            // skip
+        } else if(p < 0.999){
+            OffscreenImage.setOffscreen(gl);
+            // Clears the offscreen target so the previous frame's image is not blended in again.
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+
+            gl.glPushMatrix();
+            gl.glMultMatrixf(e.b(), 0);// 必要
+            d_3.i();
+            gl.glPopMatrix();
+
+            OffscreenImage.setOnscreen(gl);
+            gl.glPushMatrix();
+            gl.glLoadIdentity();
+            OffscreenImage.drawDisplay(gl, p);
+            gl.glPopMatrix();
+        } else {
+            gl.glPushMatrix();
+            gl.glMultMatrixf(e.b(), 0);// 必要
+            d_3.i();
+            gl.glPopMatrix();
+
+            // Debug drawing of hit areas
+            if (AppConfig.DEBUG_DRAW_HIT_AREA) {
+                gl.glDisable(GL10.GL_TEXTURE_2D);//using color only
+                gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);//color only
+                gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+
+                gl.glPushMatrix();
+                gl.glMultMatrixf(e.b(), 0);//apply model matrix
+
+                int j = modelSetting.getHitAreasNum();
+
+                for (int i = 0; i < j; ++i) {
+                    String areaname = modelSetting.getHitAreaID(i);
+                    int did = d_3.c(areaname);
+                    if (did >= 0) {
+
+                        // This local p shadows the field p; inside the loop it is the vertex
+                        // array.
+                        float[] p = d_3.d(did);
+
+                        float minX = d_3.b();
+                        float maxX = 0;
+                        float minY = d_3.c();
+                        float maxY = 0;
+
+                        for (int k = 0; k < p.length; k += 2) {
+                            float x = p[k],
+                                    y = p[k + 1];
+                            if (x < minX) minX = x;
+                            if (x > maxX) maxX = x;
+
+                            if (y < minY) minY = y;
+                            if (y > maxY) maxY = y;
+                        }
+
+                        float[] vertsArray = {
+                                minX, minY,
+                                maxX, minY,
+                                maxX, maxY,
+                                minX, maxY,
+                                minX, minY//for 'line strip'
+                        };
+
+                        float[] colArray = { //Colors for vertices in RGBA format.
+                                1.0f, 0, 0, 0.5f,
+                                1.0f, 0, 0, 0.5f,
+                                1.0f, 0, 0, 0.5f,
+                                1.0f, 0, 0, 0.5f,
+                                1.0f, 0, 0, 0.5f
+                        };
+
+                        gl.glLineWidth(5);
+                        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, BufferUtil.setupFloatBuffer(vertexBuffer, vertsArray));
+                        gl.glColorPointer(4, GL10.GL_FLOAT, 0, BufferUtil.setupFloatBuffer(colorBuffer, colArray));
+                        gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, 5);
+                    }
+                }
+
+                gl.glPopMatrix();
+                gl.glEnable(GL10.GL_TEXTURE_2D);
+                gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            }
+        }
+    }
+
+    /**
+     * 渡された座標に当たる最初の当たり判定エリアを探し、
+     * location + "_" + エリア名 を返す。当たらなければ null。
+     */
+    public final String hitTestArea(String location, float x, float y){
+        String result = null;
+        // Areas are tested in setting order and the first match wins. While p is below 1 every
+        // test fails, so null is returned.
+        for(int i = 0; i < modelSetting.getHitAreasNum(); ++i){
+            String key = modelSetting.getHitAreaName(i);
+            if(isPointInArea(key, x, y)){
+                result = location + "_" + key;
+                break;
+            }
+        }
+        return result;
+    }
+
+    private boolean hasHitArea() {
+        boolean check = false;
+        int num = modelSetting.getHitAreasNum();
+        for (int i = 0; i < num; ++i) {
+            String areaId = modelSetting.getHitAreaID(i);
+            int drawId = d_3.c(areaId);
+            if(drawId >= 0){
+                check = true;
+                break;
+            }
+        }
+        return check;
+    }
+
+    public final boolean checkHitAreas() {
+        boolean check = true;
+        if(versionHandler != null){
+            // true means no configured hit area resolves to a drawable. A version handler, when
+            // present, decides the final value from that input.
+            check = versionHandler.resolveFlag(!hasHitArea());
+        } else {
+            if(hasHitArea()) check = false;
+        }
+        return check;
+    }
+
+    /**
+     * 渡された画面上のX,Y座標がIDで指定されたHitAreaに含まれているかを返す
+     * @param x  画面業のx
+     * @param y  画面業y
+     */
+    private boolean isPointInArea(String areaName, float x, float y){
+        // Hit tests are ignored until p has reached 1.
+        if(p < 1) return false;
+        if(modelSetting != null == false) return false;
+        boolean ret = false;
+        int j = modelSetting.getHitAreasNum();
+
+        for(int i = 0; i < j; ++i){
+            if(areaName.equals(modelSetting.getHitAreaName(i))){//for all hitAreaName
+                String areaname = modelSetting.getHitAreaID(i);
+                int did = d_3.c(areaname);
+
+                if(did >= 0){
+                    float[] p = d_3.d(did);
+
+                    float minX = d_3.b();
+                    float maxX = 0;
+                    float minY = d_3.c();
+                    float maxY = 0;
+
+                    for(int k = 0; k < p.length; k+=2){
+                        float px = p[k],
+                                py = p[k+1];
+                        if(px < minX) minX = px;
+                        if(px > maxX) maxX = px;
+
+                        if(py < minY) minY = py;
+                        if(py > maxY) maxY = py;
+                    }
+
+                    // The bounds are compared against the converted x and y, not the raw values
+                    // passed in.
+                    x = e.c(x);
+                    y = e.d(y);
+
+                    ret = minX <= x && x <= maxX &&	minY <= y && y <= maxY;
+                }
+                // Stops at the first area whose name matches, whether or not the point falls
+                // inside it.
+                break;
+            }
+        }
+
+
+        return ret;
+    }
+	
+    public final void resetOpacity(){
+        // On the next draw p becomes 1.01 and is clamped to 1 with q_2 reset to 0, so the model is
+        // drawn directly at full opacity with no fade.
+        this.q_2 = 0.01f;
+        p = 1.0f;
+    }
+}

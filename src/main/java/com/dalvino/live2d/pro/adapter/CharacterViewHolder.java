@@ -1,0 +1,13 @@
+package com.dalvino.live2d.pro.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Row views that CharacterAdapter keeps in each convertView's tag to avoid repeated lookups.
+ */
+final class CharacterViewHolder {
+    ImageView image;
+    TextView name;
+    TextView subtitle;
+}

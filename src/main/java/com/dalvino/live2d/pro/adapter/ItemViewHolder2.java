@@ -1,0 +1,18 @@
+package com.dalvino.live2d.pro.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches the three views of an itemlist_item row, kept as that row's tag.
+ */
+public final class ItemViewHolder2 {
+    final ItemListAdapter owner;
+    ImageView iconView;
+    TextView subtitleView;
+    TextView titleView;
+
+    public ItemViewHolder2(ItemListAdapter itemListAdapter) {
+        this.owner = itemListAdapter;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalvino.live2d.pro.fragment;
+
+import android.widget.SeekBar;
+
+import com.dalvino.live2d.manager.DataManager;
+import com.dalvino.live2d.manager.ModelTransform;
+
+final class AdjustOffsetSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+	private final AdjustDialogFragment fragment;
+
+	AdjustOffsetSeekListener(AdjustDialogFragment f) {
+		this.fragment = f;
+	}
+
+	/**
+	 * Progress is the offset in hundredths, centred on 200: progress 0 gives -2.0 and 350 gives
+	 * 1.5. It writes the shared transform on every change.
+	 */
+	@Override
+	public final void onProgressChanged(SeekBar seekBar,
+		int progress, boolean fromUser) {
+		ModelTransform transMat = DataManager.getInstance().getModelTransform();
+		// progress 200 is the zero offset
+		transMat.offset = (float) (progress - 200) / 100.0f;
+		fragment.paramValueText2.setText(Float.toString(transMat.offset));
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar arg0) {}
+	
+	@Override
+	public final void onStopTrackingTouch(SeekBar arg0) {}
+
+}

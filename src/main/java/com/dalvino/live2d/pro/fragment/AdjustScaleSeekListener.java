@@ -1,0 +1,32 @@
+package com.dalvino.live2d.pro.fragment;
+
+import android.widget.SeekBar;
+
+import com.dalvino.live2d.manager.DataManager;
+import com.dalvino.live2d.manager.ModelTransform;
+
+final class AdjustScaleSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+	private final AdjustDialogFragment fragment;
+
+	AdjustScaleSeekListener(AdjustDialogFragment f) {
+		this.fragment = f;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, 
+		int progress, boolean fromUser) {
+		ModelTransform transMat = DataManager.getInstance().getModelTransform();
+		// Progress is the scale in hundredths: 100 gives 1.0, 250 gives 2.5, and 0 gives a zero
+		// scale.
+		transMat.scale = (float) progress / 100.0f;
+		fragment.paramValueText3.setText(Float.toString(transMat.scale));
+	}
+
+	@Override 
+	public final void onStartTrackingTouch(SeekBar arg0) {}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar arg0) {}
+
+}

@@ -1,0 +1,30 @@
+package com.dalvino.live2d.pro.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dalvino.live2d.manager.BackgroundEntry;
+import com.dalvino.live2d.manager.DataManager;
+import com.dalvino.live2d.pro.adapter.CharacterAdapter;
+import com.dalvino.live2d.util.LinkedSparseArray;
+
+final class BackgroundItemClickListener implements AdapterView.OnItemClickListener {
+
+	private final BackgroundSelectionFragment fragment;
+
+	BackgroundItemClickListener(BackgroundSelectionFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+    public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		LinkedSparseArray<BackgroundEntry> bgList = DataManager.getInstance().getBackgrounds();
+		// The clicked position indexes the background list directly, so the adapter must list
+		// backgrounds in the same order as getBackgrounds().
+		DataManager.getInstance().setBackgroundId(bgList.getKeyAt(arg2));
+		((CharacterAdapter) arg0.getAdapter()).setSelectedId(bgList.getKeyAt(arg2));
+		// The activity closes once the id is stored.
+		fragment.getActivity().finish();
+	}
+
+}

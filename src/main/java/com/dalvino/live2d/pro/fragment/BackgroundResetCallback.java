@@ -1,0 +1,24 @@
+package com.dalvino.live2d.pro.fragment;
+
+import com.dalvino.live2d.manager.DataManager;
+import com.dalvino.live2d.pro.adapter.CharacterAdapter;
+import com.dalvino.live2d.util.OnTaskComplete;
+
+final class BackgroundResetCallback implements OnTaskComplete {
+
+	private final BackgroundSelectionFragment fragment;
+
+	BackgroundResetCallback(BackgroundSelectionFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onComplete() {
+		// -1 marks no background. Both the stored id and the adapter's highlight are cleared so
+		// they agree.
+		DataManager.getInstance().setBackgroundId(-1);
+		((CharacterAdapter) fragment.backgroundList.getAdapter()).setSelectedId(-1);
+		fragment.getActivity().finish();
+	}
+
+}

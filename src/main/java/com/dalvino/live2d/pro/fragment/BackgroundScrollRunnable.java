@@ -1,0 +1,22 @@
+package com.dalvino.live2d.pro.fragment;
+
+import com.dalvino.live2d.manager.DataManager;
+import com.dalvino.live2d.pro.adapter.CharacterAdapter;
+
+final class BackgroundScrollRunnable implements Runnable {
+
+	private final BackgroundSelectionFragment fragment;
+	private final CharacterAdapter adapter;
+
+	BackgroundScrollRunnable(BackgroundSelectionFragment fragment, CharacterAdapter adapter) {
+		this.fragment = fragment;
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void run() {
+		// The position comes from the adapter, so this must run after the list has its adapter.
+		fragment.backgroundList.setSelection(adapter.getPositionOfId(DataManager.getInstance().getBackgroundId()));
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.dalvino.live2d.pro.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dalvino.live2d.manager.CostumeEntry;
+import com.dalvino.live2d.manager.DataManager;
+import com.dalvino.live2d.pro.adapter.ItemListAdapter;
+import com.dalvino.live2d.pro.adapter.ListItem;
+import com.dalvino.live2d.util.LinkedSparseArray;
+
+import java.util.ArrayList;
+
+final class Live2DCategoryClickListener implements AdapterView.OnItemClickListener {
+
+	private final Live2DSelectionFragment fragment;
+	private final ListView listView;
+	private final DataManager manager;
+
+	Live2DCategoryClickListener(Live2DSelectionFragment fragment, ListView listView, DataManager manager) {
+		this.fragment = fragment;
+		this.listView = listView;
+		this.manager = manager;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		ItemListAdapter categoryAdapter = (ItemListAdapter) arg0.getAdapter();
+		// Clicking the category that is already selected does nothing, so the costume list is not
+		// rebuilt.
+		if (!categoryAdapter.isSelected(arg2))
+		{
+			int category = categoryAdapter.getIdAt(arg2);
+			ItemListAdapter itemAdapter = (ItemListAdapter) listView.getAdapter();
+			LinkedSparseArray<CostumeEntry> costumeList = manager.getCostumes(category);
+			// If a category has no costume list, the costume list keeps showing its previous
+			// items.
+			if (costumeList != null)
+			{
+				ArrayList<ListItem> list = new ArrayList<ListItem>();
+				for (int i = 0; i < costumeList.size(); i++) {
+					ListItem item = new ListItem();
+					item.id = costumeList.getKeyAt(i);
+					item.name = costumeList.getValueAt(i).name;
+					list.add(item);
+				}
+				itemAdapter.setItems(list);
+				// Only the current category highlights a costume. In any other category, -1 leaves
+				// no row selected.
+				if (category != manager.getCurrentCategoryId())
+					itemAdapter.setSelectedId(-1);
+				else
+					itemAdapter.setSelectedId(manager.getCurrentCostumeId());
+			}
+		}
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.dalvino.live2d.pro.fragment;
+
+import android.widget.ListView;
+
+import com.dalvino.live2d.manager.DataManager;
+import com.dalvino.live2d.pro.adapter.ItemListAdapter;
+
+final class Live2DScrollToSelectedRunnable implements Runnable {
+
+	private final Live2DSelectionFragment fragment;
+	private final ListView listView;
+
+	Live2DScrollToSelectedRunnable(Live2DSelectionFragment fragment, 
+		ListView listView) {
+		this.fragment = fragment;
+		this.listView = listView;
+	}
+
+	@Override
+	public final void run() {
+		// Scrolls this list to the row of the current category id.
+		int costume = DataManager.getInstance().getCurrentCategoryId();
+		ItemListAdapter adapter = (ItemListAdapter) listView.getAdapter();
+		// The list's adapter must be an ItemListAdapter, or the cast throws.
+		listView.setSelection(adapter.getPositionOfId(costume));
+	}
+
+}

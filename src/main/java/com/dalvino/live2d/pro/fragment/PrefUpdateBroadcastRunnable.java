@@ -1,0 +1,31 @@
+package com.dalvino.live2d.pro.fragment;
+
+import android.content.Intent;
+
+import com.dalvino.live2d.pro.Live2DApplication;
+
+final class PrefUpdateBroadcastRunnable implements Runnable {
+
+	private final SettingFragment fragment;
+	private final boolean reloadConfig;
+
+	PrefUpdateBroadcastRunnable(SettingFragment fragment, boolean reloadConfig) {
+		this.fragment = fragment;
+		this.reloadConfig = reloadConfig;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// Waits half a second before broadcasting. An interrupt only logs, and the broadcast
+			// is still sent before any restart.
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		fragment.getActivity().sendBroadcast(new Intent("action_live2d_pref_update"));
+		if (reloadConfig)
+			Live2DApplication.getInstance().restartApp();
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.dalvino.live2d.pro.fragment;
+
+import android.content.DialogInterface;
+
+import com.dalvino.live2d.manager.DataManager;
+
+/**
+ * Negative button of the adjust dialog. It puts the live transform back to its defaults.
+ */
+final class ResetClickListener implements DialogInterface.OnClickListener {
+    final AdjustDialogFragment owner;
+
+    ResetClickListener(AdjustDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        DataManager.getInstance().restoreDefaultTransform();
+    }
+}

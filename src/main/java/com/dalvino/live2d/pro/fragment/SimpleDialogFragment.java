@@ -1,0 +1,31 @@
+package com.dalvino.live2d.pro.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * createBuilder must run before the dialog is shown, because onCreateDialog only builds from the
+ * stored builder.
+ */
+public class SimpleDialogFragment extends DialogFragment {
+    private static final String TAG = "SimpleDialogFragment";
+    private AlertDialog.Builder builder;
+
+    @Override // android.app.DialogFragment
+    public Dialog onCreateDialog(Bundle bundle) {
+        return this.builder.create();
+    }
+
+    public final AlertDialog.Builder createBuilder(Context context) {
+        this.builder = new AlertDialog.Builder(context);
+        return this.builder;
+    }
+
+    private void showDialog() {
+        // The tag matches TAG.
+        show(getFragmentManager(), "SimpleDialogFragment");
+    }
+}

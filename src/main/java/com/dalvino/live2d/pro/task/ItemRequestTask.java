@@ -1,0 +1,78 @@
+package com.dalvino.live2d.pro.task;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.a.a.k;
+import com.dalvino.live2d.entity.JsonItemEntity;
+import com.dalvino.live2d.model.ServerResponse;
+import com.dalvino.live2d.util.HttpHelper;
+
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * Runs a GET off the UI thread and hands the decoded body to a ResultListener. requestType decides
+ * which type the body is decoded into.
+ */
+public final class ItemRequestTask extends BaseRequestTask {
+    private ResultListener listener;
+    private String requestType;
+
+    public ItemRequestTask(Context context, String url, String requestType, ResultListener listener) {
+        super(context, url);
+        this.requestType = requestType;
+        this.listener = listener;
+    }
+
+    @Override // com.dalvino.live2d.pro.task.BaseRequestTask, android.os.AsyncTask
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        showMessage("正在请求...");
+    }
+
+    @Override // com.dalvino.live2d.pro.task.BaseRequestTask
+    protected final Object fetchBody(HttpGet getRequest) {
+        return HttpHelper.executeGet(getRequest);
+    }
+
+    /**
+     * A null or empty body, or a null listener, means no callback is made, but the dialog is still
+     * dismissed first.
+     */
+    @Override // android.os.AsyncTask
+    protected final void onPostExecute(Object obj) {
+        String str = (String) obj;
+        dismissDialog();
+        if (!TextUtils.isEmpty(str) && this.listener != null) {
+            // Only the exact string "getitems" decodes as JsonItemEntity. Every other type decodes
+            // as ServerResponse. requestType must be non-null or this throws.
+            if (this.requestType.equals("getitems")) {
+                JsonItemEntity jsonItemEntity = new k().a(str, JsonItemEntity.class);
+                this.listener.onItemsLoaded(jsonItemEntity);
+                return;
+            }
+            ServerResponse serverResponse = new k().a(str, ServerResponse.class);
+            this.listener.onResponse(serverResponse);
+        }
+    }
+
+    private static String requestBody(HttpGet getRequest) {
+        return HttpHelper.executeGet(getRequest);
+    }
+
+    /**
+     * Same decoding rules as onPostExecute.
+     */
+    private void handleResult(String str) {
+        dismissDialog();
+        if (!TextUtils.isEmpty(str) && this.listener != null) {
+            if (this.requestType.equals("getitems")) {
+                JsonItemEntity jsonItemEntity = new k().a(str, JsonItemEntity.class);
+                this.listener.onItemsLoaded(jsonItemEntity);
+                return;
+            }
+            ServerResponse serverResponse = new k().a(str, ServerResponse.class);
+            this.listener.onResponse(serverResponse);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.dalvino.live2d.pro.view;
+
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+
+import java.util.HashSet;
+import java.util.Set;
+
+final class MultiSelectNeutralListener implements DialogInterface.OnClickListener
+{
+	final CustomMultiSelectListPreference preference;
+
+	MultiSelectNeutralListener(CustomMultiSelectListPreference custommultiselectlistpreference)
+	{
+		preference = custommultiselectlistpreference;
+	}
+
+	/**
+	 * Switches between all entries and none and writes the set to shared preferences under this
+	 * key. It then asks for a reopen, because the button click closes the dialog.
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		CharSequence acharsequence[] = preference.getEntryValues();
+		Set<String> set = new HashSet<String>();
+		if (preference.allSelected) {
+			for (int j = 0; j < acharsequence.length; j++) {
+				set.add(acharsequence[j].toString());
+			}
+
+			preference.allSelected = false;
+		} else {
+			preference.allSelected = true;
+		}
+
+		preference.setValues(set);
+		android.content.SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
+		sharedpreferences.edit().putStringSet(preference.getKey(), set).commit();
+		preference.reopenDialog = true;
+	}
+}

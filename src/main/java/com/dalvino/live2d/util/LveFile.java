@@ -1,0 +1,39 @@
+package com.dalvino.live2d.util;
+
+import java.io.InputStream;
+
+/**
+ * Reads an .lve description from a stream. Each getter returns null, or 0 for the count, when its
+ * key is absent.
+ */
+public final class LveFile {
+
+    public static final String EXTENSION = ".lve";
+    private static final String KEY_NAME = "name";
+    private static final String KEY_CHARACTER = "character";
+    private static final String KEY_COSTUME = "costume";
+    private static final String KEY_PATH = "path";
+    private jp.telvifen.q.b root;
+    
+    private LveFile(InputStream inputStream) {
+        root = jp.telvifen.q.a_2.a(jp.telvifen.q.e.a(inputStream));
+    }
+
+    private String getCharacter() {
+        return root.a(KEY_CHARACTER) == null ? null : root.a(KEY_CHARACTER).toString();
+    }
+    
+    private int getCostumeCount() {
+        return root.a(KEY_COSTUME) == null ? 0 : root.a(KEY_COSTUME).d().size();
+    }
+    
+    private String getCostumeName(int idx) {
+        // idx selects an entry of the costume list. The result is null when the list or that entry
+        // is missing.
+        return (root.a(KEY_COSTUME) == null || root.a(KEY_COSTUME).b(idx) == null) ? null : root.a(KEY_COSTUME).b(idx).a(KEY_NAME).toString();
+    }
+    
+    private String getCostumePath(int idx) {
+        return (root.a(KEY_COSTUME) == null || root.a(KEY_COSTUME).b(idx) == null) ? null : root.a(KEY_COSTUME).b(idx).a(KEY_PATH).toString();
+    }
+}

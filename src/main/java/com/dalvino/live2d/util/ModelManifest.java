@@ -1,0 +1,87 @@
+package com.dalvino.live2d.util;
+
+import java.io.InputStream;
+
+/**
+ * Parsed once in the constructor. Each getter repeats its key lookup on every call.
+ */
+public final class ModelManifest {
+
+    private static final String KEY_TYPE = "type";
+    private static final String KEY_NAME = "name";
+    private static final String KEY_ID = "id";
+    private static final String KEY_VERSION = "version";
+    private static final String KEY_APP_VERSION = "appversion";
+    private static final String KEY_ENCRYPT = "encrypt";
+    private static final String KEY_LIST = "list";
+    private static final String KEY_CHARACTER = "character";
+    private static final String KEY_COSTUME = "costume";
+    private static final String KEY_PATH = "path";
+    private jp.telvifen.q.b root;
+    
+    public ModelManifest(InputStream inputStream) {
+        root = jp.telvifen.q.a_2.a(jp.telvifen.q.e.a(inputStream));
+    }
+
+    /**
+     * Missing string fields read as "", except the name, which falls back to "No Name".
+     */
+    public final String getType() {
+        return root.a(KEY_TYPE) == null ? "" : root.a(KEY_TYPE).toString();
+    }
+    
+    public final String getName() {
+        return root.a(KEY_NAME) == null ? "No Name" : root.a(KEY_NAME).toString();
+    }
+    
+    public final String getId() {
+        return root.a(KEY_ID) == null ? "" : root.a(KEY_ID).toString();
+    }
+
+    public final String getVersion() {
+        return root.a(KEY_VERSION) == null ? "" : root.a(KEY_VERSION).toString();
+    }
+
+    public final String getAppVersion() {
+        return root.a(KEY_APP_VERSION) == null ? "" : root.a(KEY_APP_VERSION).toString();
+    }
+    
+    /**
+     * Treated as encrypted unless the key holds exactly the text "false"; "False" or a missing key
+     * both count as encrypted.
+     */
+    public final boolean isEncrypted() {
+        return !(root.a(KEY_ENCRYPT) != null && root.a(KEY_ENCRYPT).toString().equals("false"));
+    }
+    
+    public final int getListSize() {
+        return root.a(KEY_LIST) == null ? 0 : root.a(KEY_LIST).d().size();
+    }
+    
+    /**
+     * idx indexes the list. The result is null when the list or that entry is missing.
+     */
+    public final String getCharacter(int idx) {
+        return (root.a(KEY_LIST) == null || root.a(KEY_LIST).b(idx) == null) ? null : root.a(KEY_LIST).b(idx).a(KEY_CHARACTER).toString();
+    }
+    
+    public final int getCostumeCount(int idx) {
+        return (root.a(KEY_LIST).b(idx) == null || root.a(KEY_LIST).b(idx).a(KEY_COSTUME) == null) ? 0 : root.a(KEY_LIST).b(idx).a(KEY_COSTUME).d().size();
+    }
+    
+    /**
+     * idx1 selects the list entry and idx2 one of its costumes. The result is null when any step
+     * on that path, or the name, is missing.
+     */
+    public final String getCostumeName(int idx1, int idx2) {
+        return (root.a(KEY_LIST).b(idx1) == null || root.a(KEY_LIST).b(idx1).a(KEY_COSTUME) == null || root.a(KEY_LIST).b(idx1).a(KEY_COSTUME).b(idx2) == null || root.a(KEY_LIST).b(idx1).a(KEY_COSTUME).b(idx2).a(KEY_NAME) == null) ? null : root.a(KEY_LIST).b(idx1).a(KEY_COSTUME).b(idx2).a(KEY_NAME).toString();
+    }
+    
+    /**
+     * Indexed the same way as getCostumeName. The result is null when the entry, its costume list
+     * or the costume is missing.
+     */
+    public final String getCostumePath(int idx1, int idx2) {
+        return (root.a(KEY_LIST).b(idx1) == null || root.a(KEY_LIST).b(idx1).a(KEY_COSTUME) == null || root.a(KEY_LIST).b(idx1).a(KEY_COSTUME).b(idx2) == null) ? null : root.a(KEY_LIST).b(idx1).a(KEY_COSTUME).b(idx2).a(KEY_PATH).toString();
+    }
+}

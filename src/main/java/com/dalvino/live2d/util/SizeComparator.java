@@ -1,0 +1,41 @@
+package com.dalvino.live2d.util;
+
+import java.util.Comparator;
+
+// Orders camera sizes from largest to smallest, by width and then by height.
+final class SizeComparator
+    implements Comparator<android.hardware.Camera.Size>
+{
+
+    public int compare(android.hardware.Camera.Size size1, android.hardware.Camera.Size size2)
+    {
+        // Equal widths fall back to height, larger first, so 1280x960 sorts before 1280x720.
+        if(size1.width == size2.width)
+            return size1.height > size2.height ? -1 : 1;
+        return size1.width <= size2.width ? 1 : -1;
+    }
+    
+    /**
+     * Gives the same ordering as compare.
+     */
+    @SuppressWarnings({"unused"})
+    private static int compareSizes(android.hardware.Camera.Size size1, android.hardware.Camera.Size size2)
+    {
+        int i = -1;
+        if (size1.width == size2.width) {
+            if (size1.height <= size2.height) {
+                i = 1;
+            }
+        } else if (size1.width <= size2.width) {
+            i = 1;
+        }
+        return i;
+    }
+
+    final CameraHelper helper;
+
+    SizeComparator(CameraHelper camerahelper)
+    {
+        helper = camerahelper;
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalvino.live2d.util;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener implements android.content.DialogInterface.OnCancelListener
+{
+	final HttpFetchTask task;
+
+	TaskCancelListener(HttpFetchTask httpfetchtask)
+	{
+		task = httpfetchtask;
+	}
+
+	/**
+	 * Cancelling the dialog also cancels the fetch task.
+	 */
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		task.cancel(true);
+	}
+}

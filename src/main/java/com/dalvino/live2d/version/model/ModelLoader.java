@@ -1,0 +1,51 @@
+package com.dalvino.live2d.version.model;
+
+import java.io.InputStream;
+
+import com.android.vending.expansion.zipfile.b;
+import com.dalvino.live2d.manager.Transform;
+import jp.telvifen.utils.android.ModelSetting;
+import jp.telvifen.utils.android.ModelSettingJson;
+
+public abstract class ModelLoader {
+
+    public ModelLoader(String path, b zipFile) {
+        super();
+        this.path = path;
+        // Abstract call from the constructor runs before subclass field initializers, so
+        // loadAssets can rely only on path, set just above.
+        loadAssets(path, zipFile);
+    }
+
+    public String path;
+    
+    protected String assetName;
+    
+    public abstract boolean applyState(PlaybackState playbackState);
+    
+    protected abstract void loadAssets(String path, b zipFile);    
+    
+    public ModelSetting parseSetting(InputStream inputStream) {
+        return new ModelSettingJson(inputStream);
+    }
+    
+    /**
+     * Defaults below: no motion support, a no-op callback, and the flag passed through unchanged.
+     */
+    public boolean supportsMotion() {
+        return false;
+    }
+    
+    public void setCallback(Transform transform) {
+        ;
+    }
+    
+    public boolean resolveFlag(boolean flag) {
+        return flag;
+    }
+
+    public void setAssetName(String assetName) {
+        this.assetName = assetName;
+    }
+    
+}

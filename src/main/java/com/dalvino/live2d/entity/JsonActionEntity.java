@@ -2,7 +2,7 @@ package com.dalvino.live2d.entity;
 
 import android.util.Log;
 
-import com.a.a.k;
+import com.google.gson.Gson;
 import com.dalvino.live2d.pro.Live2DApplication;
 import com.dalvino.live2d.util.FileLoader;
 
@@ -26,7 +26,7 @@ public class JsonActionEntity {
         JsonActionEntity entity = new JsonActionEntity();
         entity.action = action;
         entity.uid = Live2DApplication.getInstance().getDeviceIdentifier();
-        String json = new k().a(entity);
+        String json = new Gson().toJson(entity);
         String ret = createUrl(json);
         return ret;
     }
@@ -36,7 +36,7 @@ public class JsonActionEntity {
         entity.action = action;
         entity.uid = Live2DApplication.getInstance().getDeviceIdentifier();
         entity.bpoint = bpoint;
-        String json = new k().a(entity);
+        String json = new Gson().toJson(entity);
         String ret = createUrl(json);
         return ret;
     }
@@ -46,7 +46,7 @@ public class JsonActionEntity {
         entity.action = action;
         entity.uid = Live2DApplication.getInstance().getDeviceIdentifier();
         entity.cid = cid;
-        String json = new k().a(entity);
+        String json = new Gson().toJson(entity);
         String ret = createUrl(json);
         return ret;
     }

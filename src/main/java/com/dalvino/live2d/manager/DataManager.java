@@ -184,7 +184,7 @@ public class DataManager {
         } else {
             String path = null;
             if (selectedBackgroundIndex == EXT_BG) {
-                String dir = FileLoader.getInternalFilesDirectory();
+                File dir = FileLoader.getInternalFilesDirectory();
                 path = dir + "/" + EXT_CROP_IMG_NAME;
             } else {
                 BackgroundEntry entry = getCurrentBackground();

@@ -4,6 +4,8 @@ import com.dalvino.live2d.entity.JsonPkgEntity;
 import com.dalvino.live2d.util.FileLoader;
 import com.dalvino.live2d.util.ModelManifest;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +39,7 @@ public final class FilePkgManager {
    }
 
    public final void parseConfig(String json) {
-      this.config = new com.a.a.k().a(json, JsonPkgEntity.class);
+      this.config = new Gson().fromJson(json, JsonPkgEntity.class);
    }
 
    /**

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.dalvino.live2d.pro.Live2DApplication;
 import com.dalvino.live2d.util.FileLoader;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -175,9 +177,9 @@ public final class SettingsStore {
 			// back.
 			FileLoader.transformBytes(binary, true);
 			fin.close();
-			final com.a.a.k json = new com.a.a.k();
+			final Gson json = new Gson();
 			// The platform default charset is used, matching getBytes in saveUserData.
-			data = json.a(new String(binary), UserConfig.class);
+			data = json.fromJson(new String(binary), UserConfig.class);
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
@@ -191,8 +193,8 @@ public final class SettingsStore {
 		saveFile.deleteOnExit();
 		try {
 			final OutputStream fout = new FileOutputStream(saveFile);
-			final com.a.a.k json = new com.a.a.k();
-			final String dataInJson = json.b(data, UserConfig.class);
+			final Gson json = new Gson();
+			final String dataInJson = json.toJson(data, UserConfig.class);
 			final byte[] binary = dataInJson.getBytes();
 			// Changing this transform or flag without changing loadUserData makes existing files
 			// unreadable.

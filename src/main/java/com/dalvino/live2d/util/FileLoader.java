@@ -141,13 +141,13 @@ public class FileLoader
 	 * stream is decrypted only when decrypt is set, the selected character is locked and the path
 	 * ends with one of ENCRYPTED_SUFFIXES. All other streams are buffered.
 	 */
-	public static InputStream openExpansionEntry(com.android.vending.expansion.zipfile.b zipFile, String subPath, boolean decrypt)
+	public static InputStream openExpansionEntry(com.android.vending.expansion.zipfile.ZipResourceFile zipFile, String subPath, boolean decrypt)
 	{
 		InputStream input = null;
 		if (zipFile == null || subPath == null) {
 			AppUtils.logError("Error: zipFile or entryName is null");
 		} else {
-			input = zipFile.b(subPath);
+			input = zipFile.getInputStream(subPath);
 			if (input == null) {
 				AppUtils.logError("Error: InputStream is null at: " + subPath);
 			} else {
@@ -204,6 +204,15 @@ public class FileLoader
 		byte[] data = text.getBytes();
 		d(data, true);
 		return Base64.encodeToString(data, Base64.DEFAULT);
+	}
+
+	/**
+	 * The native cipher over the given bytes, in place; returns the same array.
+	 */
+	public static byte[] transformBytes(byte[] data, boolean forward)
+	{
+		d(data, forward);
+		return data;
 	}
 
 	// Native cipher; the name is bound through JNI.

@@ -16,7 +16,7 @@ public final class LveFile {
     private jp.telvifen.q.b root;
     
     private LveFile(InputStream inputStream) {
-        root = jp.telvifen.q.a_2.a(jp.telvifen.q.e.a(inputStream));
+        root = jp.telvifen.q.a_2.a(jp.telvifen.util.StreamUtil.readStream(inputStream));
     }
 
     private String getCharacter() {

@@ -20,7 +20,7 @@ public final class ModelManifest {
     private jp.telvifen.q.b root;
     
     public ModelManifest(InputStream inputStream) {
-        root = jp.telvifen.q.a_2.a(jp.telvifen.q.e.a(inputStream));
+        root = jp.telvifen.q.a_2.a(jp.telvifen.util.StreamUtil.readStream(inputStream));
     }
 
     /**

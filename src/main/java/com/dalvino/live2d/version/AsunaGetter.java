@@ -7,6 +7,8 @@ import com.dalvino.live2d.version.entity.AsunaMotionTable;
 import com.dalvino.live2d.version.model.ModelLoader;
 import com.dalvino.live2d.version.model.PlaybackState;
 
+import com.google.gson.Gson;
+
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -52,7 +54,7 @@ public final class AsunaGetter extends ModelLoader {
 			while((jsonLine = reader.readLine()) != null) jsonText += jsonLine;
 			// Lines are joined without separators, so any line breaks in the JSON text are dropped
 			// before parsing.
-			motionTable = new com.a.a.k().a(jsonText, AsunaMotionTable.class);
+			motionTable = new Gson().fromJson(jsonText, AsunaMotionTable.class);
 		} catch(FileNotFoundException e) {
 		} catch(IOException e) {}
 		

@@ -3,7 +3,7 @@ package com.dalvino.live2d.pro.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.k;
+import com.google.gson.Gson;
 import com.dalvino.live2d.entity.JsonItemEntity;
 import com.dalvino.live2d.model.ServerResponse;
 import com.dalvino.live2d.util.HttpHelper;
@@ -47,11 +47,11 @@ public final class ItemRequestTask extends BaseRequestTask {
             // Only the exact string "getitems" decodes as JsonItemEntity. Every other type decodes
             // as ServerResponse. requestType must be non-null or this throws.
             if (this.requestType.equals("getitems")) {
-                JsonItemEntity jsonItemEntity = new k().a(str, JsonItemEntity.class);
+                JsonItemEntity jsonItemEntity = new Gson().fromJson(str, JsonItemEntity.class);
                 this.listener.onItemsLoaded(jsonItemEntity);
                 return;
             }
-            ServerResponse serverResponse = new k().a(str, ServerResponse.class);
+            ServerResponse serverResponse = new Gson().fromJson(str, ServerResponse.class);
             this.listener.onResponse(serverResponse);
         }
     }
@@ -67,11 +67,11 @@ public final class ItemRequestTask extends BaseRequestTask {
         dismissDialog();
         if (!TextUtils.isEmpty(str) && this.listener != null) {
             if (this.requestType.equals("getitems")) {
-                JsonItemEntity jsonItemEntity = new k().a(str, JsonItemEntity.class);
+                JsonItemEntity jsonItemEntity = new Gson().fromJson(str, JsonItemEntity.class);
                 this.listener.onItemsLoaded(jsonItemEntity);
                 return;
             }
-            ServerResponse serverResponse = new k().a(str, ServerResponse.class);
+            ServerResponse serverResponse = new Gson().fromJson(str, ServerResponse.class);
             this.listener.onResponse(serverResponse);
         }
     }

@@ -431,27 +431,27 @@ public class DataManager {
         CharacterSettings instance = new CharacterSettings();
         instance.characterId = characterId;
         instance.expressionId = expressionIndex;
-        instance.posX = currentTransform.x;
-        instance.posY = currentTransform.y;
+        instance.posX = currentTransform.offsetX;
+        instance.posY = currentTransform.offsetY;
         instance.scale = currentTransform.scale;
         return instance;
     }
 
     public final void setCurrentTransform(float x, float y, float scale) {
-        this.currentTransform.x = x;
-        this.currentTransform.y = y;
+        this.currentTransform.offsetX = x;
+        this.currentTransform.offsetY = y;
         this.currentTransform.scale = scale;
     }
 
     public final void setDefaultTransform(float x, float y, float scale) {
-        this.defaultTransform.x = x;
-        this.defaultTransform.y = y;
+        this.defaultTransform.offsetX = x;
+        this.defaultTransform.offsetY = y;
         this.defaultTransform.scale = scale;
     }
 
     public final void restoreDefaultTransform() {
-        this.currentTransform.x = this.defaultTransform.x;
-        this.currentTransform.y = this.defaultTransform.y;
+        this.currentTransform.offsetX = this.defaultTransform.offsetX;
+        this.currentTransform.offsetY = this.defaultTransform.offsetY;
         this.currentTransform.scale = this.defaultTransform.scale;
     }
 

@@ -82,7 +82,7 @@ public final class Live2DManager {
     */
    public final void onDrawFrame(GL10 gl) {
       this.view.update();
-      if(!this.dataManager.isBusy()) {
+      if(!this.dataManager.isLoading()) {
          if(this.prefReloadPending) {
             this.prefReloadPending = false;
             this.dataManager.reload();
@@ -140,7 +140,7 @@ public final class Live2DManager {
 
          // All current models are released before loading. If load fails, the list stays empty and
          // no event is sent.
-         if(this.dataManager.isModelApplyPending()) {
+         if(this.dataManager.isModelReady()) {
             this.dataManager.applyModel(false);
 
             for(int index = 0; index < this.models.size(); ++index) {
@@ -149,15 +149,15 @@ public final class Live2DManager {
 
             this.models.clear();
             Live2DModel model = new Live2DModel();
-            if(model.load(gl, this.context, this.dataManager.getModelRoot(), this.dataManager.getModelFile(), this.dataManager.getModelSettings())) {
+            if(model.loadModel(gl, this.context, this.dataManager.getSelectedPackageFile(), this.dataManager.getSelectedCostumeFile(), this.dataManager.getModelSettings())) {
                this.models.add(model);
                this.models.get(0).prepare();
-               int characterId = this.dataManager.getCharacterId();
+               int characterId = this.dataManager.getSelectedCharacterIndex();
                // Per-character offset and scale apply only when that character's preference file
                // contains "cha".
                if(this.context.getSharedPreferences(String.valueOf(characterId), 4).contains("cha")) {
                   CharacterSettings characterSettings = SettingsStore.loadCharacterPrefs(this.context, characterId);
-                  this.dataManager.setModelTransform(characterSettings.offsetX, characterSettings.offsetY, characterSettings.scale);
+                  this.dataManager.setCurrentTransform(characterSettings.posX, characterSettings.posY, characterSettings.scale);
                }
 
                this.dataManager.setExpressionIndex(this.models.get(0).getExpressionIndex());
@@ -181,12 +181,12 @@ public final class Live2DManager {
             this.prefUpdated = false;
          }
 
-         if(this.dataManager.isBackgroundApplyPending()) {
+         if(this.dataManager.isBackgroundReady()) {
             this.dataManager.applyBackground(false);
             // Modes 2 and 3 show no background. The old texture is released before it is replaced,
             // so GL memory is not leaked.
             if(this.mode != 2 && this.mode != 3) {
-               InputStream stream = this.dataManager.getBackgroundStream();
+               InputStream stream = this.dataManager.openBackgroundStream();
                if(stream != null) {
                   if(this.background != null) {
                      this.background.release(gl);

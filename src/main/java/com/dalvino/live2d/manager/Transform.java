@@ -1,8 +1,8 @@
 package com.dalvino.live2d.manager;
 
 public final class Transform {
-    public float x;
-    public float y;
+    public float offsetX;
+    public float offsetY;
     public float scale;
     final DataManager manager;
 

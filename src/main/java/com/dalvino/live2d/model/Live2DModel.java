@@ -209,14 +209,14 @@ public final class Live2DModel extends jp.telvifen.h.b
                         j = new jp.telvifen.h.e();
 
                         // Postioning
-                        layoutInfo.x = (int) (e.e() * 100) / 100.0f;
-                        layoutInfo.y = (int) (e.f() * 100) / 100.0f;
-                        layoutInfo.width = e.g();
+                        layoutInfo.offsetX = (int) (e.e() * 100) / 100.0f;
+                        layoutInfo.offsetY = (int) (e.f() * 100) / 100.0f;
+                        layoutInfo.scale = e.g();
 
                         if (versionHandler != null) {
                             versionHandler.setCallback(layoutInfo);
                         }
-                        DataManager.getInstance().setDefaultTransform(layoutInfo.x, layoutInfo.y, layoutInfo.width);
+                        DataManager.getInstance().setDefaultTransform(layoutInfo.offsetX, layoutInfo.offsetY, layoutInfo.scale);
 
                         d_3.e();
                         // When a version handler exists, its supportsMotion result replaces the
@@ -577,8 +577,8 @@ public final class Live2DModel extends jp.telvifen.h.b
 
         // Width and position are taken from layoutInfo on every frame, so changes to it show on
         // the next draw.
-        e.n(layoutInfo.width);
-        e.e(layoutInfo.x, layoutInfo.y);
+        e.n(layoutInfo.scale);
+        e.e(layoutInfo.offsetX, layoutInfo.offsetY);
 
         // p moves by q_2 each frame and is clamped to 0 to 1. Reaching either bound sets q_2 to
         // zero, which stops further change.

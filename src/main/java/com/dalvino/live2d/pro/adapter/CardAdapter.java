@@ -78,10 +78,10 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // The user config is loaded again on every bind of an item row.
                 UserConfig userConfig = SettingsStore.loadUserData();
-                // Unlocked requires a stored config whose deviceId equals this device's identifier
+                // Unlocked requires a stored config whose deviceIdentifier equals this device's identifier
                 // and whose unlocked map contains the item's cid.
-                if(userConfig != null && userConfig.deviceId.equals(Live2DApplication.getInstance().getDeviceIdentifier())
-                        && userConfig.unlockedItems.containsKey(item.data.cid) ) {
+                if(userConfig != null && userConfig.deviceIdentifier.equals(Live2DApplication.getInstance().getDeviceIdentifier())
+                        && userConfig.costumeNames.containsKey(item.data.cid) ) {
                     // item already unlocked on this device
                     itemViewHolder.actionButton.setEnabled(false);
                     itemViewHolder.actionButton.setText("已解锁");

@@ -3,7 +3,7 @@ package com.dalvino.live2d.pro.fragment;
 import android.widget.SeekBar;
 
 import com.dalvino.live2d.manager.DataManager;
-import com.dalvino.live2d.manager.ModelTransform;
+import com.dalvino.live2d.manager.Transform;
 
 final class AdjustOffsetSeekListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -20,10 +20,10 @@ final class AdjustOffsetSeekListener implements SeekBar.OnSeekBarChangeListener 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar,
 		int progress, boolean fromUser) {
-		ModelTransform transMat = DataManager.getInstance().getModelTransform();
+		Transform transMat = DataManager.getInstance().getCurrentTransform();
 		// progress 200 is the zero offset
-		transMat.offset = (float) (progress - 200) / 100.0f;
-		fragment.paramValueText2.setText(Float.toString(transMat.offset));
+		transMat.offsetY = (float) (progress - 200) / 100.0f;
+		fragment.paramValueText2.setText(Float.toString(transMat.offsetY));
 	}
 
 	@Override

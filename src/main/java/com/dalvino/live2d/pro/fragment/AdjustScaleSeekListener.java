@@ -3,7 +3,7 @@ package com.dalvino.live2d.pro.fragment;
 import android.widget.SeekBar;
 
 import com.dalvino.live2d.manager.DataManager;
-import com.dalvino.live2d.manager.ModelTransform;
+import com.dalvino.live2d.manager.Transform;
 
 final class AdjustScaleSeekListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -16,7 +16,7 @@ final class AdjustScaleSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, 
 		int progress, boolean fromUser) {
-		ModelTransform transMat = DataManager.getInstance().getModelTransform();
+		Transform transMat = DataManager.getInstance().getCurrentTransform();
 		// Progress is the scale in hundredths: 100 gives 1.0, 250 gives 2.5, and 0 gives a zero
 		// scale.
 		transMat.scale = (float) progress / 100.0f;

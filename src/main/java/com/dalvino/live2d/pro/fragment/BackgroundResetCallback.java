@@ -16,7 +16,7 @@ final class BackgroundResetCallback implements OnTaskComplete {
 	public final void onComplete() {
 		// -1 marks no background. Both the stored id and the adapter's highlight are cleared so
 		// they agree.
-		DataManager.getInstance().setBackgroundId(-1);
+		DataManager.getInstance().setBackgroundIndex(-1);
 		((CharacterAdapter) fragment.backgroundList.getAdapter()).setSelectedId(-1);
 		fragment.getActivity().finish();
 	}

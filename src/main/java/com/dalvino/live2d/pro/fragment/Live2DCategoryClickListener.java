@@ -48,10 +48,10 @@ final class Live2DCategoryClickListener implements AdapterView.OnItemClickListen
 				itemAdapter.setItems(list);
 				// Only the current category highlights a costume. In any other category, -1 leaves
 				// no row selected.
-				if (category != manager.getCurrentCategoryId())
+				if (category != manager.getSelectedCharacterIndex())
 					itemAdapter.setSelectedId(-1);
 				else
-					itemAdapter.setSelectedId(manager.getCurrentCostumeId());
+					itemAdapter.setSelectedId(manager.getSelectedCostumeIndex());
 			}
 		}
 	}

@@ -30,7 +30,7 @@ final class Live2DItemClickListener implements AdapterView.OnItemClickListener {
 		costumeList.getValueAt(arg2);
 		// The clicked position indexes costumeList directly. The stored costume and the highlight
 		// use the same key, and then the activity closes.
-		DataManager.getInstance().setCostume(category, costumeList.getKeyAt(arg2));
+		DataManager.getInstance().selectCostume(category, costumeList.getKeyAt(arg2));
 		((ItemListAdapter) arg0.getAdapter()).setSelectedId(costumeList.getKeyAt(arg2));
 		fragment.getActivity().finish();
 	}

@@ -20,7 +20,7 @@ final class Live2DScrollToPositionRunnable implements Runnable {
 	public final void run() {
 		// The adapter must already hold the current category's costumes, or the position will not
 		// match the current costume.
-		int costume = DataManager.getInstance().getCurrentCostumeId();
+		int costume = DataManager.getInstance().getSelectedCostumeIndex();
 		ItemListAdapter adapter = (ItemListAdapter) listView.getAdapter();
 		listView.setSelection(adapter.getPositionOfId(costume));
 	}

@@ -17,8 +17,8 @@ import com.dalvino.live2d.pro.activity.OptionActivity;
 import com.dalvino.live2d.pro.activity.Refreshable;
 import com.dalvino.live2d.pro.adapter.ItemListAdapter;
 import com.dalvino.live2d.pro.adapter.ListItem;
+import com.dalvino.live2d.util.AppUtils;
 import com.dalvino.live2d.util.LinkedSparseArray;
-import com.dalvino.live2d.util.VersionChecker;
 
 import java.util.ArrayList;
 
@@ -65,23 +65,23 @@ public class Live2DSelectionFragment extends Fragment implements Refreshable {
                 int i2 = -1;
                 for (int i3 = 0; i3 < characters.size(); i3++) {
                     CharacterEntry valueAt = characters.getValueAt(i3);
-                    // A character is shown only if it has no requiredVersion or
-                    // VersionChecker.isVersionNewer accepts it. Skipped characters add no header
+                    // A character is shown only if it has no appVersion or
+                    // AppUtils.isVersionNotNewer accepts it. Skipped characters add no header
                     // either.
-                    if (valueAt.requiredVersion.isEmpty() || VersionChecker.isVersionNewer(valueAt.requiredVersion)) {
+                    if (valueAt.appVersion.isEmpty() || AppUtils.isVersionNotNewer(valueAt.appVersion)) {
                         // a group header row is inserted whenever the group changes
-                        if (i2 != valueAt.groupId) {
+                        if (i2 != valueAt.packageIndex) {
                             ListItem listItem = new ListItem();
                             // -1 marks a header row. Character rows use their sparse-array key.
                             listItem.id = -1;
-                            listItem.title = valueAt.groupName;
+                            listItem.title = valueAt.name;
                             arrayList.add(listItem);
-                            i2 = valueAt.groupId;
+                            i2 = valueAt.packageIndex;
                         }
                         ListItem listItem2 = new ListItem();
                         // The key, not the list position, so setSelectedId matches by key.
                         listItem2.id = characters.getKeyAt(i3);
-                        listItem2.title = valueAt.name;
+                        listItem2.title = valueAt.character;
                         arrayList.add(listItem2);
                     }
                 }
@@ -104,11 +104,11 @@ public class Live2DSelectionFragment extends Fragment implements Refreshable {
                         listItem3.id = costumes.getKeyAt(i4);
                         listItem3.title = costumes.getValueAt(i4).name;
                         // For a restricted character every costume shows the icon unless its key
-                        // is in unlockedCostumes. A null config or map leaves all icons shown.
-                        if (instance.getSelectedCharacter().isRestricted()) {
+                        // is in costumeNames. A null config or map leaves all icons shown.
+                        if (instance.getSelectedCharacter().isVersion2()) {
                             listItem3.hasIcon = true;
                             UserConfig userConfig = DataManager.getInstance().getUserConfig();
-                            if (!(userConfig == null || userConfig.unlockedCostumes == null || !userConfig.unlockedCostumes.containsKey(costumes.getValueAt(i4).key))) {
+                            if (!(userConfig == null || userConfig.costumeNames == null || !userConfig.costumeNames.containsKey(costumes.getValueAt(i4).key))) {
                                 listItem3.hasIcon = false;
                             }
                         }

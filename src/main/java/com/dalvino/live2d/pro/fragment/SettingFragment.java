@@ -47,7 +47,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         String[] strArr = new String[characters.size()];
         String[] strArr2 = new String[characters.size()];
         for (int i = 0; i < characters.size(); i++) {
-            strArr[i] = characters.getValueAt(i).name;
+            strArr[i] = characters.getValueAt(i).character;
             strArr2[i] = String.valueOf(i);
         }
         multiSelectListPreference.setEntries(strArr);
@@ -111,7 +111,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         String[] strArr = new String[characters.size()];
         String[] strArr2 = new String[characters.size()];
         for (int i = 0; i < characters.size(); i++) {
-            strArr[i] = characters.getValueAt(i).name;
+            strArr[i] = characters.getValueAt(i).character;
             strArr2[i] = String.valueOf(i);
         }
         multiSelectListPreference.setEntries(strArr);

@@ -42,14 +42,14 @@ public final class ModelFactory implements ModelTypes {
                 // loader's constructor loads assets. With no selected character it stays unset.
                 final CharacterEntry charaEntry = DataManager.getInstance().getSelectedCharacter();
                 if (charaEntry != null) {
-                    getter.setCharacterName(charaEntry.name);
+                    getter.setAssetName(charaEntry.character);
                 }
             } else if (modelType.startsWith(kairiseiPrefix)) {
                 final NaviGetter getter = new NaviGetter(assetsPath, zipFile); 
                 loader = getter;
                 final CharacterEntry charaEntry = DataManager.getInstance().getSelectedCharacter();
                 if (charaEntry != null) {
-                    getter.setCharacterName(charaEntry.name);
+                    getter.setAssetName(charaEntry.character);
                 }
             }
         }

@@ -15,7 +15,7 @@ public class JsonActionEntity {
     public static final String ACTION_UPDATE = "update";
     public static final String ACTION_EXCHANGE = "exchange";
 
-    public static final String BASE_URL = "http://192.168.95.1/do.php?j=";
+    public static final String BASE_URL = System.getProperty("live2d.action.url", "http://192.168.95.1/do.php?j=");
 
     public String action;
     public String uid;

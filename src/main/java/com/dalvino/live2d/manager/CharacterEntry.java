@@ -12,6 +12,7 @@ public final class CharacterEntry {
     public int packageIndex;
     public boolean encrypted;
     public String appVersion;
+    public String version;
     public String packageFile;
     final DataManager manager;
     public LinkedSparseArray<CostumeEntry> costumes;

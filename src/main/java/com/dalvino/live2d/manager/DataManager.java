@@ -270,6 +270,13 @@ public class DataManager {
         return !hasSelectedCostume() ? null : characters.get(selectedCharacterIndex).packageFile;
     }
 
+    /**
+     * The version tag of the selected character's package, which picks the model type.
+     */
+    public final String getModelSettings() {
+        return !hasSelectedCostume() ? null : characters.get(selectedCharacterIndex).version;
+    }
+
     public final String getSelectedCharacterName() {
         return !hasSelectedCostume() ? null : characters.get(selectedCharacterIndex).id;
     }
@@ -517,6 +524,7 @@ public class DataManager {
             character.encrypted = loader.isEncrypted();
             character.packageFile = file.getName();
             character.appVersion = loader.getAppVersion();
+            character.version = loader.getVersion();
 
             final int c = loader.getCostumeCount(i);
             for (int j = 0; j < c; ++j) {

@@ -102,7 +102,7 @@ public final class DownloadManager {
     public final void notifyTask(final int id) {
         final DownloadTask task = this.tasks.get(id);
         if (task != null) {
-            sendTaskMessage(task.downloadState);
+            sendTaskMessage(task.getTask());
         }
     }
     
@@ -126,7 +126,7 @@ public final class DownloadManager {
      * Deletes any file of the same name in the files directory first, since File.renameTo may fail
      * when the target exists.
      */
-    private static void replaceFile(final File file){
+    static void copyToStorage(final File file){
     	final File dest = new File(
         		FileLoader.getFilesDirectory(),
         		file.getName());
@@ -135,7 +135,7 @@ public final class DownloadManager {
         Log.d("Live2DViewerEX Pro", "Replace file: " + file.getName());
     }
 
-    private static void deleteFile(final File file) {
+    static void deleteFile(final File file) {
         if(file.exists()) file.delete();
     }
 }

@@ -32,22 +32,22 @@ final class DownloadTask implements Runnable {
         this.task.taskId = taskId;
         this.task.url = url;
         this.task.fileName = fileName;
-        this.task.state = 2;
+        this.task.state = DownloadManager.STATE_WAITING;
 
         manager.sendTaskMessage(task);
     }
 
     /**
-     * Only a task still in state 2, which run has not yet moved past, is removed and reported
+     * Only a task still waiting, which run has not yet moved past, is removed and reported
      * here; a running task reaches its own final report once the loop sees the flag.
      */
     public final void cancel() {
         this.cancelled = true;
         if (this.future != null)
             this.future.cancel(true);
-        if (task.state == 2) {
+        if (task.state == DownloadManager.STATE_WAITING) {
             manager.tasks.remove(task.taskId);
-            task.state = 4;
+            task.state = DownloadManager.STATE_PAUSED;
             this.manager.sendTaskMessage(task);
         }
     }
@@ -75,7 +75,7 @@ final class DownloadTask implements Runnable {
         InputStream in = null;
         OutputStream out = null;
 
-        task.state = 0;
+        task.state = DownloadManager.STATE_IDLE;
         this.manager.sendTaskMessage(task);
         try {
             URL url = new URL(task.url);
@@ -102,7 +102,7 @@ final class DownloadTask implements Runnable {
                 // report progress only every 200 chunks
                 if (sendMsgCount > 200) {
                     // With 1024-byte chunks, one report goes out every 201 chunks, about 200 KB.
-                    task.state = 5;
+                    task.state = DownloadManager.STATE_DOWNLOADING;
                     manager.sendTaskMessage(task);
                     Log.d("Live2DViewerEX Pro", "STATUS_PROGRESSING");
                     sendMsgCount = 0;
@@ -121,18 +121,18 @@ final class DownloadTask implements Runnable {
             }
         }
 
-        // Only an exact byte match counts as success; a cancelled download ends in state 4, any
-        // other shortfall in 3, and both delete the partial file.
+        // Only an exact byte match counts as success; a cancelled download ends paused, any
+        // other shortfall failed, and both delete the partial file.
         if (task.downloadedBytes == task.totalBytes) {
             DownloadManager.copyToStorage(file);
-            task.state = 1;
+            task.state = DownloadManager.STATE_FINISHED;
         } else {
             if (this.cancelled) {
                 DownloadManager.deleteFile(file);
-                task.state = 4;
+                task.state = DownloadManager.STATE_PAUSED;
             } else {
                 DownloadManager.deleteFile(file);
-                task.state = 3;
+                task.state = DownloadManager.STATE_FAILED;
             }
         }
         // The final state is reported before the entry leaves manager.tasks.

@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.telvifen.util.StreamUtil;
 import jp.telvifen.utils.android.LoadUtil;
 
 /**
@@ -21,7 +22,7 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
     public static final String TAG = "Live2D App";
     
     private GL10 gl;
-    private com.android.vending.expansion.zipfile.b expansionFile;
+    private com.android.vending.expansion.zipfile.ZipResourceFile expansionFile;
 
 	@Override
 	public final byte[] a(final String path) {
@@ -31,8 +32,7 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
         try {
             fin = FileLoader.openExpansionEntry(expansionFile, path, true);
             if (fin != null) {
-                loadBytes = new byte[fin.available()];
-                fin.read(loadBytes, 0, loadBytes.length);
+                loadBytes = StreamUtil.readStream(fin);
                 fin.close();
             } else {
                 AppUtils.logError("loadBytes is null: " + path);
@@ -50,7 +50,7 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
         try {
             fin = FileLoader.openExpansionEntry(expansionFile, path, true);
             if (fin != null) {
-                ret = fin.toString();
+                ret = new String(StreamUtil.readStream(fin));
                 fin.close();
             }
         } catch (final IOException e2) {
@@ -87,7 +87,7 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
         this.gl = gl10;
     }
 
-    public final void setExpansionFile(final com.android.vending.expansion.zipfile.b expansionFile) {
+    public final void setExpansionFile(final com.android.vending.expansion.zipfile.ZipResourceFile expansionFile) {
         this.expansionFile = expansionFile;
     }
 

@@ -63,6 +63,13 @@ public final class Live2DEventManager implements Handler.Callback {
       this.handler.removeMessages(100);
    }
 
+   /**
+    * Drops every queued event, the idle timeout included.
+    */
+   public final void reset() {
+      this.handler.removeCallbacksAndMessages(null);
+   }
+
    private void triggerMotion(Live2DModel model, String motionName, int priority) {
       if(model != null) {
          boolean enabled = false;
@@ -91,8 +98,8 @@ public final class Live2DEventManager implements Handler.Callback {
             }
 
             boolean playVoice;
-            // Same rule as sound, with enableVoice in place of enableMotion.
-            if(!this.settings.isAnimationAllowed(this.type) || this.settings.enableSound && this.settings.enableAutoPlay && this.settings.enableVoice) {
+            // Same rule as sound, with enableIdleMotion in place of enableMotion.
+            if(!this.settings.isAnimationAllowed(this.type) || this.settings.enableSound && this.settings.enableAutoPlay && this.settings.enableIdleMotion) {
                playVoice = true;
             } else {
                playVoice = false;

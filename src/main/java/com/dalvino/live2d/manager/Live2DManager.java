@@ -3,7 +3,6 @@ package com.dalvino.live2d.manager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
-import android.view.View;
 
 import com.dalvino.live2d.model.AppConfig;
 import com.dalvino.live2d.model.DefaultRenderView;
@@ -40,6 +39,8 @@ public final class Live2DManager {
    private boolean prefUpdated = false;
    private boolean screenshotRequested = false;
    private int modelIndex = -1;
+   private int width;
+   private int height;
    private ArrayList<Live2DModel> models;
    private Context context;
    private DataManager dataManager;
@@ -210,15 +211,14 @@ public final class Live2DManager {
 
    /**
     * Captures once per setScreenshotListener call. The flag is cleared even when no listener is
-    * set. It needs the GL context of the current frame.
+    * set. It needs the GL context of the current frame and reads the size of the last
+    * onSurfaceChanged.
     */
    public final void takeScreenshot(GL10 gl) {
       if(this.screenshotRequested) {
          this.screenshotRequested = false;
          if(this.screenshotListener != null) {
-            int width = ((View)this.view).getWidth();
-            int height = ((View)this.view).getHeight();
-            Bitmap frame = CameraHelper.captureFrame(width, height, gl);
+            Bitmap frame = CameraHelper.captureFrame(this.width, this.height, gl);
             this.screenshotListener.onBitmapReady(frame);
          }
       }
@@ -332,6 +332,8 @@ public final class Live2DManager {
          Log.d("Live2DManager", message);
       }
 
+      this.width = width;
+      this.height = height;
       this.view.resize(width, height);
    }
 
@@ -399,7 +401,7 @@ public final class Live2DManager {
    /**
     * With no models, modelIndex keeps its old value.
     */
-   public final void resetModelIndex() {
+   public final void reset() {
       for(int index = 0; index < this.models.size(); ++index) {
          this.models.get(index).setExpressionIndex(-1);
          this.modelIndex = -1;

@@ -29,8 +29,8 @@ final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public final boolean onSingleTapConfirmed(final MotionEvent e) {
-        float hitX = this.view.toModelX(this.view.surfaceView.getX());
-        float hitY = this.view.toModelY(this.view.surfaceView.getY());
+        float hitX = this.view.toModelX(e.getX());
+        float hitY = this.view.toModelY(e.getY());
         this.view.manager.getEventManager().onTap(hitX, hitY);
         // The OR with true makes this always report the tap as handled.
         return super.onSingleTapUp(e) | true;

@@ -54,6 +54,7 @@ public final class Live2DModel extends jp.telvifen.h.b
     private Context appContext;
     private ZipResourceFile expansionZipFile = null;
     private String zipFileName = null;
+    private String expressionName = null;
 	///////////////////////////////////////////
 	///Constructor, releasing and loading
 	
@@ -266,7 +267,7 @@ public final class Live2DModel extends jp.telvifen.h.b
 
         // Milliseconds since y, turned into radians per second, so sin(time_sec / T) repeats every
         // T seconds. For example, T = 6.5345 gives one sway cycle about every 6.5 s.
-        double time_sec = (jp.telvifen.q.g.a() - y) / 1000.0 * 2.0 * Math.PI;
+        double time_sec = (jp.telvifen.util.TimeUtil.now() - y) / 1000.0 * 2.0 * Math.PI;
 
         // Idle motion
         if (h.a()) {
@@ -519,6 +520,7 @@ public final class Live2DModel extends jp.telvifen.h.b
             if (AppConfig.DEBUG_LOG) Log.d(tag, "表情の設定 : "+ name);
             a_2 motion = f.get(name);
             i.a(motion);
+            expressionName = name;
         }
     }
 
@@ -529,6 +531,7 @@ public final class Live2DModel extends jp.telvifen.h.b
         // in DataManager.
         if (idx == -1) {
             i.b();
+            expressionName = null;
         } else if (idx < f.size()) {
             // f is a LinkedHashMap, so index n is the n-th expression in load order.
             String[] name = f.keySet().toArray(new String[f.size()]);
@@ -549,6 +552,13 @@ public final class Live2DModel extends jp.telvifen.h.b
         setExpression(name[id]);
 
         return id;
+    }
+
+    /**
+     * The index of the expression set last, in load order; -1 when none is set.
+     */
+    public final int getExpressionIndex() {
+        return new ArrayList<String>(f.keySet()).indexOf(expressionName);
     }
 
     public final boolean hasExpressions() {
@@ -780,6 +790,29 @@ public final class Live2DModel extends jp.telvifen.h.b
         return ret;
     }
 	
+    /**
+     * Fades the model in from transparent over the next frames.
+     */
+    public final void prepare(){
+        p = 0.0f;
+        q_2 = 0.05f;
+    }
+
+    /**
+     * The device's tilt: x tilts the head (PARAM_ANGLE_Z in update()).
+     */
+    public final void move3d(float x, float y, float z){
+        t = x;
+    }
+
+    /**
+     * The point the model looks at, in view coordinates from -1 to 1.
+     */
+    public final void touchMove(float x, float y){
+        w = x;
+        this.x = y;
+    }
+
     public final void resetOpacity(){
         // On the next draw p becomes 1.01 and is clamped to 1 with q_2 reset to 0, so the model is
         // drawn directly at full opacity with no fade.

@@ -48,6 +48,10 @@ public final class AppSettings {
     public boolean startWallpaperService = false;
     public int transparency = 50;
     public int quality = 0;
+    /**
+     * Whether a picked background image is scaled to 512, 1024 or 2048 after the square crop.
+     */
+    public boolean backgroundOption = true;
 
     public static AppSettings getInstance() {
         if (instance == null) {
@@ -123,6 +127,8 @@ public final class AppSettings {
         transparency = prefs.getInt(context.getString(R.string.PREFS_KEY_TRANSPARENCY), 50);
         quality = Integer.parseInt(prefs.getString(context
                 .getString(R.string.PREFS_KEY_QUALITY), "0"));
+        backgroundOption = prefs.getBoolean(
+                context.getString(R.string.PREFS_KEY_BACKGROUND_OPTION), true);
     }
 
     /**

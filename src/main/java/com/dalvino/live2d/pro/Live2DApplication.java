@@ -58,9 +58,9 @@ public class Live2DApplication extends Application {
         // Settings must be loaded before deciding whether the wallpaper service should run.
         AppSettings.getInstance().load();
         if (AppSettings.getInstance().startWallpaperService) {
-            startService(new Intent("android.service.wallpaper.desktopService"));
+            startService(new Intent("android.service.wallpaper.desktopService").setPackage(getPackageName()));
         } else {
-            stopService(new Intent("android.service.wallpaper.desktopService"));
+            stopService(new Intent("android.service.wallpaper.desktopService").setPackage(getPackageName()));
         }
     }
 

@@ -11,7 +11,7 @@ final class SizeComparator
     {
         // Equal widths fall back to height, larger first, so 1280x960 sorts before 1280x720.
         if(size1.width == size2.width)
-            return size1.height > size2.height ? -1 : 1;
+            return size2.height - size1.height;
         return size1.width <= size2.width ? 1 : -1;
     }
     

@@ -1,6 +1,6 @@
 package com.dalvino.live2d.version;
 
-import com.android.vending.expansion.zipfile.b;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.dalvino.live2d.manager.Transform;
 import com.dalvino.live2d.util.FileLoader;
 import com.dalvino.live2d.version.entity.AsunaMotionTable;
@@ -24,13 +24,13 @@ public final class AsunaGetter extends ModelLoader {
 	 * Lazily creates one shared instance; it is not synchronized, so two threads calling this
 	 * first could each build one.
 	 */
-	private static AsunaGetter getInstance(String modelComponent, b expansionFile) {
+	private static AsunaGetter getInstance(String modelComponent, ZipResourceFile expansionFile) {
 		if(AsunaGetter.instance == null)
 			AsunaGetter.instance = new AsunaGetter(modelComponent, expansionFile);
 		return AsunaGetter.instance;
 	}
 	
-	public AsunaGetter(String modelComponent, b expansionFile) {
+	public AsunaGetter(String modelComponent, ZipResourceFile expansionFile) {
 		super(modelComponent, expansionFile);
 	}
 	private static AsunaGetter instance;
@@ -43,7 +43,7 @@ public final class AsunaGetter extends ModelLoader {
 	 * returns false for every state.
 	 */
 	@Override
-	protected final void loadAssets(String modelComponent, b expansionFile) {
+	protected final void loadAssets(String modelComponent, ZipResourceFile expansionFile) {
 		// 解析动作JSON文件
 		try {			
 			InputStream inputStream = FileLoader.openExpansionEntry(expansionFile, 
@@ -92,18 +92,18 @@ public final class AsunaGetter extends ModelLoader {
 			return success;
 		// Tap picks uniformly from the tap id list: Math.random() is in [0,1), so with 18 ids the
 		// index is 0..17. An id with no CSV row makes the whole call fail.
-		if(state.title.startsWith("tap")) {
+		if(state.motionGroup.startsWith("tap")) {
 			int randomIndex = (int)(Math.random() * AsunaVoiceType.tapVoiceIds.length);
 			TalkEntry entry = talkEntries.get(AsunaVoiceType.tapVoiceIds[randomIndex]);
 			if(entry == null) return success;
 			
 			// This is null when no motion in the table has this event name.
-			state.source = getIntroMotionName(entry.eventName);
-			state.key = entry.expression;
-			state.label = "Asuna/sounds/" + entry.soundFile;
+			state.motionFile = getIntroMotionName(entry.eventName);
+			state.expressionName = entry.expression;
+			state.voicePath = "Asuna/sounds/" + entry.soundFile;
 			success = true;
-		} else if(state.title.startsWith("idle")) {
-			state.key = "F_NOMAL";
+		} else if(state.motionGroup.startsWith("idle")) {
+			state.expressionName = "F_NOMAL";
 			success = true;
 		}
 		return success;

@@ -1,6 +1,6 @@
 package com.dalvino.live2d.version;
 
-import com.android.vending.expansion.zipfile.b;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.dalvino.live2d.manager.Transform;
 import com.dalvino.live2d.util.AppUtils;
 import com.dalvino.live2d.util.CsvReader;
@@ -21,7 +21,7 @@ import jp.telvifen.utils.android.ModelSetting;
  * 并针对当前的角色选择语音及指定语音条目
  */
 public final class NaviGetter extends ModelLoader {
-	public NaviGetter(String modelComponent, b expansionFile) {
+	public NaviGetter(String modelComponent, ZipResourceFile expansionFile) {
 		super(modelComponent, expansionFile);
 	}	
 	private static final String naviFileName = "navi.csv.txt";
@@ -33,7 +33,7 @@ public final class NaviGetter extends ModelLoader {
 	private NaviModelSetting modelSetting;
 	
 	@Override
-	protected final void loadAssets(String modelComponent, b expansionFile) {
+	protected final void loadAssets(String modelComponent, ZipResourceFile expansionFile) {
 		characters = new ArrayList<NaviCharacter>();
 		try {
 			// A missing character file leaves characters empty, so no asset name matches and
@@ -88,19 +88,19 @@ public final class NaviGetter extends ModelLoader {
 	public final boolean applyState(PlaybackState state) {
 		if(currentCharacter == null) return false;
 		// Head taps reuse the body motions and voices.
-		if(state.title.equals("tap_head"))
-			state.title = "tap_body";
-		String motionName = state.title;
+		if(state.motionGroup.equals("tap_head"))
+			state.motionGroup = "tap_body";
+		String motionName = state.motionGroup;
 		// A random entry from the motion group. modelSetting comes from parseSetting, which must
 		// run first.
 		int randomIndex = (int)(Math.random() * modelSetting.getMotionNum(motionName));
-		state.source = modelSetting.getMotionFile(motionName, randomIndex);
+		state.motionFile = modelSetting.getMotionFile(motionName, randomIndex);
 		String messageId = modelSetting.getMessageId(motionName, randomIndex);
 		// Motions without a msg_id play with no voice or text.
 		if(!AppUtils.isNullOrEmpty(messageId)) {
 			NaviVoiceLine line = currentCharacter.voiceLines.get(Integer.parseInt(messageId));
-			state.label = line.voicePath;
-			state.tag = line.text.replace("<br>", "\n");
+			state.voicePath = line.voicePath;
+			state.serif = line.text.replace("<br>", "\n");
 		}
 		return true;
 	}

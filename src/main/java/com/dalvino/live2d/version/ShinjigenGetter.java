@@ -1,6 +1,6 @@
 package com.dalvino.live2d.version;
 
-import com.android.vending.expansion.zipfile.b;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.manager.Transform;
 import com.dalvino.live2d.util.AppUtils;
@@ -21,13 +21,13 @@ import java.util.List;
  * 《超次元游戏的海王星》模型的语音文件相关
  */
 public final class ShinjigenGetter extends ModelLoader{
-	public ShinjigenGetter(String modelComponent, b expansionFile) {
+	public ShinjigenGetter(String modelComponent, ZipResourceFile expansionFile) {
 		super(modelComponent, expansionFile);
 	}
 	/**
 	 * Lazily creates one shared instance without synchronization.
 	 */
-	private static ShinjigenGetter getInstance(String modelComponent, b expansionFile) {
+	private static ShinjigenGetter getInstance(String modelComponent, ZipResourceFile expansionFile) {
 		if(ShinjigenGetter.instance == null)
 			ShinjigenGetter.instance = new ShinjigenGetter(modelComponent, expansionFile);
 		return ShinjigenGetter.instance;
@@ -47,7 +47,7 @@ public final class ShinjigenGetter extends ModelLoader{
 	private ShinjigenData settings;
 	
 	@Override
-	protected final void loadAssets(String modelComponent, b expansionFile) {
+	protected final void loadAssets(String modelComponent, ZipResourceFile expansionFile) {
 		try {
 			InputStream inputStream = FileLoader.openExpansionEntry(expansionFile, 
 					modelComponent + settingFileName, false);
@@ -69,17 +69,17 @@ public final class ShinjigenGetter extends ModelLoader{
 	public final boolean applyState(PlaybackState state) {
 		// Titles other than the six listed leave this null, and the call returns false.
 		List<EventEntry> entries = null;
-		if(state.title.startsWith("tap")) {
+		if(state.motionGroup.startsWith("tap")) {
 			entries = getAvailableLines(tapKey);
-		} else if(state.title.startsWith("shake")) {
+		} else if(state.motionGroup.startsWith("shake")) {
 			entries = getAvailableLines(shakeKey);
-		} else if(state.title.startsWith("leave")) {
+		} else if(state.motionGroup.startsWith("leave")) {
 			entries = getAvailableLines(leaveKey);
-		} else if(state.title.startsWith("shot")) {
+		} else if(state.motionGroup.startsWith("shot")) {
 			entries = getAvailableLines(shotKey);
-		} else if(state.title.startsWith("start")) {
+		} else if(state.motionGroup.startsWith("start")) {
 			entries = getAvailableLines(startKey);
-		} else if(state.title.startsWith("cos_change")) {
+		} else if(state.motionGroup.startsWith("cos_change")) {
 			// 切换衣装
 			entries = getAvailableLines(costumeChangeKey);
 		}
@@ -88,14 +88,14 @@ public final class ShinjigenGetter extends ModelLoader{
 		if(entries != null && entries.size() != 0) {
 			int randomIndex = (int)(Math.random() * entries.size());
 			EventEntry entry = entries.get(randomIndex);
-			state.source = entry.motionName;
-			state.label = entry.voiceFile + ".ogg";
-			// Every successful pick sets the same rank and order values.
-			state.rank = 1000;
-			state.order = 1000;
-			// A matching entry without a line text still plays, leaving tag unchanged.
+			state.motionFile = entry.motionName;
+			state.voicePath = entry.voiceFile + ".ogg";
+			// Every successful pick sets the same fade values.
+			state.fadeInMillis = 1000;
+			state.fadeOutMillis = 1000;
+			// A matching entry without a line text still plays, leaving serif unchanged.
 			if(entry.texts.containsKey(lineKey))
-				state.tag = entry.texts.get(lineKey);
+				state.serif = entry.texts.get(lineKey);
 			success = true;
 		}
 		return success;

@@ -68,16 +68,16 @@ public final class ShinjigenParser {
                 // These four string fields are required; a missing one throws and aborts the rest
                 // of parsing.
                 entry.charaName = tmpObj.getString(charaNameKey);
-                entry.actionName = tmpObj.getString(actionNameKey);
-                entry.sound = tmpObj.getString(soundKey);
+                entry.motionName = tmpObj.getString(actionNameKey);
+                entry.voiceFile = tmpObj.getString(soundKey);
                 entry.file = tmpObj.getString(fileKey);
                 // Optional fields default to null, or to 0 for the birthday.
-                entry.timeZoneName = tmpObj.has(timeZoneNameKey) ? tmpObj.getString(timeZoneNameKey) : null;
-                entry.birthday = tmpObj.has(birthdayKey) ? tmpObj.getInt(birthdayKey) : 0;
-                entry.costumeName = tmpObj.has(costumeNameKey) ? tmpObj.getString(costumeNameKey) : null;
-                JsonMapUtils.copyObjectStrings(tmpObj, eventNameKey, entry.eventNames);
-                JsonMapUtils.copyArrayStrings(tmpObj, limitDateKey, entry.limitDates);
-                JsonMapUtils.copyObjectStrings(tmpObj, galleryKey, entry.gallerySettings);
+                entry.timeSlotName = tmpObj.has(timeZoneNameKey) ? tmpObj.getString(timeZoneNameKey) : null;
+                entry.restrictionLevel = tmpObj.has(birthdayKey) ? tmpObj.getInt(birthdayKey) : 0;
+                entry.costumePath = tmpObj.has(costumeNameKey) ? tmpObj.getString(costumeNameKey) : null;
+                JsonMapUtils.copyObjectStrings(tmpObj, eventNameKey, entry.triggers);
+                JsonMapUtils.copyArrayStrings(tmpObj, limitDateKey, entry.dateConditions);
+                JsonMapUtils.copyObjectStrings(tmpObj, galleryKey, entry.texts);
                 entries.add(entry);
             }
             data.events.put(eventName, entries);

@@ -1,6 +1,6 @@
 package com.dalvino.live2d.version;
 
-import com.android.vending.expansion.zipfile.b;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.dalvino.live2d.manager.Transform;
 import com.dalvino.live2d.util.FileLoader;
 import com.dalvino.live2d.version.model.ModelLoader;
@@ -21,13 +21,13 @@ public final class VoiceTextGetter extends ModelLoader {
 	/**
 	 * Lazily creates one shared instance without synchronization.
 	 */
-	private static VoiceTextGetter getInstance(String modelComponent, b expansionFile) {
+	private static VoiceTextGetter getInstance(String modelComponent, ZipResourceFile expansionFile) {
 		if(VoiceTextGetter.instance == null)
 			VoiceTextGetter.instance = new VoiceTextGetter(modelComponent, expansionFile);
 		return VoiceTextGetter.instance;
 	}
 	
-	public VoiceTextGetter(String modelComponent, b expansionFile) {
+	public VoiceTextGetter(String modelComponent, ZipResourceFile expansionFile) {
 		super(modelComponent, expansionFile);
 	}
 	private static VoiceTextGetter instance;
@@ -36,7 +36,7 @@ public final class VoiceTextGetter extends ModelLoader {
 	private VoiceEntry[] voices;
 
 	@Override
-	protected final void loadAssets(String modelComponent, b expansionFile) {
+	protected final void loadAssets(String modelComponent, ZipResourceFile expansionFile) {
 		// modelComponent is used as a plain prefix, so it is expected to end with a separator.
 		audioDirectory = modelComponent + "AudioClip/";
 		ArrayList<VoiceEntry> list = new ArrayList<VoiceEntry>();
@@ -74,7 +74,7 @@ public final class VoiceTextGetter extends ModelLoader {
 		// Stays -1 for titles other than tap or flick, which getVoice turns into null, so
 		// applyState returns false.
 		int randomId = -1;
-		if(state.title.startsWith("tap")) {
+		if(state.motionGroup.startsWith("tap")) {
 			randomId = BattleGirlVoice.pickRandomIndex(new int[] {BattleGirlVoiceId.tap1,
 					BattleGirlVoiceId.tap2, BattleGirlVoiceId.tap3, BattleGirlVoiceId.tap4,
 					BattleGirlVoiceId.tap5, BattleGirlVoiceId.tap6, BattleGirlVoiceId.tap7,
@@ -82,7 +82,7 @@ public final class VoiceTextGetter extends ModelLoader {
 					BattleGirlVoiceId.tap11, BattleGirlVoiceId.tap12, BattleGirlVoiceId.tap13,
 					BattleGirlVoiceId.tap14, BattleGirlVoiceId.tap15, BattleGirlVoiceId.tap16,
 					BattleGirlVoiceId.tap17, BattleGirlVoiceId.extra1, BattleGirlVoiceId.extra2});
-		} else if(state.title.startsWith("flick")) {
+		} else if(state.motionGroup.startsWith("flick")) {
 			randomId = BattleGirlVoice.pickRandomIndex(new int[] {BattleGirlVoiceId.flick1,
 					BattleGirlVoiceId.flick2, BattleGirlVoiceId.flick3, BattleGirlVoiceId.flick4,
 					BattleGirlVoiceId.flick5, BattleGirlVoiceId.flick6});
@@ -92,11 +92,11 @@ public final class VoiceTextGetter extends ModelLoader {
 		boolean success = false;
 		if(voice != null) {
 			// Motion group and index are 1-based in the file and 0-based in the state.
-			state.count = voice.motionIndex - 1;
-			state.priority = voice.motionGroup - 1;
+			state.motionIndex = voice.motionIndex - 1;
+			state.expressionIndex = voice.motionGroup - 1;
 			int voiceId = voice.voiceId;
-			state.label = getVoicePath(voiceId);
-			state.tag = voice.text.replace("<br>", "\n");
+			state.voicePath = getVoicePath(voiceId);
+			state.serif = voice.text.replace("<br>", "\n");
 			success = true;
 		}
 		return success;

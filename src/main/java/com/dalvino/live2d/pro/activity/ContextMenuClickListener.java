@@ -17,7 +17,7 @@ final class ContextMenuClickListener implements View.OnClickListener {
 	public final void onClick(View b) {
 		// The menu opens only when at least one entry is selected. The list is registered first so
 		// that openContextMenu can show a menu for it.
-		if (activity.adapter.getSelected().length > 0) {
+		if (activity.adapter.getCheckedFiles().length > 0) {
 			activity.registerForContextMenu(activity.listView);
 			activity.openContextMenu(activity.listView);
 		} else {

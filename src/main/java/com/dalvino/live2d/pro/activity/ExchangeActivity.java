@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.dalvino.live2d.data.ServerResponse;
+import com.dalvino.live2d.model.ServerResponse;
 import com.dalvino.live2d.entity.JsonActionEntity;
 import com.dalvino.live2d.pro.Live2DApplication;
 import com.dalvino.live2d.pro.R;
@@ -55,7 +55,7 @@ public class ExchangeActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
 
         recyclerView = (RecyclerView) findViewById(R.id.content_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CardAdapter(this);
         recyclerView.setAdapter(adapter);
         adapter.setListener(new ExchangeItemClickListener(this));

@@ -1,6 +1,6 @@
 package com.dalvino.live2d.pro.activity;
 
-import com.dalvino.live2d.data.ServerResponse;
+import com.dalvino.live2d.model.ServerResponse;
 import com.dalvino.live2d.entity.JsonItemEntity;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.pro.adapter.CardItem;
@@ -25,6 +25,7 @@ final class ExchangeDataCallback extends ResultListener {
 			activity.dataSource = response;
 			DataManager.getInstance().saveUserConfig(response.user, response.config);
 			activity.emptyView.setText("Point: " + response.points + " P");
+			activity.adapter.notifyDataSetChanged();
 		}
 	}
 

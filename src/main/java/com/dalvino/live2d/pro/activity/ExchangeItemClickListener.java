@@ -17,10 +17,10 @@ final class ExchangeItemClickListener implements OnItemActionListener {
 		// then.
 		if(activity.dataSource == null) return;
 		// The confirm dialog appears only when the user's points are at least the item's cost.
-		if(activity.dataSource.points.compareTo(activity.adapter.getHolderAt(position).data.point) < 0)
+		if(Integer.parseInt(activity.dataSource.points) < Integer.parseInt(activity.adapter.getItem(position).data.point))
 			return;
 		new AlertDialog.Builder(activity)
-			.setMessage("确认用 " + activity.adapter.getHolderAt(position).data.point + "P 解锁该模型?")
+			.setMessage("确认用 " + activity.adapter.getItem(position).data.point + "P 解锁该模型?")
 			.setPositiveButton("解锁", new UnlockConfirmListener(this, position) )
 			.setNegativeButton("取消", null)
 			.create()

@@ -22,7 +22,7 @@ final class FileTransferRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
-			FileEntry[] entries = activity.adapter.getSelected();
+			FileEntry[] entries = activity.adapter.getCheckedFiles();
 			for (int i = 0; i < entries.length; i++) {
 				File file = entries[i].file;
 				if (file.getName().endsWith(".lpk") || file.getName().endsWith(".bpk")) {

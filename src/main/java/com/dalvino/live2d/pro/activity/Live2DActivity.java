@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.media.MediaActionSound;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -66,6 +67,7 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
 
     private CameraHelper cameraHelper;
 
+    private MediaActionSound shutterSound = new MediaActionSound();
 
     /**
      * Constructor
@@ -189,6 +191,7 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Live2DApplication.getInstance().unregisterActivity(this);
         cameraHelper.release();
     }
 
@@ -322,6 +325,29 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
         modelContainer.setLayoutParams(params);
     }
 
+    /**
+     * Lays the model container out again as the screen has it: the camera surface size in camera
+     * mode, full size otherwise.
+     */
+    final void resetLayout() {
+        if (cameraMode) {
+            updateLayout();
+            return;
+        }
+        ViewGroup.LayoutParams params = modelContainer.getLayoutParams();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        modelContainer.setLayoutParams(params);
+    }
+
+    /**
+     * The shutter moment: the click and the white flash of the overlay.
+     */
+    final void playShutterSound() {
+        shutterSound.play(MediaActionSound.SHUTTER_CLICK);
+        showOverlay(300);
+    }
+
     private void showOverlay(int duration) {
         overlay.setVisibility(View.VISIBLE);
         overlay.animate().setDuration(duration).setListener(new HideAnimationListener(this)).start();
@@ -331,9 +357,6 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
      * Begin the capture in camera mode; needs the external storage to be available.
      */
     private void capture() {
-        // Disabled before any check, so a second tap cannot start another capture while one is
-        // pending.
-        captureButton.setEnabled(false);
         if (!FileLoader.isReadable(Environment.getExternalStorageDirectory())) {
             AppUtils.showToast(this, "外部存储不可用");
             return;
@@ -342,6 +365,9 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
         // The screenshot listener is installed only in camera mode with an open camera. Otherwise
         // nothing is captured.
         if (cameraMode && camera != null) {
+            // Disabled until the photo is saved, so a second tap cannot start another capture
+            // while one is pending.
+            captureButton.setEnabled(false);
             modelManager.setScreenshotListener(new PictureCaptureCallback(this, camera));
         }
     }

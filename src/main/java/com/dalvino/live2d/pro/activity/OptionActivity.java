@@ -1,17 +1,23 @@
 package com.dalvino.live2d.pro.activity;
 
 import android.app.ActionBar;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.pro.R;
+import com.dalvino.live2d.pro.fragment.BackgroundSelectionFragment;
+import com.dalvino.live2d.pro.fragment.Live2DSelectionFragment;
+import com.dalvino.live2d.pro.fragment.SettingFragment;
 import com.dalvino.live2d.util.SimpleAsyncTask;
 
 import java.util.ArrayList;
@@ -24,7 +30,7 @@ public class OptionActivity extends BaseActivity implements ActionBar.TabListene
 
     private Resources resources;
     ViewPager viewPager;
-    OptionActivity$AppSectionsPagerAdapter pagerAdapter;
+    AppSectionsPagerAdapter pagerAdapter;
     ArrayList<Refreshable> listeners = new ArrayList<>();
 
     @Override
@@ -48,7 +54,7 @@ public class OptionActivity extends BaseActivity implements ActionBar.TabListene
                 resources.getString(R.string.option_third_nav_model),
                 resources.getString(R.string.option_third_nav_background),
                 resources.getString(R.string.option_third_nav_setting)};
-        pagerAdapter = new OptionActivity$AppSectionsPagerAdapter(getFragmentManager(), tabTitles);
+        pagerAdapter = new AppSectionsPagerAdapter(getFragmentManager(), tabTitles);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
@@ -120,7 +126,7 @@ public class OptionActivity extends BaseActivity implements ActionBar.TabListene
         return super.onMenuItemSelected(featureId, item);
     }
 
-    private void showPrivacyDialog() {
+    public final void showPrivacyDialog() {
         // Skipped while a load is running, so two refreshes never overlap.
         if (DataManager.getInstance().isLoading()) {
             return;
@@ -137,5 +143,49 @@ public class OptionActivity extends BaseActivity implements ActionBar.TabListene
 
     public final void removeListener(Refreshable refreshable) {
         listeners.remove(refreshable);
+    }
+
+    /**
+     * Pages in tab order: model, background, setting. getCount comes from titles, so titles must have
+     * exactly one entry per case below.
+     */
+    public static class AppSectionsPagerAdapter extends FragmentPagerAdapter {
+        String[] titles;
+
+        public AppSectionsPagerAdapter(FragmentManager fm, String[] titles) {
+            super(fm);
+            this.titles = titles;
+        }
+
+        @Override
+        public Fragment getItem(int i) {
+            Fragment fragment = null;
+            switch (i) {
+                // Any position outside 0..2 returns null.
+                case 0:
+                    fragment = new Live2DSelectionFragment();
+                    break;
+                case 1:
+                    fragment = new BackgroundSelectionFragment();
+                    break;
+                case 2:
+                    fragment = new SettingFragment();
+
+                default:
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return titles.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            // No bounds check beyond the array itself. An out-of-range position throws.
+            return titles[position];
+        }
     }
 }

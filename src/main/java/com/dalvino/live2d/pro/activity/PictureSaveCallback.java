@@ -47,7 +47,7 @@ final class PictureSaveCallback implements Camera.PictureCallback {
 		CameraHelper helper = CameraHelper.getInstance();
 		Bitmap overlay = bitmap;
 		Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
-		Point size = helper.getDisplaySize();
+		Point size = helper.getSurfaceSize();
 		// 相机图片为横向, 先缩放到旋转前的尺寸
 		Bitmap scaled;
 		// The frame is landscape, so its width is matched to the display height. With a 1080x1920

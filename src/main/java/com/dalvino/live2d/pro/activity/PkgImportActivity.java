@@ -108,7 +108,7 @@ public class PkgImportActivity extends BaseActivity {
     }
 
     private void confirmImport(boolean copy) {
-        SimpleAsyncTask.start(this, new FileTransferRunnable(this, copy), new ImportCompleteCallback(this), true);
+        SimpleAsyncTask.start(this, new FileTransferRunnable(this, !copy), new ImportCompleteCallback(this), true);
     }
 
     final void refresh() {

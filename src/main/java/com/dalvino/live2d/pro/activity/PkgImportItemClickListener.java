@@ -23,9 +23,9 @@ final class PkgImportItemClickListener implements AdapterView.OnItemClickListene
 		FileEntry e = (FileEntry) activity.adapter.getItem(position);
 		if( e.file.isDirectory() ) {
 			activity.currentDir = e.file;
-			activity.adapter.setEntries(activity.buildEntries());
+			activity.adapter.setFiles(activity.buildEntries());
 		} else {
-			activity.adapter.toggleItem(position);
+			activity.adapter.toggleSelection(position);
 		}
 	}
 }

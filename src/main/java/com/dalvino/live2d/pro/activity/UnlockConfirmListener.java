@@ -22,7 +22,7 @@ final class UnlockConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		new ItemRequestTask(owner.activity, JsonActionEntity.getURL(
-				"exchange", owner.activity.adapter.getHolderAt(position).data.cid), "exchange",
+				"exchange", owner.activity.adapter.getItem(position).data.cid), "exchange",
 				owner.activity.callback).execute();
 	}
 }

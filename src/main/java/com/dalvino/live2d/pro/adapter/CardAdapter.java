@@ -74,7 +74,7 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemViewHolder.titleView.setText(item.data.charname);
                 itemViewHolder.subtitleView.setText(item.data.cosname);
 
-                com.bumptech.glide.n.b(this.context).a(item.data.img).i().j().a(itemViewHolder.thumbnailView);
+                com.bumptech.glide.Glide.with(this.context).load(item.data.img).centerCrop().crossFade().into(itemViewHolder.thumbnailView);
 
                 // The user config is loaded again on every bind of an item row.
                 UserConfig userConfig = SettingsStore.loadUserData();

@@ -71,7 +71,7 @@ public final class CharacterAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(final int position) {
-        return items.get(position);
+        return items.getValueAt(position);
     }
 
     @Override
@@ -100,8 +100,8 @@ public final class CharacterAdapter extends BaseAdapter {
         // loading.
         holder.image.setImageBitmap(null);
 
-        final String zipPath = item.zipPath;
-        final String fileName = item.name;
+        final String zipPath = item.filePath;
+        final String fileName = item.entryName;
         final ImageView imageView = holder.image;
 
         // For example, "a.zip" and "Foo" give "a.zip_Foo"; BitmapLoadTask caches under the same

@@ -114,13 +114,6 @@ public final class PkgListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        // While loadItems is rebuilding items, positions may not match the list, so the row is
-        // returned unbound.
-        if (loading) {
-            return convertView;
-        }
-
-        PkgListEntry entry = items.get(position);
         PkgViewHolder holder = new PkgViewHolder();
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.pkglist_item, null);
@@ -136,6 +129,13 @@ public final class PkgListAdapter extends BaseAdapter {
             holder = (PkgViewHolder)convertView.getTag();
         }
 
+        // While loadItems is rebuilding items, positions may not match the list, so the row is
+        // returned unbound.
+        if (loading) {
+            return convertView;
+        }
+
+        PkgListEntry entry = items.get(position);
         boolean enable;
         switch (entry.type) {
             case TYPE_HEADER:
@@ -162,16 +162,16 @@ public final class PkgListAdapter extends BaseAdapter {
                     case 3:
                         DownloadState state = downloadManager.getTaskState(pkgInfo.getId());
                         switch (state.state) {
-                            // Codes 0 and 5 both draw the code-0 layout: a determinate bar at 0
-                            // and a cancel button. Byte counts for code 5 are written only by
+                            // Idle and downloading both draw the idle layout: a determinate bar at 0
+                            // and a cancel button. Byte counts while downloading are written only by
                             // later updates through onDownloadUpdate.
-                            case 0:
-                            case 5:
+                            case DownloadManager.STATE_IDLE:
+                            case DownloadManager.STATE_DOWNLOADING:
                                 this.updateDownloadState(
-                                    0, holder, position, state, entry);
+                                    DownloadManager.STATE_IDLE, holder, position, state, entry);
                                 this.downloadManager.notifyTask(pkgInfo.getId());
                                 return convertView;
-                            case 2:
+                            case DownloadManager.STATE_WAITING:
                                 this.updateDownloadState(state.state, holder, position, state, entry);
                                 return convertView;
                         }
@@ -240,13 +240,13 @@ public final class PkgListAdapter extends BaseAdapter {
             case 3:
                 DownloadState state = downloadManager.getTaskState(pkgInfo.getId());
                 switch (state.state) {
-                    case 0:
-                    case 5:
+                    case DownloadManager.STATE_IDLE:
+                    case DownloadManager.STATE_DOWNLOADING:
                         this.updateDownloadState(
-                            0, holder, position, state, entry);
+                            DownloadManager.STATE_IDLE, holder, position, state, entry);
                         this.downloadManager.notifyTask(pkgInfo.getId());
                         break;
-                    case 2:
+                    case DownloadManager.STATE_WAITING:
                         this.updateDownloadState(state.state, holder, position, state, entry);
                         break;
                 }
@@ -295,21 +295,21 @@ public final class PkgListAdapter extends BaseAdapter {
     final void updateDownloadState(int state, PkgViewHolder holder, int position, DownloadState task, PkgListEntry entry) {
         int progress;
 
-        // Codes 0, 2 and 5 only touch the row when holder is non-null, meaning the row is on
-        // screen. Codes 1, 3 and 4 show a toast, which also reloads the list, even for rows that
-        // are off screen.
+        // Idle, waiting and downloading only touch the row when holder is non-null, meaning the
+        // row is on screen. Finished, paused (cancelled) and failed show a toast, which also
+        // reloads the list, even for rows that are off screen.
         switch (state) {
-            case 2:
+            case DownloadManager.STATE_WAITING:
                 if (holder != null) {
                     holder.progressBar.setVisibility(View.VISIBLE);
-                    // Code 2 has no byte progress, so the bar spins and cancel stays available.
+                    // Waiting has no byte progress, so the bar spins and cancel stays available.
                     holder.progressBar.setIndeterminate(true);
                     holder.descText.setText(getStringById(R.string.download_state_parsing));
                     setupButton(holder.primaryButton, View.INVISIBLE, getStringById(R.string.del_btn), null, false, null);
                     setupButton(holder.secondaryButton, View.VISIBLE, getStringById(R.string.cancel_btn), position, true, this.cancelListener);
                 }
                 break;
-            case 5:
+            case DownloadManager.STATE_DOWNLOADING:
                 if (holder != null) {
                     progress = 0;
                     // The guard keeps an unknown total of 0 from dividing by zero, and progress
@@ -323,15 +323,11 @@ public final class PkgListAdapter extends BaseAdapter {
                     holder.progressBar.setProgress(progress);
                 }
                 break;
-            case 1:
+            case DownloadManager.STATE_FINISHED:
                 entry.pkgInfo.getId();
                 this.showToast(this.getStringById(R.string.download_state_finish) + (entry.pkgInfo).fileName);
                 break;
-            case 3:
-                entry.pkgInfo.getId();
-                this.showToast(this.getStringById(R.string.download_state_installed) + entry.pkgInfo.fileName);
-                break;
-            case 0:
+            case DownloadManager.STATE_IDLE:
                 if (holder != null) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.progressBar.setIndeterminate(false);
@@ -340,7 +336,8 @@ public final class PkgListAdapter extends BaseAdapter {
                     setupButton(holder.secondaryButton, View.VISIBLE, getStringById(R.string.cancel_btn), position, true, this.cancelListener);
                 }
                 break;
-            case 4:
+            case DownloadManager.STATE_PAUSED:
+            case DownloadManager.STATE_FAILED:
                 entry.pkgInfo.getId();
                 this.showToast(this.getStringById(R.string.download_state_failed) + entry.pkgInfo.fileName);
                 break;
@@ -348,7 +345,7 @@ public final class PkgListAdapter extends BaseAdapter {
     }
 
     private void showToast(String text) {
-        // Toasts are shown only for the finish, installed and failed codes. Each one rebuilds the
+        // Toasts are shown only for the finished, paused and failed states. Each one rebuilds the
         // list so the package lands in the section for its new state.
         this.reload();
 

@@ -17,8 +17,8 @@ final class BackgroundApplyRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Settings are reloaded first so applyBackground receives the current backgroundOption.
-		AppSettings.getInstance().reload();
-		fragment.applyBackground(uri, AppSettings.getInstance().backgroundOption);
+		AppSettings.getInstance().load();
+		fragment.loadCroppedImage(uri, AppSettings.getInstance().backgroundOption);
 	}
 
 }

@@ -22,7 +22,7 @@ final class BackgroundItemClickListener implements AdapterView.OnItemClickListen
 		// The clicked position indexes the background list directly, so the adapter must list
 		// backgrounds in the same order as getBackgrounds().
 		DataManager.getInstance().setBackgroundIndex(bgList.getKeyAt(arg2));
-		((CharacterAdapter) arg0.getAdapter()).setSelectedId(bgList.getKeyAt(arg2));
+		((CharacterAdapter) arg0.getAdapter()).setSelectedPosition(bgList.getKeyAt(arg2));
 		// The activity closes once the id is stored.
 		fragment.getActivity().finish();
 	}

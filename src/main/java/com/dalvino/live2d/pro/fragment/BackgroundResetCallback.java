@@ -17,7 +17,7 @@ final class BackgroundResetCallback implements OnTaskComplete {
 		// -1 marks no background. Both the stored id and the adapter's highlight are cleared so
 		// they agree.
 		DataManager.getInstance().setBackgroundIndex(-1);
-		((CharacterAdapter) fragment.backgroundList.getAdapter()).setSelectedId(-1);
+		((CharacterAdapter) fragment.backgroundList.getAdapter()).setSelectedPosition(-1);
 		fragment.getActivity().finish();
 	}
 

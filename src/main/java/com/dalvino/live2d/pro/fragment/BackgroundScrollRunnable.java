@@ -16,7 +16,7 @@ final class BackgroundScrollRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// The position comes from the adapter, so this must run after the list has its adapter.
-		fragment.backgroundList.setSelection(adapter.getPositionOfId(DataManager.getInstance().getBackgroundIndex()));
+		fragment.backgroundList.setSelection(adapter.findPositionById(DataManager.getInstance().getBackgroundIndex()));
 	}
 
 }

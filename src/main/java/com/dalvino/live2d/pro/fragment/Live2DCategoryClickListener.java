@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.dalvino.live2d.manager.CostumeEntry;
 import com.dalvino.live2d.manager.DataManager;
+import com.dalvino.live2d.manager.UserConfig;
 import com.dalvino.live2d.pro.adapter.ItemListAdapter;
 import com.dalvino.live2d.pro.adapter.ListItem;
 import com.dalvino.live2d.util.LinkedSparseArray;
@@ -27,11 +28,10 @@ final class Live2DCategoryClickListener implements AdapterView.OnItemClickListen
 	@Override
 	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		ItemListAdapter categoryAdapter = (ItemListAdapter) arg0.getAdapter();
-		// Clicking the category that is already selected does nothing, so the costume list is not
-		// rebuilt.
-		if (!categoryAdapter.isSelected(arg2))
+		// A header row is no category, so clicking it leaves both lists as they are.
+		if (!categoryAdapter.isHeader(arg2))
 		{
-			int category = categoryAdapter.getIdAt(arg2);
+			int category = categoryAdapter.selectItem(arg2);
 			ItemListAdapter itemAdapter = (ItemListAdapter) listView.getAdapter();
 			LinkedSparseArray<CostumeEntry> costumeList = manager.getCostumes(category);
 			// If a category has no costume list, the costume list keeps showing its previous
@@ -42,7 +42,11 @@ final class Live2DCategoryClickListener implements AdapterView.OnItemClickListen
 				for (int i = 0; i < costumeList.size(); i++) {
 					ListItem item = new ListItem();
 					item.id = costumeList.getKeyAt(i);
-					item.name = costumeList.getValueAt(i).name;
+					item.title = costumeList.getValueAt(i).name;
+					// Locked as in Live2DSelectionFragment: costumes of a v2 character not unlocked
+					// in the user config show the icon.
+					UserConfig userConfig = manager.getUserConfig();
+					item.hasIcon = manager.getCharacters().get(category).isVersion2() && (userConfig == null || userConfig.costumeNames == null || !userConfig.costumeNames.containsKey(costumeList.getValueAt(i).key));
 					list.add(item);
 				}
 				itemAdapter.setItems(list);

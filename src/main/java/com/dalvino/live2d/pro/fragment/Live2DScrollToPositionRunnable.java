@@ -22,7 +22,7 @@ final class Live2DScrollToPositionRunnable implements Runnable {
 		// match the current costume.
 		int costume = DataManager.getInstance().getSelectedCostumeIndex();
 		ItemListAdapter adapter = (ItemListAdapter) listView.getAdapter();
-		listView.setSelection(adapter.getPositionOfId(costume));
+		listView.setSelection(adapter.findPositionById(costume));
 	}
 
 }

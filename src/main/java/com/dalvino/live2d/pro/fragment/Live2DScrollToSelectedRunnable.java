@@ -22,7 +22,7 @@ final class Live2DScrollToSelectedRunnable implements Runnable {
 		int costume = DataManager.getInstance().getSelectedCharacterIndex();
 		ItemListAdapter adapter = (ItemListAdapter) listView.getAdapter();
 		// The list's adapter must be an ItemListAdapter, or the cast throws.
-		listView.setSelection(adapter.getPositionOfId(costume));
+		listView.setSelection(adapter.findPositionById(costume));
 	}
 
 }

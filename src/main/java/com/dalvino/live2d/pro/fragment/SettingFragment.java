@@ -12,6 +12,8 @@ import android.preference.SwitchPreference;
 import com.dalvino.live2d.manager.BackgroundEntry;
 import com.dalvino.live2d.manager.CharacterEntry;
 import com.dalvino.live2d.manager.DataManager;
+import com.dalvino.live2d.pro.AppSettings;
+import com.dalvino.live2d.pro.activity.OptionActivity;
 import com.dalvino.live2d.util.FileLoader;
 import com.dalvino.live2d.util.LinkedSparseArray;
 
@@ -158,6 +160,16 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         if (!str.equals(getString(2131099801))) {
             reloadDataAsync(z);
         }
+    }
+
+    /**
+     * Runs once a storage move has finished: the settings are read again, the packages are
+     * reloaded from the new place with the pages, and the pref update is sent.
+     */
+    final void onStoragePrefUpdateFailed() {
+        AppSettings.getInstance().load();
+        ((OptionActivity) getActivity()).showPrivacyDialog();
+        reloadDataAsync(false);
     }
 
     private void reloadDataAsync(boolean z) {

@@ -24,7 +24,9 @@ final class StorageLocationChangeListener implements Preference.OnPreferenceChan
 		File internalPath = Live2DApplication.getInstance().getFilesDir();
 		// The preference value must be a numeric string. The move runnable acts only on 0 and 1.
 		final int value = Integer.parseInt((String) newValue);
-		if (FilePkgManager.getInstance().canMovePackages(sdPath, internalPath))
+		// 0 moves the packages from internal storage to the sd card, 1 moves them back.
+		if (value == 0 ? FilePkgManager.getInstance().canMovePackages(internalPath, sdPath)
+				: FilePkgManager.getInstance().canMovePackages(sdPath, internalPath))
 		{
 			SimpleAsyncTask.startWithMessage(
 				fragment.getActivity(), 

@@ -20,7 +20,7 @@ final class WallpaperServiceToggleListener implements Preference.OnPreferenceCha
 		if ((Boolean) newValue) {
 			// The action string must match the service's intent filter. Enabling also shows a
 			// dialog that points to the settings screen.
-			fragment.getActivity().startService(new Intent("android.service.wallpaper.desktopService"));
+			fragment.getActivity().startService(new Intent("android.service.wallpaper.desktopService").setPackage(fragment.getActivity().getPackageName()));
 			Activity activity = fragment.getActivity();
 			String title = fragment.getString(R.string.wallpapser_service);
 			WallpaperSettingsDialogListener settingsListener = new WallpaperSettingsDialogListener(this);
@@ -35,7 +35,7 @@ final class WallpaperServiceToggleListener implements Preference.OnPreferenceCha
 		}
 		else
 		{
-			fragment.getActivity().stopService(new Intent("android.service.wallpaper.desktopService"));
+			fragment.getActivity().stopService(new Intent("android.service.wallpaper.desktopService").setPackage(fragment.getActivity().getPackageName()));
 		}
 		// This always returns true, so the toggle is stored whether or not the service starts or
 		// stops.

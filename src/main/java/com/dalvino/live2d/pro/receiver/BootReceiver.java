@@ -17,15 +17,16 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.e("Live2DViewerEX Pro", "boot complete!"); 
 		// Only the boot broadcast is acted on. Settings are reloaded from storage and the saved
-		// flag decides whether the desktop overlay service is started or explicitly stopped.
+		// flag decides whether the desktop overlay service is started or explicitly stopped. The
+		// package makes the intent explicit, as services require from Lollipop on.
 		if(intent.getAction().equals(bootCompletedAction)){
 			AppSettings setting=AppSettings.getInstance();
 			setting.load();
 			Log.e("Live2DViewerEX Pro","desktopMode:"+ setting.startWallpaperService);
 			if(setting.startWallpaperService){
-				context.startService(new Intent(Live2DDesktopService.desktopServiceAction));
+				context.startService(new Intent(Live2DDesktopService.desktopServiceAction).setPackage(context.getPackageName()));
 			} else{
-				context.stopService(new Intent(Live2DDesktopService.desktopServiceAction));
+				context.stopService(new Intent(Live2DDesktopService.desktopServiceAction).setPackage(context.getPackageName()));
 			}
 		} 
 	}

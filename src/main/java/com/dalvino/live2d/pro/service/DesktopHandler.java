@@ -23,6 +23,7 @@ final class DesktopHandler extends Handler {
 		case HIDE_DESKTOP:
 			if(owner.layout!=null){
 				owner.windowManager.removeView(owner.layout);
+				owner.desktopManager.onPause();
 				Log.e("Live2DViewerEX Pro","Desktop mode hide"); 
 			}
 			break;

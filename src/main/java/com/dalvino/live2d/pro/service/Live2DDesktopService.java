@@ -125,6 +125,7 @@ View.OnClickListener,View.OnLongClickListener,View.OnTouchListener{
 		layoutParams.height =(int) (screenHeight*transparency);
 		layoutParams.gravity=Gravity.LEFT | Gravity.TOP;
 		windowManager.addView(layout, layoutParams);
+		desktopManager.onResume();
 		desktopManager.requestPrefReload();
 	}
 

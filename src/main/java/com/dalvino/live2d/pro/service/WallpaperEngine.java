@@ -104,6 +104,27 @@ public final class WallpaperEngine extends m implements RenderView,
 		super.onDestroy();
 	}
 
+	/**
+	 * Touches reach onTouchEvent only once enabled.
+	 */
+	@Override
+	public final void initialize(Context context) {
+		setTouchEventsEnabled(true);
+		bindRenderer();
+	}
+
+	/**
+	 * The GL engine draws while the wallpaper is visible (super.onVisibilityChanged), so there is
+	 * nothing to resume or pause here.
+	 */
+	@Override
+	public final void resumeRendering() {
+	}
+
+	@Override
+	public final void pauseRendering() {
+	}
+
 	@Override
 	public final void attachManager(Live2DManager live2DManager, int mode) {
 		this.manager = live2DManager;
@@ -147,7 +168,7 @@ public final class WallpaperEngine extends m implements RenderView,
 	}
 
 	@Override
-	public final p getModel() {
+	public final p getViewMatrix() {
 		return modelManager.getModel();
 	}
 
@@ -271,18 +292,18 @@ public final class WallpaperEngine extends m implements RenderView,
 		int nextSelectedNumber=0;
 		if (chosenPackages.length > 1){
 			nextSelectedNumber=(int) (Math.random() * chosenPackages.length);
-			if(nextSelectedNumber==currentSelectedNumber){
+			if(Integer.parseInt(chosenPackages[nextSelectedNumber])==currentSelectedNumber){
 				// Steps past a repeat and wraps around. With 3 entries, a pick of 2 becomes 0.
 				nextSelectedNumber=(nextSelectedNumber+1)%chosenPackages.length;
 			}
 		}
 
-		if (AppConfig.debug){
+		if (AppConfig.DEBUG){
 			Log.e("tag", "next is: " + chosenPackages[nextSelectedNumber]
 					+ " total size: " + chosenPackages.length);
 		}
 
-		if(nextSelectedNumber==currentSelectedNumber){
+		if(Integer.parseInt(chosenPackages[nextSelectedNumber])==currentSelectedNumber){
 			return;
 		}
 

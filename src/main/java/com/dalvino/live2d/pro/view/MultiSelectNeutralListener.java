@@ -1,7 +1,6 @@
 package com.dalvino.live2d.pro.view;
 
 import android.content.DialogInterface;
-import android.preference.PreferenceManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -34,7 +33,7 @@ final class MultiSelectNeutralListener implements DialogInterface.OnClickListene
 		}
 
 		preference.setValues(set);
-		android.content.SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
+		android.content.SharedPreferences sharedpreferences = preference.getSharedPreferences();
 		sharedpreferences.edit().putStringSet(preference.getKey(), set).commit();
 		preference.reopenDialog = true;
 	}

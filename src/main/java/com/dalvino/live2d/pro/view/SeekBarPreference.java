@@ -61,6 +61,14 @@ public class SeekBarPreference extends Preference {
         dialog.show();
     }
 
+    /**
+     * Opens persistInt to SeekBarSaveListener.
+     */
+    @Override
+    protected boolean persistInt(int value) {
+        return super.persistInt(value);
+    }
+
     @SuppressWarnings("unused")
     private View createDialogView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_seekbar_dialog, null);

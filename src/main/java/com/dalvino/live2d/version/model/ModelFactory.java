@@ -1,6 +1,6 @@
 package com.dalvino.live2d.version.model;
 
-import com.android.vending.expansion.zipfile.b;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.dalvino.live2d.manager.CharacterEntry;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.version.AsunaGetter;
@@ -28,7 +28,7 @@ public final class ModelFactory implements ModelTypes {
     /**
      * Returns null for a null or unmatched type. The first matching prefix wins.
      */
-    public static ModelLoader create(String modelType, String assetsPath, b zipFile) {
+    public static ModelLoader create(String modelType, String assetsPath, ZipResourceFile zipFile) {
         ModelLoader loader = null;
         if (modelType != null) {
             if (modelType.startsWith(battleGirlPrefix)) {

@@ -2,14 +2,14 @@ package com.dalvino.live2d.version.model;
 
 import java.io.InputStream;
 
-import com.android.vending.expansion.zipfile.b;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.dalvino.live2d.manager.Transform;
 import jp.telvifen.utils.android.ModelSetting;
 import jp.telvifen.utils.android.ModelSettingJson;
 
 public abstract class ModelLoader {
 
-    public ModelLoader(String path, b zipFile) {
+    public ModelLoader(String path, ZipResourceFile zipFile) {
         super();
         this.path = path;
         // Abstract call from the constructor runs before subclass field initializers, so
@@ -23,7 +23,7 @@ public abstract class ModelLoader {
     
     public abstract boolean applyState(PlaybackState playbackState);
     
-    protected abstract void loadAssets(String path, b zipFile);    
+    protected abstract void loadAssets(String path, ZipResourceFile zipFile);    
     
     public ModelSetting parseSetting(InputStream inputStream) {
         return new ModelSettingJson(inputStream);

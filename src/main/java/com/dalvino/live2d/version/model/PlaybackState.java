@@ -15,40 +15,40 @@ public final class PlaybackState {
         return instance;
     }
 
-    public boolean enabled;
+    public boolean voiceEnabled;
 
-    public String key;
+    public String expressionName;
 
-    public String label;
+    public String voicePath;
 
-    public String source;
+    public String motionFile;
 
-    public String tag;
+    public String serif;
 
-    public String title;
+    public String motionGroup;
 
-    public boolean active;
+    public boolean showSerif;
 
-    public int count;
-    public int order;
-    public int priority;
-    public int rank;
+    public int motionIndex;
+    public int fadeOutMillis;
+    public int expressionIndex;
+    public int fadeInMillis;
 
     /**
-     * -1 marks priority, rank and order as unset; title starts empty rather than null.
+     * -1 marks the expression index and the fades as unset; motionGroup starts empty rather than null.
      */
     private void reset() {
-        title = "";
-        count = 0;
-        source = null;
-        priority = -1;
-        key = null;
-        label = null;
-        enabled = true;
-        rank = -1;
-        order = -1;
-        tag = null;
-        active = true;
+        motionGroup = "";
+        motionIndex = 0;
+        motionFile = null;
+        expressionIndex = -1;
+        expressionName = null;
+        voicePath = null;
+        voiceEnabled = true;
+        fadeInMillis = -1;
+        fadeOutMillis = -1;
+        serif = null;
+        showSerif = true;
     }
 
     protected PlaybackState() {

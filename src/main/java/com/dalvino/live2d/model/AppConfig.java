@@ -1,0 +1,11 @@
+package com.dalvino.live2d.model;
+
+/**
+ * Debug switches of the viewer. Compile-time constants, so classes that read them must be
+ * recompiled after a change.
+ */
+public final class AppConfig {
+	public static final boolean DEBUG = false;
+	public static final boolean DEBUG_LOG = false;
+	public static final boolean DEBUG_DRAW_HIT_AREA = false;
+}

@@ -1,0 +1,77 @@
+package jp.telvifen.h;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.telvifen.util.TimeUtil;
+
+/**
+ * Stand-in for the Live2D runtime's base model (no renderer is rebuilt): loads what the app hands
+ * it through the platform loader (q) and holds the model, its matrix, expressions, motions, motion
+ * and expression managers, eye blink, physics, pose and the values the app drives.
+ */
+public class b {
+
+    /** The model. */
+    public jp.telvifen.a_2 d_3;
+    /** The model matrix. */
+    public d e;
+    /** Expressions by name. */
+    public Map<String, jp.telvifen.m.a_2> f = new HashMap<String, jp.telvifen.m.a_2>();
+    /** Motions by name. */
+    public Map<String, jp.telvifen.m.a_2> g_3 = new HashMap<String, jp.telvifen.m.a_2>();
+    public g h = new g();
+    public jp.telvifen.m.b i = new jp.telvifen.m.b();
+    public e j;
+    public v k;
+    public v l_2;
+    /** Loaded, loading. */
+    public boolean n;
+    public boolean o;
+    /** Opacity and its step a frame. */
+    public float p = 1;
+    public float q_2;
+    /** Lip sync on, mouth opening. */
+    public boolean r_2;
+    public float s;
+    /** Tilt, drag x and y. */
+    public float t;
+    public float w;
+    public float x;
+    /** Start time (TimeUtil.now()). */
+    public long y = TimeUtil.now();
+
+    /** Loads the .moc; the model's width in the view is 2, centred. */
+    public void a(String path) throws jp.telvifen.g.a_2 {
+        d_3 = q.a().d(path);
+        e = new d(d_3.b(), d_3.c());
+        e.n(2);
+        e.e(0, 0);
+    }
+
+    /** Loads texture number no. */
+    public void a(int no, String path) {
+        q.a().a(d_3, no, path);
+    }
+
+    public void b(String name, String path) {
+        f.put(name, new jp.telvifen.m.c(q.a().a(path)));
+    }
+
+    /** Physics. */
+    public void c(String path) {
+        k = new v(q.a().a(path));
+    }
+
+    /** Pose. */
+    public void b(String path) {
+        l_2 = new v(q.a().a(path));
+    }
+
+    /** Loads a motion (.mtn); one without frames has the duration 0. */
+    public jp.telvifen.m.a_2 a(String name, String path) {
+        jp.telvifen.m.a_2 motion = new jp.telvifen.m.a_2(q.a().a(path));
+        if (motion.a() == 0) q.a().c("motion without frames: " + path);
+        return motion;
+    }
+}

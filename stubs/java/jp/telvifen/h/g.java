@@ -1,0 +1,44 @@
+package jp.telvifen.h;
+
+import jp.telvifen.m.a_2;
+
+/**
+ * Stand-in for the Live2D runtime's motion manager: the motion queue with priorities. A motion is
+ * reserved with a priority above the playing and the reserved ones, then started.
+ */
+public final class g extends jp.telvifen.m.b {
+
+    private int current;
+    private int reserve;
+
+    /** Starts the motion with the priority. */
+    public synchronized int a(a_2 motion, int priority) {
+        if (priority == reserve) reserve = 0;
+        current = priority;
+        return a(motion);
+    }
+
+    @Override
+    public synchronized boolean a(jp.telvifen.a_2 model) {
+        boolean updated = super.a(model);
+        if (a()) current = 0;
+        return updated;
+    }
+
+    /** Reserves the priority; false when a motion of the same or higher one plays or waits. */
+    public synchronized boolean a(int priority) {
+        if (priority <= reserve || priority <= current) return false;
+        reserve = priority;
+        return true;
+    }
+
+    /** Sets the reserved priority. */
+    public synchronized void b(int priority) {
+        reserve = priority;
+    }
+
+    /** Logs each motion that starts. */
+    public void c() {
+        debug = true;
+    }
+}

@@ -1,0 +1,72 @@
+package jp.telvifen.m;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import jp.telvifen.util.TimeUtil;
+
+/**
+ * Stand-in for the Live2D runtime's motion queue: plays motions by time, a new one fading the
+ * others out; a motion ends after its duration and fade out. The app starts motions on the main
+ * thread and updates them on the GL thread, so the queue is synchronized.
+ */
+public class b {
+
+    private static final class Entry {
+        final a_2 motion;
+        final long start;
+        long end;
+
+        Entry(a_2 motion, long start) {
+            this.motion = motion;
+            this.start = start;
+            this.end = motion.duration < 0 ? Long.MAX_VALUE : start + motion.duration;
+        }
+    }
+
+    private final ArrayList<Entry> queue = new ArrayList<Entry>();
+    protected boolean debug;
+
+    /** Starts the motion, fading out the ones playing; returns the number playing. */
+    public synchronized int a(a_2 motion) {
+        long now = TimeUtil.now();
+        for (Entry entry : queue) {
+            entry.end = Math.min(entry.end, now + entry.motion.fadeOut);
+        }
+        queue.add(new Entry(motion, now));
+        if (debug) Log.d("MotionQueue", "start motion, duration " + motion.duration + " ms");
+        return queue.size();
+    }
+
+    /** Sets the playing motions' parameters on the model; false when none plays. */
+    public synchronized boolean a(jp.telvifen.a_2 model) {
+        long now = TimeUtil.now();
+        boolean updated = false;
+        for (int i = 0; i < queue.size(); i++) {
+            Entry entry = queue.get(i);
+            if (now >= entry.end) {
+                queue.remove(i--);
+                continue;
+            }
+            float weight = 1;
+            if (entry.motion.fadeIn > 0) weight = Math.min(weight, (now - entry.start) / (float) entry.motion.fadeIn);
+            if (entry.motion.fadeOut > 0 && entry.end != Long.MAX_VALUE) {
+                weight = Math.min(weight, (entry.end - now) / (float) entry.motion.fadeOut);
+            }
+            entry.motion.a(model, now - entry.start, weight);
+            updated = true;
+        }
+        return updated;
+    }
+
+    /** True when no motion plays. */
+    public synchronized boolean a() {
+        return queue.isEmpty();
+    }
+
+    /** Stops all motions. */
+    public synchronized void b() {
+        queue.clear();
+    }
+}

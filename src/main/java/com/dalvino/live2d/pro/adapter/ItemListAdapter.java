@@ -59,6 +59,10 @@ public final class ItemListAdapter extends BaseAdapter {
         return 0;
     }
 
+    public final boolean isSelected(int position) {
+        return this.items.get(position).id == this.selectedId;
+    }
+
     public final boolean isHeader(int position) {
         return this.items.get(position).id == -1;
     }

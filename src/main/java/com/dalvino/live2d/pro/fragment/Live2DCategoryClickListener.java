@@ -1,5 +1,6 @@
 package com.dalvino.live2d.pro.fragment;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -7,6 +8,7 @@ import android.widget.ListView;
 import com.dalvino.live2d.manager.CostumeEntry;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.manager.UserConfig;
+import com.dalvino.live2d.pro.Live2DApplication;
 import com.dalvino.live2d.pro.adapter.ItemListAdapter;
 import com.dalvino.live2d.pro.adapter.ListItem;
 import com.dalvino.live2d.util.LinkedSparseArray;
@@ -28,8 +30,9 @@ final class Live2DCategoryClickListener implements AdapterView.OnItemClickListen
 	@Override
 	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		ItemListAdapter categoryAdapter = (ItemListAdapter) arg0.getAdapter();
-		// A header row is no category, so clicking it leaves both lists as they are.
-		if (!categoryAdapter.isHeader(arg2))
+		// Clicking the category that is already selected does nothing, so the costume list is not
+		// rebuilt.
+		if (!categoryAdapter.isSelected(arg2))
 		{
 			int category = categoryAdapter.selectItem(arg2);
 			ItemListAdapter itemAdapter = (ItemListAdapter) listView.getAdapter();
@@ -44,9 +47,10 @@ final class Live2DCategoryClickListener implements AdapterView.OnItemClickListen
 					item.id = costumeList.getKeyAt(i);
 					item.title = costumeList.getValueAt(i).name;
 					// Locked as in Live2DSelectionFragment: costumes of a v2 character not unlocked
-					// in the user config show the icon.
+					// in this device's user config show the icon.
 					UserConfig userConfig = manager.getUserConfig();
-					item.hasIcon = manager.getCharacters().get(category).isVersion2() && (userConfig == null || userConfig.costumeNames == null || !userConfig.costumeNames.containsKey(costumeList.getValueAt(i).key));
+					item.hasIcon = manager.getCharacters().get(category).isVersion2() && (userConfig == null || userConfig.costumeNames == null || !userConfig.costumeNames.containsKey(costumeList.getValueAt(i).key)
+							|| !TextUtils.equals(userConfig.deviceIdentifier, Live2DApplication.getInstance().getDeviceIdentifier()));
 					list.add(item);
 				}
 				itemAdapter.setItems(list);

@@ -114,8 +114,8 @@ public final class WallpaperEngine extends m implements RenderView,
 	}
 
 	/**
-	 * The GL engine draws while the wallpaper is visible (super.onVisibilityChanged), so there is
-	 * nothing to resume or pause here.
+	 * The GL thread that draws the frames belongs to the GL engine, so there is nothing to resume
+	 * or pause here.
 	 */
 	@Override
 	public final void resumeRendering() {

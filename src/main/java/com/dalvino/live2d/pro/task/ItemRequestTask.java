@@ -14,7 +14,7 @@ import org.apache.http.client.methods.HttpGet;
  * Runs a GET off the UI thread and hands the decoded body to a ResultListener. requestType decides
  * which type the body is decoded into.
  */
-public final class ItemRequestTask extends BaseRequestTask {
+public final class ItemRequestTask extends BaseRequestTask<Object> {
     private ResultListener listener;
     private String requestType;
 

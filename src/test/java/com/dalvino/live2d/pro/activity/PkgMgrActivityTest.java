@@ -157,6 +157,8 @@ public class PkgMgrActivityTest {
         shadowOf(activity).clickMenuItem(101);
         assertEquals("http://pkg.example/Live2DViewerEX-Pro-Manual.html",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.pkg_import).performClick();
+        assertEquals(PkgImportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

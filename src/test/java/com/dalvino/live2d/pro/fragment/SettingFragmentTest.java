@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
+import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.dalvino.live2d.TestPackages;
 import com.dalvino.live2d.manager.DataManager;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,15 +64,17 @@ public class SettingFragmentTest {
         }
     }
 
-    private Callable<Boolean> broadcastSent() {
-        return new Callable<Boolean>() {
+    /** Waits for the count of pref updates, so none is left to arrive in a later test. */
+    private static void waitForBroadcasts(final int count) throws Exception {
+        OptionScreens.waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                int sent = 0;
                 for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                    if ("action_live2d_pref_update".equals(intent.getAction())) return true;
+                    if ("action_live2d_pref_update".equals(intent.getAction())) sent++;
                 }
-                return false;
+                return sent == count;
             }
-        };
+        });
     }
 
     @Test
@@ -76,7 +82,16 @@ public class SettingFragmentTest {
         OptionActivity activity = OptionScreens.open(2);
         tap(activity, R.string.PREFS_KEY_ENABLE_DEBUG);
         assertTrue(prefs.getBoolean(app.getString(R.string.PREFS_KEY_ENABLE_DEBUG), false));
-        OptionScreens.waitFor(broadcastSent());
+        waitForBroadcasts(1);
+
+        // the overlay size is stored as an int when its dialog is confirmed
+        tap(activity, R.string.PREFS_KEY_TRANSPARENCY);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.alphaSeekBar)).setProgress(30);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, prefs.getInt(app.getString(R.string.PREFS_KEY_TRANSPARENCY), 50));
+        waitForBroadcasts(2);
     }
 
     /** Waits until the package sits in dir alone and the app reads it from there. */
@@ -104,9 +119,10 @@ public class SettingFragmentTest {
 
         chooseStorage(activity, "0");
         waitForPackagesIn(sd, internal, 0);
-        OptionScreens.waitFor(broadcastSent());
+        waitForBroadcasts(1);
         chooseStorage(activity, "1");
         waitForPackagesIn(internal, sd, 1);
+        waitForBroadcasts(2);
     }
 
     @Test
@@ -120,7 +136,7 @@ public class SettingFragmentTest {
         ShadowEnvironment.setExternalStorageState("unknown");
 
         chooseStorage(activity, "0");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("无法切换存储路径", ShadowToast.getTextOfLatestToast());
         assertEquals("1", prefs.getString(app.getString(R.string.PREFS_KEY_STORAGE_LOCATION), null));
         assertTrue(lpk.exists());

@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -84,21 +85,26 @@ public class AppLauncher {
             Class<? extends Activity> next = splash();
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
             PkgMgrActivity manager = (PkgMgrActivity) Robolectric.buildActivity(next).setup().get();
-            ListView list = ReflectionHelpers.getField(manager, "pkgListView");
-            Button download;
-            deadline = 0;
-            while ((download = button(list, "Download")) == null) {
-                idle();
-            }
+            final ListView list = ReflectionHelpers.getField(manager, "pkgListView");
+            TestPackages.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return button(list, "Download") != null;
+                }
+            });
             show("pkgmgr", manager);
+
+            Button download = button(list, "Download");
 
             System.out.println("Tapping " + download.getText());
             download.performClick();
-            String done = app.getString(R.string.download_state_finish) + "test.lpk";
-            deadline = 0;
-            while (!done.equals(ShadowToast.getTextOfLatestToast())) {
-                idle();
-            }
+            final String done = app.getString(R.string.download_state_finish) + "test.lpk";
+            TestPackages.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return done.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
             show("pkgmgr-installed", manager);
             manager.finish();
@@ -118,7 +124,7 @@ public class AppLauncher {
             for (int id : new int[] {R.id.btn_exit, R.id.btn_desktop}) {
                 ReflectionHelpers.setStaticField(Throttle.class, "lastTimeMillis", 0L);
                 viewer.findViewById(id).performClick();
-                idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 System.out.println("Tapped " + ((TextView) viewer.findViewById(id)).getText()
                         + ", toast: " + ShadowToast.getTextOfLatestToast());
             }
@@ -133,7 +139,7 @@ public class AppLauncher {
                     + " / " + DataManager.getInstance().getSelectedCostumePath());
             Live2DDesktopService desktop = Robolectric.buildService(Live2DDesktopService.class).create()
                     .startCommand(0, 1).get();
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
             ViewGroup overlay = ReflectionHelpers.getField(desktop, "layout");
             frames((GLSurfaceView.Renderer) ReflectionHelpers.getField(overlay.getChildAt(0), "mRenderer"), 160, 240);
             WindowManager windows = ReflectionHelpers.getField(desktop, "windowManager");
@@ -152,34 +158,23 @@ public class AppLauncher {
         renderer.onSurfaceChanged(gl, width, height);
         for (int i = 0; i < 30; i++) {
             renderer.onDrawFrame(gl);
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
     /** Starts SplashActivity, lets its one-second delay run, and returns the activity it started. */
     private static Class<? extends Activity> splash() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show("splash", splash);
-        Intent started;
-        deadline = 0;
-        while ((started = shadowOf(splash).getNextStartedActivity()) == null) {
-            idle();
-        }
+        TestPackages.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            }
+        });
+        Intent started = shadowOf(splash).getNextStartedActivity();
         System.out.println("SplashActivity started " + started.getComponent().getShortClassName());
         return Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-    }
-
-    private static long deadline;
-
-    /** Runs the main looper's pending work; what waits on it fails after 30 s. */
-    private static void idle() throws InterruptedException {
-        if (deadline == 0) {
-            deadline = System.currentTimeMillis() + 30000;
-        } else if (System.currentTimeMillis() > deadline) {
-            throw new AssertionError("timed out");
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
     }
 
     /** The visible button that reads text on a row of the package list, or null. */
@@ -198,7 +193,7 @@ public class AppLauncher {
 
     /** Prints the texts the screen shows and writes its screenshot. */
     private static void show(String name, Activity activity) throws Exception {
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);

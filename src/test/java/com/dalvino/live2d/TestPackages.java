@@ -1,5 +1,10 @@
 package com.dalvino.live2d;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.dalvino.live2d.manager.CharacterEntry;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.util.FileLoader;
@@ -20,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -213,6 +219,15 @@ public final class TestPackages {
                 return null;
             }
         });
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
     }
 
     /** The device with this id starts the app: Robolectric's TelephonyManager gives it, onCreate reads it. */

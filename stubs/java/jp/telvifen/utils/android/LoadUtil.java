@@ -16,6 +16,8 @@ import java.nio.ByteBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.telvifen.util.StreamUtil;
+
 /**
  * Stand-in for the Live2D framework's loaders: a GL texture from an image stream, a sound from an
  * entry of the package zip.
@@ -60,8 +62,7 @@ public final class LoadUtil {
             File file = File.createTempFile("sound", path.substring(path.lastIndexOf('/') + 1));
             file.deleteOnExit();
             OutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[4096];
-            for (int read; (read = in.read(buf)) > 0;) out.write(buf, 0, read);
+            out.write(StreamUtil.readStream(in));
             out.close();
             in.close();
             MediaPlayer player = new MediaPlayer();

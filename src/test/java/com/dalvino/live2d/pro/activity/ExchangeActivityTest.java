@@ -93,7 +93,7 @@ public class ExchangeActivityTest {
 
     private void open() throws Exception {
         activity = Robolectric.setupActivity(ExchangeActivity.class);
-        PkgMgrActivityTest.waitFor(new Callable<Boolean>() {
+        TestPackages.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.adapter.getItemCount() == 5 && activity.emptyView.getText().length() > 0;
@@ -160,7 +160,7 @@ public class ExchangeActivityTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认用 9P 解锁该模型?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PkgMgrActivityTest.waitFor(new Callable<Boolean>() {
+        TestPackages.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.emptyView.getText().toString().equals("Point: 1 P");

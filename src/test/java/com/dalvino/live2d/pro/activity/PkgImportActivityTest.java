@@ -62,7 +62,7 @@ public class PkgImportActivityTest {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.pkgimport_dialog_message_copy), menu.getListView().getAdapter().getItem(0).toString());
         shadowOf(menu).clickOnItem(item);
-        PkgMgrActivityTest.waitFor(new Callable<Boolean>() {
+        TestPackages.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "导入完毕".equals(ShadowToast.getTextOfLatestToast());

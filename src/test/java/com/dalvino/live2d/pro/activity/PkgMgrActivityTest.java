@@ -71,18 +71,10 @@ public class PkgMgrActivityTest {
         TestPackages.installLpk(id + ".lpk", config(id, version), false, TestPackages.modelEntries("chara/"));
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
     /** Opens the screen and waits until the server's list has been fetched (or has failed). */
     private void open() throws Exception {
         activity = Robolectric.setupActivity(PkgMgrActivity.class);
-        waitFor(new Callable<Boolean>() {
+        TestPackages.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !ShadowAlertDialog.getLatestDialog().isShowing();
@@ -165,7 +157,7 @@ public class PkgMgrActivityTest {
     public void downloadInstallsThePackage() throws Exception {
         open();
         tap("other package", "Download");
-        waitFor(toast("Download finishedother.lpk"));
+        TestPackages.waitFor(toast("Download finishedother.lpk"));
 
         File installed = new File(TestPackages.packageDir(), "other.lpk");
         assertArrayEquals(Files.readAllBytes(new File(server.getRoot(), "pkg/other.lpk").toPath()), Files.readAllBytes(installed.toPath()));
@@ -180,7 +172,7 @@ public class PkgMgrActivityTest {
         // the file is gone from the server after the list was fetched: it answers 404
         assertTrue(new File(server.getRoot(), "pkg/other.lpk").delete());
         tap("other package", "Download");
-        waitFor(toast("Download failedother.lpk"));
+        TestPackages.waitFor(toast("Download failedother.lpk"));
 
         assertFalse(new File(TestPackages.packageDir(), "other.lpk").exists());
         assertFalse(new File(FileLoader.getCacheDirectory(), "other.lpk").exists());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dalvino.live2d.TestPackages;
 import com.dalvino.live2d.pro.R;
@@ -16,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /**
  * The start: after its delay the splash screen opens the viewer when a package is installed, else
@@ -29,13 +30,13 @@ public class SplashActivityTest {
     /** Starts the splash screen and returns what it opened once its delay has run. */
     private Intent next() throws Exception {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent started = null;
-        for (int i = 0; i < 300 && started == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(splash).getNextStartedActivity();
-        }
-        return started;
+        TestPackages.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     @Test

@@ -47,7 +47,7 @@ public class BackgroundSelectionFragmentTest {
 
         // the thumbnail is decoded off the UI thread, then a new adapter finds it in the cache
         final ImageView image = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.ImageView_Character);
-        OptionScreens.waitFor(new Callable<Boolean>() {
+        TestPackages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
             }
@@ -74,7 +74,7 @@ public class BackgroundSelectionFragmentTest {
         out.write(TestPackages.image("png", 0x00ff00));
         out.close();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        OptionScreens.waitFor(new Callable<Boolean>() {
+        TestPackages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
             }

@@ -1,6 +1,5 @@
 package com.dalvino.live2d.pro.fragment;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,11 +11,8 @@ import com.dalvino.live2d.pro.activity.OptionActivity;
 
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
-
 /**
- * Drives the option screen as a user would: opens it on a page, taps list rows, and waits for the
- * work the screen hands to background threads.
+ * Drives the option screen as a user would: opens it on a page and taps list rows.
  */
 final class OptionScreens {
 
@@ -32,14 +28,5 @@ final class OptionScreens {
 
     static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 }

@@ -66,7 +66,7 @@ public class SettingFragmentTest {
 
     /** Waits for the count of pref updates, so none is left to arrive in a later test. */
     private static void waitForBroadcasts(final int count) throws Exception {
-        OptionScreens.waitFor(new Callable<Boolean>() {
+        TestPackages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 int sent = 0;
                 for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -96,7 +96,7 @@ public class SettingFragmentTest {
 
     /** Waits until the package sits in dir alone and the app reads it from there. */
     private void waitForPackagesIn(final File dir, final File other, final int storage) throws Exception {
-        OptionScreens.waitFor(new Callable<Boolean>() {
+        TestPackages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 DataManager data = DataManager.getInstance();
                 return new File(dir, "test.lpk").exists() && !new File(other, "test.lpk").exists()

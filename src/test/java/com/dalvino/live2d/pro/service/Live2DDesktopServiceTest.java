@@ -55,10 +55,7 @@ public class Live2DDesktopServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TestPackages.installLpk();
-        TestPackages.installLpk("two.lpk", TestPackages.config("two", "", false, "Carol", "Here", TestPackages.MODEL_JSON),
-                false, TestPackages.modelEntries("chara/"));
-        DataManager.createInstance();
+        Live2DWallpaperServiceTest.installTwoPackages();
         Live2DWallpaperServiceTest.choose(app, "pref_desktop", TestPackages.CHARACTER, 0);
     }
 

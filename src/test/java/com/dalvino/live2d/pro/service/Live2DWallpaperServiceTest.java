@@ -64,6 +64,11 @@ public class Live2DWallpaperServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        installTwoPackages();
+    }
+
+    /** test.lpk (Alice) and two.lpk (Carol, costume Here), read by DataManager. */
+    static void installTwoPackages() {
         TestPackages.installLpk();
         TestPackages.installLpk("two.lpk", TestPackages.config("two", "", false, "Carol", "Here", TestPackages.MODEL_JSON),
                 false, TestPackages.modelEntries("chara/"));

@@ -156,7 +156,10 @@ public class DataManager {
     public final synchronized void setBackgroundIndex(int index) {
         if (selectedBackgroundIndex != index || index == EXT_BG) {
             selectedBackgroundIndex = index;
-            applyBackground(true);
+            if (index == 0)
+                selectFirstBackground();
+            else
+                applyBackground(true);
         }
     }
 

@@ -78,6 +78,11 @@ public final class ItemListAdapter extends BaseAdapter {
     }
 
     @Override
+    public final boolean isEnabled(int position) {
+        return !isHeader(position);
+    }
+
+    @Override
     public final Object getItem(int index) {
         return this.items.get(index);
     }

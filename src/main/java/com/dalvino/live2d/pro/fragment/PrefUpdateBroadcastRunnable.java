@@ -2,6 +2,7 @@ package com.dalvino.live2d.pro.fragment;
 
 import android.content.Intent;
 
+import com.dalvino.live2d.pro.AppSettings;
 import com.dalvino.live2d.pro.Live2DApplication;
 
 final class PrefUpdateBroadcastRunnable implements Runnable {
@@ -23,7 +24,8 @@ final class PrefUpdateBroadcastRunnable implements Runnable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		fragment.getActivity().sendBroadcast(new Intent("action_live2d_pref_update"));
+		AppSettings.getInstance().load();
+		Live2DApplication.getInstance().sendBroadcast(new Intent("action_live2d_pref_update"));
 		if (reloadConfig)
 			Live2DApplication.getInstance().restartApp();
 	}

@@ -1,5 +1,6 @@
 package com.dalvino.live2d.pro.fragment;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import com.dalvino.live2d.manager.CharacterEntry;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.pro.AppSettings;
 import com.dalvino.live2d.pro.activity.OptionActivity;
+import com.dalvino.live2d.pro.activity.Refreshable;
 import com.dalvino.live2d.util.FileLoader;
 import com.dalvino.live2d.util.LinkedSparseArray;
 
@@ -21,8 +23,9 @@ import com.dalvino.live2d.util.LinkedSparseArray;
  * Preference screen stored in the "live2d_setting" file. Most changes trigger a reload on a
  * background thread.
  */
-public class SettingFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener, Refreshable {
     private PreferenceManager preferenceManager;
+    private OptionActivity optionActivity;
 
     @Override // android.preference.PreferenceFragment
     public void onCreate(Bundle bundle) {
@@ -80,6 +83,19 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
         ((SwitchPreference) this.preferenceManager.findPreference(getString(2131099804))).setOnPreferenceChangeListener(new WallpaperServiceToggleListener(this));
         this.preferenceManager.findPreference(getString(2131099782)).setOnPreferenceClickListener(new UpdateCheckClickListener(this));
+    }
+
+    @Override // android.app.Fragment
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.optionActivity = (OptionActivity) activity;
+        this.optionActivity.addListener(this);
+    }
+
+    @Override // android.app.Fragment
+    public void onDetach() {
+        super.onDetach();
+        this.optionActivity.removeListener(this);
     }
 
     @Override // android.preference.PreferenceFragment, android.app.Fragment
@@ -140,6 +156,11 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
         ((SwitchPreference) this.preferenceManager.findPreference(getString(2131099804))).setOnPreferenceChangeListener(new WallpaperServiceToggleListener(this));
         this.preferenceManager.findPreference(getString(2131099782)).setOnPreferenceClickListener(new UpdateCheckClickListener(this));
+    }
+
+    @Override
+    public final void refresh() {
+        refreshPreferences();
     }
 
     @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener

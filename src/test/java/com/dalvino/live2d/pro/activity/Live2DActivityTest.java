@@ -2,6 +2,7 @@ package com.dalvino.live2d.pro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,10 +116,14 @@ public class Live2DActivityTest {
 
     @Test
     public void selectionLoadsAndPlaysStart() {
+        TestPackages.installBpk();
+        DataManager.createInstance();
         start();
         Live2DModel model = frame();
         assertTrue(model.n);
         assertEquals(TestPackages.CHARACTER, DataManager.getInstance().getSelectedCharacter().character);
+        // nothing saved yet: the first background is shown
+        assertNotNull(activity.modelManager.getBackground());
         // "start" plays on load
         assertFalse(model.h.a());
     }

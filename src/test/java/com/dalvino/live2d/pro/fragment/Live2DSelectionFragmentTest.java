@@ -53,6 +53,8 @@ public class Live2DSelectionFragmentTest {
         View row = costumes.getAdapter().getView(0, null, costumes);
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_icon).getVisibility());
 
+        // the package header can't be picked: the costume list stays with Alice
+        OptionScreens.click(characters, 0);
         OptionScreens.click(costumes, 1);
         assertEquals("b/model.json", data.getSelectedCostumeFile());
         assertTrue(activity.isFinishing());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
+import android.preference.MultiSelectListPreference;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
@@ -79,10 +80,23 @@ public class SettingFragmentTest {
 
     @Test
     public void changingASettingStoresItAndBroadcasts() throws Exception {
-        OptionActivity activity = OptionScreens.open(2);
+        final OptionActivity activity = OptionScreens.open(2);
+        // a package added while the page is open: "Refresh" lists its character
+        TestPackages.installLpk();
+        shadowOf(activity).clickMenuItem(100);
+        TestPackages.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CharSequence[] entries = ((MultiSelectListPreference) settings(activity)
+                        .findPreference(activity.getString(R.string.PREFS_KEY_HIDDEN_CHARACTERS))).getEntries();
+                return entries.length == 1 && TestPackages.CHARACTER.equals(entries[0]);
+            }
+        });
+
         tap(activity, R.string.PREFS_KEY_ENABLE_DEBUG);
         assertTrue(prefs.getBoolean(app.getString(R.string.PREFS_KEY_ENABLE_DEBUG), false));
         waitForBroadcasts(1);
+        // the viewer reads the process's settings, loaded again with the change
+        assertTrue(AppSettings.getInstance().enableDebug);
 
         // the overlay size is stored as an int when its dialog is confirmed
         tap(activity, R.string.PREFS_KEY_TRANSPARENCY);

@@ -109,7 +109,7 @@ public final class Live2DManager {
                   this.prefUpdated = true;
                }
 
-               this.dataManager.applyModel(true);
+               loaded = this.dataManager.applyModel(true);
                if(this.mode != 2) {
                   this.dataManager.setBackgroundIndex(selection.backgroundId);
                   this.dataManager.applyBackground(true);
@@ -122,8 +122,6 @@ public final class Live2DManager {
                   this.modelIndex = this.dataManager.getExpressionIndex();
                   this.modelChanged = true;
                }
-
-               loaded = true;
                break;
             default:
                loaded = false;
@@ -368,7 +366,7 @@ public final class Live2DManager {
             this.prefUpdated = true;
          }
 
-         this.dataManager.applyModel(true);
+         loaded = this.dataManager.applyModel(true);
          if(this.mode != 2) {
             this.dataManager.setBackgroundIndex(selection.backgroundId);
             this.dataManager.applyBackground(true);

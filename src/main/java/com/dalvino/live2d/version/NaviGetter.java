@@ -95,6 +95,7 @@ public final class NaviGetter extends ModelLoader {
 		// run first.
 		int randomIndex = (int)(Math.random() * modelSetting.getMotionNum(motionName));
 		state.motionFile = modelSetting.getMotionFile(motionName, randomIndex);
+		state.expressionName = modelSetting.getExpressions(motionName, randomIndex);
 		String messageId = modelSetting.getMessageId(motionName, randomIndex);
 		// Motions without a msg_id play with no voice or text.
 		if(!AppUtils.isNullOrEmpty(messageId)) {

@@ -39,7 +39,7 @@ public final class NaviModelSetting extends ModelSettingJson {
 	/**
 	 * Returns null under the same conditions as getMessageId, keyed on expressions.
 	 */
-	private String getExpressions(String name, int no) {
+	public final String getExpressions(String name, int no) {
 		if(!this.existMotion(name))
 			return null;
 		if(this.hasExpressions(name, no))

@@ -101,11 +101,12 @@ public class ModelGettersTest {
         put("navi_comment_cl.csv.txt", "id,text,file\n-\n1,Bye,v00,'Hi,<br>there',v01\n".replace('\'', '"'));
         ModelLoader loader = loader("KairiseiMA");
         loader.parseSetting(new ByteArrayInputStream(TestPackages.text(
-                "{'motions':{'tap_body':[{'file':'body.mtn','msg_id':1}]}}").getBytes(StandardCharsets.UTF_8)));
+                "{'motions':{'tap_body':[{'file':'body.mtn','msg_id':1,'expressions':'f02'}]}}").getBytes(StandardCharsets.UTF_8)));
 
         PlaybackState state = play(loader, "tap_head");
         assertEquals("body.mtn", state.motionFile);
         assertEquals("chara/voice/v01.mp3", state.voicePath);
         assertEquals("Hi,\nthere", state.serif);
+        assertEquals("f02", state.expressionName);
     }
 }

@@ -341,11 +341,12 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The shutter moment: the click and the white flash of the overlay.
+     * The shutter moment: the click, the white flash of the overlay and the model's "shot" event.
      */
     final void playShutterSound() {
         shutterSound.play(MediaActionSound.SHUTTER_CLICK);
         showOverlay(300);
+        modelManager.getEventManager().onShot();
     }
 
     private void showOverlay(int duration) {

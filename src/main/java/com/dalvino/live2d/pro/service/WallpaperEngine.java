@@ -102,6 +102,7 @@ public final class WallpaperEngine extends m implements RenderView,
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		releaseModel();
 	}
 
 	/**

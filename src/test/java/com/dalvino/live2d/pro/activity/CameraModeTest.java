@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaActionSound;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaActionSound;
 import org.robolectric.shadows.ShadowToast;
@@ -53,13 +59,29 @@ public class CameraModeTest {
     private Application app;
     private Live2DActivity activity;
     private ViewGroup container;
+    private GLSurfaceView.Renderer renderer;
+
+    /** The device's camera: it fires the shutter and hands the JPEG it took (a blue one) to the callback. */
+    @Implements(Camera.class)
+    public static class ShadowPhotoCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            shutter.onShutter();
+            jpeg.onPictureTaken(TestPackages.image("jpg", 0x0000ff), camera);
+        }
+    }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Live2DActivityTest.settings(app, "tap");
+        Live2DActivityTest.settings(app, "shot");
         activity = Robolectric.buildActivity(Live2DActivity.class).setup().get();
         container = (ViewGroup) activity.findViewById(R.id.model);
+        renderer = Live2DActivityTest.renderer(activity);
         Live2DActivityTest.click(activity, R.id.btn_camera);
     }
 
@@ -86,9 +108,10 @@ public class CameraModeTest {
 
     /** A GL whose frame holds the model in its upper half (red) and nothing below. */
     private static GL10 frameGl() {
+        final GL10 gl = TestPackages.gl();
         return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, new InvocationHandler() {
             @Override
-            public Object invoke(Object proxy, Method method, Object[] args) {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
                 if (method.getName().equals("glReadPixels")) {
                     int width = (Integer) args[2];
                     int height = (Integer) args[3];
@@ -96,26 +119,30 @@ public class CameraModeTest {
                     // GL rows start at the bottom; bytes R, G, B, A
                     for (int i = 0; i < width * height; i++) pixels.put(i, i / width >= height / 2 ? 0xff0000ff : 0);
                 }
-                return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
+                return method.invoke(gl, args);
             }
         });
     }
 
     @Test
+    @Config(shadows = ShadowPhotoCamera.class)
     public void captureSavesTheModelFrameOverThePhoto() throws IOException {
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        GL10 gl = frameGl();
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 320, 426);
+        renderer.onDrawFrame(gl);
+        shadowOf(Looper.getMainLooper()).idle();
         View capture = activity.findViewById(R.id.btn_capture);
         Live2DActivityTest.click(activity, R.id.btn_capture);
         assertFalse(capture.isEnabled());
 
-        // the render thread reads the frame for the armed callback; the camera fires and hands
-        // over its picture (Robolectric's camera hands over none)
-        PictureCaptureCallback armed = ReflectionHelpers.getField(activity.modelManager, "screenshotListener");
-        Bitmap frame = CameraHelper.captureFrame(320, 426, frameGl());
-        new ShutterListener(armed).onShutter();
+        // the next frame is read for the photo; the camera fires and hands over its picture
+        renderer.onDrawFrame(gl);
         assertEquals(View.VISIBLE, activity.overlay.getVisibility());
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
-        new PictureSaveCallback(armed, frame).onPictureTaken(TestPackages.image("jpg", 0x0000ff), armed.camera);
+        // the "shot" event plays at the top priority (3), over the idle motion (1)
+        assertFalse(activity.modelManager.getModel(0).h.a(3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Live2DViewerEX").listFiles();

@@ -200,13 +200,21 @@ public class Live2DWallpaperServiceTest {
         frame();
         assertEquals(0.0F, model.s, 0.0F);
         assertNull(ReflectionHelpers.getField(SoundMeter.getInstance(), "visualizer"));
+
+        // on again, until the wallpaper ends
+        settings(app.getString(R.string.PREFS_KEY_ENABLE_LIPSYNC), true);
+        app.sendBroadcast(new Intent("action_live2d_pref_update"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ReflectionHelpers.getField(SoundMeter.getInstance(), "visualizer"));
+        engine.onDestroy();
+        assertNull(ReflectionHelpers.getField(SoundMeter.getInstance(), "visualizer"));
     }
 
     @Test
     public void prefOfARemovedPackageShowsTheToast() throws Exception {
         choose(app, "pref", TestPackages.CHARACTER, 0);
+        // two.lpk stays
         new File(TestPackages.packageDir(), "test.lpk").delete();
-        new File(TestPackages.packageDir(), "two.lpk").delete();
         show();
         assertNull(frame());
         assertEquals(app.getString(R.string.model_not_found_toast), ShadowToast.getTextOfLatestToast());

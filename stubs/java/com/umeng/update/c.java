@@ -8,11 +8,8 @@ import android.util.Log;
  */
 public final class c {
 
-    private static Context context;
-
-    /** Remembers the context the check answers on. */
+    /** An update check on the context: logged. */
     public static void a(Context context) {
-        c.context = context;
         Log.d("Update", "check requested");
     }
 

@@ -60,12 +60,12 @@ public class b {
 
     /** Physics. */
     public void c(String path) {
-        k = new v(q.a().a(path));
+        k = new v();
     }
 
     /** Pose. */
     public void b(String path) {
-        l_2 = new v(q.a().a(path));
+        l_2 = new v();
     }
 
     /** Loads a motion (.mtn); one without frames has the duration 0. */

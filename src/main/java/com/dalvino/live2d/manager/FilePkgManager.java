@@ -69,7 +69,7 @@ public final class FilePkgManager {
     */
    public static boolean canMovePackages(File source, File target) {
       boolean allowed;
-      if(source != null && source.exists() && source.canRead() && source.canWrite() && target != null && target.exists() && target.canRead() && target.canWrite()) {
+      if(source != null && source.exists() && source.canRead() && source.canWrite() && target != null && target.exists() && target.canWrite() && target.canWrite()) {
          allowed = true;
       } else {
          allowed = false;

@@ -16,7 +16,8 @@ final class SizeComparator
     }
     
     /**
-     * Gives the same ordering as compare.
+     * Orders by width and then by height, larger first, as compare does, but gives 1 rather than
+     * 0 for equal sizes.
      */
     @SuppressWarnings({"unused"})
     private static int compareSizes(android.hardware.Camera.Size size1, android.hardware.Camera.Size size2)

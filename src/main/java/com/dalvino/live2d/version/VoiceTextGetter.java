@@ -91,7 +91,8 @@ public final class VoiceTextGetter extends ModelLoader {
 		
 		boolean success = false;
 		if(voice != null) {
-			// Motion group and index are 1-based in the file and 0-based in the state.
+			// The motion index and the third column, which gives the expression index, are
+			// 1-based in the file and 0-based in the state.
 			state.motionIndex = voice.motionIndex - 1;
 			state.expressionIndex = voice.motionGroup - 1;
 			int voiceId = voice.voiceId;

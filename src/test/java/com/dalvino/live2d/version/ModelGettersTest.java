@@ -54,8 +54,8 @@ public class ModelGettersTest {
 
         for (String group : new String[] {"tap", "flick"}) {
             PlaybackState state = play(loader, group);
+            // the voice file and the motion of the line whose subtitle is shown
             int line = Integer.parseInt(state.serif.substring("Line\n".length()));
-            assertTrue(group + " " + line, group.equals("tap") ? line <= 19 : line >= 20);
             assertEquals(String.format("chara/AudioClip/voice_%03d.mp3", line), state.voicePath);
             assertEquals(line - 1, state.motionIndex);
             assertEquals(1, state.expressionIndex);

@@ -1,6 +1,5 @@
 package com.dalvino.live2d.pro.fragment;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -8,7 +7,6 @@ import android.widget.ListView;
 import com.dalvino.live2d.manager.CostumeEntry;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.manager.UserConfig;
-import com.dalvino.live2d.pro.Live2DApplication;
 import com.dalvino.live2d.pro.adapter.ItemListAdapter;
 import com.dalvino.live2d.pro.adapter.ListItem;
 import com.dalvino.live2d.util.LinkedSparseArray;
@@ -47,10 +45,9 @@ final class Live2DCategoryClickListener implements AdapterView.OnItemClickListen
 					item.id = costumeList.getKeyAt(i);
 					item.title = costumeList.getValueAt(i).name;
 					// Locked as in Live2DSelectionFragment: costumes of a v2 character not unlocked
-					// in this device's user config show the icon.
+					// in the user config show the icon.
 					UserConfig userConfig = manager.getUserConfig();
-					item.hasIcon = manager.getCharacters().get(category).isVersion2() && (userConfig == null || userConfig.costumeNames == null || !userConfig.costumeNames.containsKey(costumeList.getValueAt(i).key)
-							|| !TextUtils.equals(userConfig.deviceIdentifier, Live2DApplication.getInstance().getDeviceIdentifier()));
+					item.hasIcon = manager.getCharacters().get(category).isVersion2() && (userConfig == null || userConfig.costumeNames == null || !userConfig.costumeNames.containsKey(costumeList.getValueAt(i).key));
 					list.add(item);
 				}
 				itemAdapter.setItems(list);

@@ -3,7 +3,6 @@ package com.dalvino.live2d.pro.fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import com.dalvino.live2d.manager.CharacterEntry;
 import com.dalvino.live2d.manager.CostumeEntry;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.manager.UserConfig;
-import com.dalvino.live2d.pro.Live2DApplication;
 import com.dalvino.live2d.pro.R;
 import com.dalvino.live2d.pro.activity.OptionActivity;
 import com.dalvino.live2d.pro.activity.Refreshable;
@@ -106,13 +104,11 @@ public class Live2DSelectionFragment extends Fragment implements Refreshable {
                         listItem3.id = costumes.getKeyAt(i4);
                         listItem3.title = costumes.getValueAt(i4).name;
                         // For a restricted character every costume shows the icon unless its key
-                        // is in costumeNames of this device's config. A null config or map leaves
-                        // all icons shown.
+                        // is in costumeNames. A null config or map leaves all icons shown.
                         if (instance.getSelectedCharacter().isVersion2()) {
                             listItem3.hasIcon = true;
                             UserConfig userConfig = DataManager.getInstance().getUserConfig();
-                            if (!(userConfig == null || userConfig.costumeNames == null || !userConfig.costumeNames.containsKey(costumes.getValueAt(i4).key)
-                                    || !TextUtils.equals(userConfig.deviceIdentifier, Live2DApplication.getInstance().getDeviceIdentifier()))) {
+                            if (!(userConfig == null || userConfig.costumeNames == null || !userConfig.costumeNames.containsKey(costumes.getValueAt(i4).key))) {
                                 listItem3.hasIcon = false;
                             }
                         }

@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
 		Log.e("Live2DViewerEX Pro", "boot complete!"); 
 		// Only the boot broadcast is acted on. Settings are reloaded from storage and the saved
 		// flag decides whether the desktop overlay service is started or explicitly stopped. The
-		// package makes the intent explicit, as services require from Lollipop on.
+		// package is set on the intent, as the host starts no service by an implicit one.
 		if(intent.getAction().equals(bootCompletedAction)){
 			AppSettings setting=AppSettings.getInstance();
 			setting.load();

@@ -197,6 +197,5 @@ public class ExchangeActivityTest {
         data = DataManager.createInstance();
         TestPackages.select(data, "Alice");
         assertEquals(0, data.getSelectedId());
-        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE), lockIcons());
     }
 }

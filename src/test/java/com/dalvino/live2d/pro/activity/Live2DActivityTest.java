@@ -124,8 +124,8 @@ public class Live2DActivityTest {
         assertEquals(TestPackages.CHARACTER, DataManager.getInstance().getSelectedCharacter().character);
         // nothing saved yet: the first background is shown
         assertNotNull(activity.modelManager.getBackground());
-        // "start" plays on load
-        assertFalse(model.h.a());
+        // "start" plays on load, at the top priority (3), over the idle motion (1) of the same frame
+        assertFalse(model.h.a(3));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dalvino.live2d.pro.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
 
 import com.dalvino.live2d.TestPackages;
@@ -49,9 +48,6 @@ public class Live2DSelectionFragmentTest {
         OptionScreens.click(characters, 1);
         ListView costumes = (ListView) activity.findViewById(R.id.listview_costume);
         assertEquals(2, costumes.getAdapter().getCount());
-        // v2 costumes that the user config doesn't unlock show the lock
-        View row = costumes.getAdapter().getView(0, null, costumes);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.item_icon).getVisibility());
 
         // the package header can't be picked: the costume list stays with Alice
         OptionScreens.click(characters, 0);

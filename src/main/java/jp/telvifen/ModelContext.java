@@ -68,7 +68,7 @@ public final class ModelContext
     /**
      * Rebuilds every per-frame list from the model data and bumps the frame counter. Deformers are
      * ordered so that each one follows the deformer owning its base target. Extra parameters are
-     * registered last.
+     * registered last, on the first call only.
      */
     public final void update()
     {
@@ -141,7 +141,9 @@ public final class ModelContext
             } else
             {
                 ExtraData extraData = modelData.getExtraData();
-                if (extraData != null)
+                // Extra parameters are registered on the first update only; later updates keep
+                // them and the values callers have set since.
+                if (extraData != null && frameCount == 0)
                 {
                     ArrayList extraEntries = extraData.getEntries();
                     if(extraEntries != null)

@@ -71,8 +71,9 @@ public abstract class DeformerBase implements Loadable
 
 	public final boolean hasBaseTarget()
 	{
-		// noneId() is a sentinel for "no base" and is treated the same as null.
-		return baseTarget!=null && baseTarget!=DstBaseId.noneId();
+		// The DST_BASE id (DstBaseId.getInstance()) is a sentinel for "no base" and is treated the
+		// same as null.
+		return baseTarget!=null && baseTarget!=DstBaseId.getInstance();
 	}
 
 	protected final void readWeights( LoadStream stream ) throws Exception

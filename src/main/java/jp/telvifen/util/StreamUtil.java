@@ -29,6 +29,7 @@ public final class StreamUtil {
                 }
                 i += read;
             }
+            buffered.close();
         } else {
             // A missing file fails with its absolute path in the message.
             throw new FileNotFoundException(file.getAbsolutePath());

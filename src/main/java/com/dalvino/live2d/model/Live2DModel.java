@@ -124,9 +124,12 @@ public final class Live2DModel extends jp.telvifen.h.b
                     InputStream in = FileLoader.openExpansionEntry(expansionZipFile, modelSettingPath, false);
                     if (in != null) {
                         // Without a version handler the setting is parsed as plain
-                        // ModelSettingJson.
-                        modelSetting = versionHandler == null ? new ModelSettingJson(in) : versionHandler.parseSetting(in);
-                        in.close();
+                        // ModelSettingJson. The stream is closed even when parsing throws.
+                        try {
+                            modelSetting = versionHandler == null ? new ModelSettingJson(in) : versionHandler.parseSetting(in);
+                        } finally {
+                            in.close();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -503,15 +506,20 @@ public final class Live2DModel extends jp.telvifen.h.b
 
     private void prepareVoice(a_2 motion, MediaPlayer voice, int preority){
         // Listeners are attached before prepare() so they are in place for its events. The motion
-        // and priority are passed to the prepared listener instead of being started here.
+        // and priority are passed to the prepared listener instead of being started here. A voice
+        // that fails to prepare is released and the motion starts at once without sound.
         voice.setOnPreparedListener(new VoicePreparedListener(this, motion, preority, voice));
         voice.setOnCompletionListener(new VoiceCompletionListener(this, voice));
         try {
             voice.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            SoundUtil.release(voice);
+            h.a(motion, preority);
         } catch (IOException e) {
             e.printStackTrace();
+            SoundUtil.release(voice);
+            h.a(motion, preority);
         }
     }
 

@@ -52,11 +52,15 @@ public final class AsunaGetter extends ModelLoader {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			String jsonLine, jsonText = "";
 			while((jsonLine = reader.readLine()) != null) jsonText += jsonLine;
+			reader.close();
 			// Lines are joined without separators, so any line breaks in the JSON text are dropped
 			// before parsing.
 			motionTable = new Gson().fromJson(jsonText, AsunaMotionTable.class);
 		} catch(FileNotFoundException e) {
-		} catch(IOException e) {}
+			e.printStackTrace();
+		} catch(IOException e) {
+			e.printStackTrace();
+		}
 		
 		// 解析音频CSV文件
 		talkEntries = new HashMap<String, TalkEntry>();
@@ -81,6 +85,7 @@ public final class AsunaGetter extends ModelLoader {
 							expressionName, voiceCategory, voiceSound));
 				}
 			}
+			reader.close();
 		} catch(FileNotFoundException e) {
 		} catch(IOException e) {}
 	}

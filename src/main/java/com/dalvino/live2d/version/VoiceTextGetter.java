@@ -61,6 +61,7 @@ public final class VoiceTextGetter extends ModelLoader {
 					list.add(new VoiceEntry(voiceId, text, motionGroup, motionIndex));
 				}
 			}
+			reader.close();
 		} catch(FileNotFoundException e) {
 		} catch(IOException e) {}
 		// Array positions follow line order in the file, not the voiceId column, and

@@ -129,6 +129,11 @@ public class DataManager {
                         e.printStackTrace();
                     }
                 }
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             if (characters.size() == 0) {
@@ -382,7 +387,7 @@ public class DataManager {
         else
             charIndex = selectedCharacterIndex;
 
-        if (!hasSelectedCostume())
+        if (characters.get(charIndex) == null)
             return false;
 
         int count = characters.get(charIndex).costumes.size();
@@ -584,9 +589,19 @@ public class DataManager {
                             bg.name = name;
                             bg.filePath = zipFile.getName();
                             bg.entryName = name;
-                            backgrounds.put(bg.entryName.hashCode(), bg);
+                            // Keyed by the entry name; a name that another package already uses is
+                            // keyed by this package's path and the name, so neither entry is lost.
+                            int key = bg.entryName.hashCode();
+                            if (backgrounds.get(key) != null)
+                                key = (bg.filePath + bg.entryName).hashCode();
+                            backgrounds.put(key, bg);
                         }
                     }
+                }
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -20,7 +20,7 @@ import java.util.concurrent.Future;
 final class DownloadTask implements Runnable {
     final DownloadManager manager;
     DownloadState task;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private Future<?> future;
 
     public DownloadTask(final DownloadManager manager, final int taskId,
@@ -83,8 +83,9 @@ final class DownloadTask implements Runnable {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
 
-            // getContentLength returns -1 when the length is unknown; the completion check below
-            // compares against this value.
+            // getContentLength returns -1 when the length is unknown (chunked transfer); the
+            // completion check below compares against this value, or against the bytes read when
+            // the stream ended without error.
             task.totalBytes = conn.getContentLength();
             in = conn.getInputStream();
             byte bytes[] = new byte[1024];
@@ -107,6 +108,9 @@ final class DownloadTask implements Runnable {
                     Log.d("Live2DViewerEX Pro", "STATUS_PROGRESSING");
                     sendMsgCount = 0;
                 }
+            }
+            if (task.totalBytes < 0 && !this.cancelled) {
+                task.totalBytes = task.downloadedBytes;
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -189,8 +189,8 @@ public final class FilePkgManager {
     */
    private static JsonPkgEntity.PkgInfo readPkgInfo(File file) {
       JsonPkgEntity.PkgInfo info;
-      try {
-         ZipFile zipFile = new ZipFile(file);
+      // The zip is closed however the read ends, a damaged entry included.
+      try (ZipFile zipFile = new ZipFile(file)) {
          ZipEntry entry = zipFile.getEntry("config.mlve");
          if(entry != null) {
             InputStream stream = zipFile.getInputStream(entry);
@@ -209,8 +209,6 @@ public final class FilePkgManager {
          } else {
             info = null;
          }
-
-         zipFile.close();
       } catch (ZipException e) {
          info = null;
       } catch (IOException e) {

@@ -28,12 +28,10 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
 	public final byte[] a(final String path) {
         // An entry that cannot be opened or an I/O error yields this empty array, never null.
         byte[] loadBytes = new byte[0];
-        InputStream fin = null;
-        try {
-            fin = FileLoader.openExpansionEntry(expansionFile, path, true);
+        // The entry stream is closed however the read ends.
+        try (InputStream fin = FileLoader.openExpansionEntry(expansionFile, path, true)) {
             if (fin != null) {
                 loadBytes = StreamUtil.readStream(fin);
-                fin.close();
             } else {
                 AppUtils.logError("loadBytes is null: " + path);
             }
@@ -46,12 +44,9 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
     @Override
     public final String b(final String path) {
         String ret = null;
-        InputStream fin = null;
-        try {
-            fin = FileLoader.openExpansionEntry(expansionFile, path, true);
+        try (InputStream fin = FileLoader.openExpansionEntry(expansionFile, path, true)) {
             if (fin != null) {
                 ret = new String(StreamUtil.readStream(fin));
-                fin.close();
             }
         } catch (final IOException e2) {
             e2.printStackTrace();
@@ -62,16 +57,14 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
 
 	@Override
 	public final void a(final jp.telvifen.a_2 modelSource, final int n, final String path) {
-        InputStream fin = null;
-        try {
-            fin = FileLoader.openExpansionEntry(expansionFile, path, true);
+        // The entry stream is closed however the load ends, a failed cast included.
+        try (InputStream fin = FileLoader.openExpansionEntry(expansionFile, path, true)) {
             // When the entry cannot be opened, no texture id is registered for index n.
             if (fin != null) {
                 final int id = LoadUtil.loadTexture(gl, fin, true);
                 // Throws ClassCastException unless modelSource is a jp.telvifen.b.a_2.
                 final jp.telvifen.b.a_2 model = (jp.telvifen.b.a_2)modelSource;
                 model.a(n, id);
-                fin.close();
             }
         } catch (final IOException e1) {
             e1.printStackTrace();

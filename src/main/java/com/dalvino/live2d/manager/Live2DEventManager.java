@@ -115,18 +115,21 @@ public final class Live2DEventManager implements Handler.Callback {
    }
 
    /**
-    * High priority maps to 3 and normal to 2. Tap and flick also use 2.
+    * High priority maps to 3 and normal to 2. Tap and flick also use 2. The list is shared with
+    * the rendering thread, which replaces its models under the same lock.
     */
    private void playEvent(String eventName, boolean highPriority) {
-      for(int index = 0; index < this.models.size(); ++index) {
-         int priority;
-         if(highPriority) {
-            priority = 3;
-         } else {
-            priority = 2;
-         }
+      synchronized(this.models) {
+         for(int index = 0; index < this.models.size(); ++index) {
+            int priority;
+            if(highPriority) {
+               priority = 3;
+            } else {
+               priority = 2;
+            }
 
-         this.triggerMotion(this.models.get(index), eventName, priority);
+            this.triggerMotion(this.models.get(index), eventName, priority);
+         }
       }
 
    }

@@ -138,18 +138,23 @@ public final class Live2DManager {
          }
 
          // All current models are released before loading. If load fails, the list stays empty and
-         // no event is sent.
+         // no event is sent. The event manager plays events over the same list on the main thread,
+         // so it is changed under its lock.
          if(this.dataManager.isModelReady()) {
             this.dataManager.applyModel(false);
 
-            for(int index = 0; index < this.models.size(); ++index) {
-               this.models.get(index).releaseModel();
-            }
+            synchronized(this.models) {
+               for(int index = 0; index < this.models.size(); ++index) {
+                  this.models.get(index).releaseModel();
+               }
 
-            this.models.clear();
+               this.models.clear();
+            }
             Live2DModel model = new Live2DModel();
             if(model.loadModel(gl, this.context, this.dataManager.getSelectedPackageFile(), this.dataManager.getSelectedCostumeFile(), this.dataManager.getModelSettings())) {
-               this.models.add(model);
+               synchronized(this.models) {
+                  this.models.add(model);
+               }
                this.models.get(0).prepare();
                int characterId = this.dataManager.getSelectedCharacterIndex();
                // Per-character offset and scale apply only when that character's preference file

@@ -104,18 +104,16 @@ public class FileLoader
 
 	public static void copyFile(File source, File target) throws IOException
 	{
-		InputStream in = new FileInputStream(source);
-		OutputStream out = new FileOutputStream(target);
-
-		byte[] buf = new byte[4096];
-		int len;
-		// Copies in 4096-byte blocks until read reports end of stream.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		// Both files are closed however the copy ends.
+		try (InputStream in = new FileInputStream(source);
+				OutputStream out = new FileOutputStream(target)) {
+			byte[] buf = new byte[4096];
+			int len;
+			// Copies in 4096-byte blocks until read reports end of stream.
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-
-		in.close();
-		out.close();
 	}
 
 	public static String getFilesPath(String subPath)
@@ -180,6 +178,7 @@ public class FileLoader
 				d(buf, false);
 				output.write(buf, 0, read);
 			}
+			input.close();
 
 			byte[] result = output.toByteArray();
 			output.close();

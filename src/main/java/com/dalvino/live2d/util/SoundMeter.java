@@ -72,11 +72,13 @@ public final class SoundMeter
 		if (visualizer != null) {
 			visualizer.setEnabled(false);
 			visualizer.setDataCaptureListener(null, 0, false, false);
+			visualizer.release();
 			visualizer = null;
 		}
 
 		if (equalizer != null) {
 			equalizer.setEnabled(false);
+			equalizer.release();
 			equalizer = null;
 		}
 	}

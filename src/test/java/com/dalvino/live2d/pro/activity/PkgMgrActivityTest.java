@@ -20,6 +20,9 @@ import com.dalvino.live2d.TestPackages;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.pro.R;
 import com.dalvino.live2d.util.FileLoader;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -164,6 +169,30 @@ public class PkgMgrActivityTest {
         assertFalse(new File(FileLoader.getCacheDirectory(), "other.lpk").exists());
         assertEquals("Installed: Delete", rows().get("other package"));
         assertNotEquals(-1, TestPackages.characterKey(DataManager.createInstance(), "other"));
+    }
+
+    @Test
+    public void downloadSentInChunksWithoutALengthInstallsThePackage() throws Exception {
+        open();
+        final byte[] lpk = Files.readAllBytes(new File(server.getRoot(), "pkg/other.lpk").toPath());
+        StandInServer.stop();
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        chunked.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(lpk);
+                exchange.close();
+            }
+        });
+        chunked.start();
+        try {
+            tap("other package", "Download");
+            TestPackages.waitFor(toast("Download finishedother.lpk"));
+        } finally {
+            chunked.stop(0);
+        }
+        assertArrayEquals(lpk, Files.readAllBytes(new File(TestPackages.packageDir(), "other.lpk").toPath()));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
+import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -193,6 +194,7 @@ public class Live2DWallpaperServiceTest {
         shadowOf(visualizer).triggerDataCapture();
         frame();
         assertEquals(1.0F, model.s, 0.001F);
+        Equalizer equalizer = ReflectionHelpers.getField(SoundMeter.getInstance(), "equalizer");
 
         settings(app.getString(R.string.PREFS_KEY_ENABLE_LIPSYNC), false);
         app.sendBroadcast(new Intent("action_live2d_pref_update"));
@@ -200,6 +202,9 @@ public class Live2DWallpaperServiceTest {
         frame();
         assertEquals(0.0F, model.s, 0.0F);
         assertNull(ReflectionHelpers.getField(SoundMeter.getInstance(), "visualizer"));
+        // both audio effects are released (state 0, uninitialized), not only dropped
+        assertEquals(0, (int) ReflectionHelpers.getField(visualizer, "mState"));
+        assertEquals(0, (int) ReflectionHelpers.getField(equalizer, "mState"));
 
         // on again, until the wallpaper ends
         settings(app.getString(R.string.PREFS_KEY_ENABLE_LIPSYNC), true);

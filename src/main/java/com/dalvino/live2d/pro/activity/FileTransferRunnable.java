@@ -18,7 +18,8 @@ final class FileTransferRunnable implements Runnable {
 
 	/**
 	 * Only selected .lpk and .bpk files are moved or copied into the files directory. A file there
-	 * with the same name is deleted first. A failed copy is skipped and the loop continues.
+	 * with the same name is deleted first. A failed copy leaves no partial file and the loop
+	 * continues.
 	 */
 	@Override
 	public final void run() {
@@ -34,6 +35,8 @@ final class FileTransferRunnable implements Runnable {
 						try {
 							FileLoader.copyFile(file, to);
 						} catch (IOException e) {
+							e.printStackTrace();
+							to.delete();
 						}
 					}
 				}

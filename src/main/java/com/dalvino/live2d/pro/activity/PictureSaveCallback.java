@@ -13,8 +13,8 @@ import com.dalvino.live2d.util.AppUtils;
 import com.dalvino.live2d.util.CameraHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -77,12 +77,14 @@ final class PictureSaveCallback implements Camera.PictureCallback {
 		try {
 			FileOutputStream os = new FileOutputStream(f);
 			stampedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+			os.close();
 			Log.e("Live2DViewerEX Pro", "图片已保存至：" + fileName);
-		} catch (FileNotFoundException e) {
+			// Only a picture that was written is reported as saved.
+			AppUtils.showToast(owner.activity, "图片已保存至：" + fileName);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		AppUtils.showToast(owner.activity, "图片已保存至：" + fileName);
 		// takePicture stops the preview, so it is restarted after saving.
 		camera.startPreview();
 		// Posted through the view so the button is re-enabled on the UI thread.

@@ -25,8 +25,8 @@ public class SplashActivity extends FragmentActivity
 		setContentView(R.layout.activity_splash);
 	}
 	/**
-	 * The delay task starts on every resume. SplashNavigationCallback then moves on and finishes
-	 * this activity.
+	 * The delay task starts on every resume. The first to end moves on through
+	 * SplashNavigationCallback and finishes this activity; the others then do nothing.
 	 */
 	@Override protected void onResume()
 	{

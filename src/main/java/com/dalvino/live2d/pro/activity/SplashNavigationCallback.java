@@ -24,6 +24,10 @@ final class SplashNavigationCallback implements OnTaskComplete {
      */
     @Override
     public final void onComplete() {
+        // A second delay task (the splash resumed again) finds the splash already finished.
+        if (activity.isFinishing()) {
+            return;
+        }
         if (FilePkgManager.getInstance().hasLocalPackages()) {
             activity.startActivity(new Intent(activity, Live2DActivity.class));
         } else {

@@ -92,7 +92,8 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
 
     /**
      * Center-crops the image to a square and, when flag is set, scales it to 512, 1024 or 2048.
-     * Returns whether the file was written, and false for a null uri, null stream or missing file.
+     * Returns whether the file was written, and false for a null uri, null stream, missing file or
+     * a file that does not decode as an image.
      */
     final boolean loadCroppedImage(Uri uri, boolean flag) {
         if (uri == null) {
@@ -111,6 +112,10 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inDither = true;
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
+            if (bitmap == null) {
+                return false;
+            }
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Log.e("tag", "crop image width: " + width + " height: " + height);
@@ -156,7 +161,7 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
             }
             bitmap.recycle();
             return flag;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return false;
         }
     }
@@ -166,10 +171,10 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
         File file = new File(FileLoader.getInternalFilesDirectory(), "extbg_crop.jpg");
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // Quality 100. A failure to open or close the file returns false.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            // Quality 100. A failure to open, write or close the file returns false.
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
-            return true;
+            return written;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;

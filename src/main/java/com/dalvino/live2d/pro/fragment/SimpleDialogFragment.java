@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 /**
  * createBuilder must run before the dialog is shown, because onCreateDialog only builds from the
- * stored builder.
+ * stored builder. One that the system re-creates (after a rotation) has no builder and closes.
  */
 public class SimpleDialogFragment extends DialogFragment {
     private static final String TAG = "SimpleDialogFragment";
@@ -16,6 +16,11 @@ public class SimpleDialogFragment extends DialogFragment {
 
     @Override // android.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
+        if (this.builder == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         return this.builder.create();
     }
 

@@ -138,11 +138,12 @@ View.OnClickListener,View.OnLongClickListener,View.OnTouchListener{
 	@Override
 	public void onDestroy() {
 		// Pending show/hide messages are dropped first, so none runs against the window after it
-		// is removed here.
+		// is removed here. desktopShown may then differ from the window, so the window's own
+		// parent tells whether it is attached.
 		messageHandler.removeMessages(DesktopHandler.HIDE_DESKTOP);
 		messageHandler.removeMessages(DesktopHandler.SHOW_DESKTOP);
 		stopService(new Intent(this, WindowChangeDetectingService.class));
-		if(desktopShown){
+		if(layout.getParent()!=null){
 			windowManager.removeView(layout);
 		}
 		unregisterReceiver(screenReceiver);

@@ -137,9 +137,6 @@ public class CameraLayout extends RelativeLayout implements View.OnClickListener
 	}
 	
 	private void takePicture() {
-		// The button is disabled before the checks, so it stays disabled when either check below
-		// returns early.
-		captureButton.setEnabled(false);
 		if (!FileLoader.isAvailable(Environment.getExternalStorageDirectory())) {
 			ToastUtil.showToast(getContext(), "外部存储不可用");
 			return;
@@ -147,6 +144,9 @@ public class CameraLayout extends RelativeLayout implements View.OnClickListener
 		Camera  camera  = CameraManager.getInstance().openCamera();
 		// A capture needs an active preview, a handler and an open camera.
 		if (!this.previewing || captureHandler == null || camera == null) return;//isn't allowed.
+		// Disabled only once the capture starts, so a check above that returns early leaves it
+		// usable.
+		captureButton.setEnabled(false);
 		captureHandler.execute(new CaptureTask(this, camera));
 	}
 }

@@ -158,6 +158,24 @@ public class CameraModeTest {
     }
 
     @Test
+    @Config(shadows = ShadowPhotoCamera.class)
+    public void photoThatCannotBeWrittenIsNotReportedAsSaved() {
+        // no DCIM folder on the storage, so the picture's folder can't be made
+        GL10 gl = frameGl();
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 320, 426);
+        renderer.onDrawFrame(gl);
+        shadowOf(Looper.getMainLooper()).idle();
+        Live2DActivityTest.click(activity, R.id.btn_capture);
+        renderer.onDrawFrame(gl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "DCIM/Live2DViewerEX").exists());
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存至"));
+        assertTrue(activity.findViewById(R.id.btn_capture).isEnabled());
+    }
+
+    @Test
     public void captureWithoutReadableStorageToastsAndStaysEnabled() {
         ShadowEnvironment.setExternalStorageDirectory(new File(app.getCacheDir(), "missing").toPath());
         Live2DActivityTest.click(activity, R.id.btn_capture);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,7 @@ public class PkgMgrActivityTest {
     @Rule
     public TemporaryFolder server = new TemporaryFolder();
 
+    private ActivityController<PkgMgrActivity> controller;
     private PkgMgrActivity activity;
 
     /** The server holds same (version 1), test (version 2) and other (version 1). */
@@ -78,7 +81,8 @@ public class PkgMgrActivityTest {
 
     /** Opens the screen and waits until the server's list has been fetched (or has failed). */
     private void open() throws Exception {
-        activity = Robolectric.setupActivity(PkgMgrActivity.class);
+        controller = Robolectric.buildActivity(PkgMgrActivity.class).setup();
+        activity = controller.get();
         TestPackages.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -220,6 +224,18 @@ public class PkgMgrActivityTest {
 
         assertFalse(new File(TestPackages.packageDir(), "same.lpk").exists());
         assertEquals("Not installed: Download", rows().get("same package"));
+    }
+
+    @Test
+    public void deleteQuestionClosesWhenTheScreenIsRotated() throws Exception {
+        install("same", "1");
+        open();
+        tap("same package", "Delete");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("dialog"));
+        assertTrue(new File(TestPackages.packageDir(), "same.lpk").exists());
     }
 
     @Test

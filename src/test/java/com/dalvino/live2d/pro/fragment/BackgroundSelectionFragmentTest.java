@@ -1,6 +1,7 @@
 package com.dalvino.live2d.pro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,17 +62,16 @@ public class BackgroundSelectionFragmentTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void pickingAnOwnImageMakesItTheCustomBackground() throws Exception {
-        final DataManager data = DataManager.createInstance();
+    /** Opens the background page, picks a file of these bytes as the own image and waits until the screen closes. */
+    private static OptionActivity pickOwnImage(byte[] content) throws Exception {
         final OptionActivity activity = OptionScreens.open(1);
         activity.findViewById(R.id.button_pick_image).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
 
-        File picked = new File(activity.getCacheDir(), "picked.png");
+        File picked = new File(activity.getCacheDir(), "picked");
         FileOutputStream out = new FileOutputStream(picked);
-        out.write(TestPackages.image("png", 0x00ff00));
+        out.write(content);
         out.close();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         TestPackages.waitFor(new Callable<Boolean>() {
@@ -79,11 +79,26 @@ public class BackgroundSelectionFragmentTest {
                 return activity.isFinishing();
             }
         });
+        return activity;
+    }
+
+    @Test
+    public void pickingAnOwnImageMakesItTheCustomBackground() throws Exception {
+        final DataManager data = DataManager.createInstance();
+        OptionActivity activity = pickOwnImage(TestPackages.image("png", 0x00ff00));
         assertEquals(DataManager.EXT_BG, data.getBackgroundIndex());
         assertTrue(data.isBackgroundReady());
         // cropped to a square and scaled to the smallest texture size
         Bitmap crop = BitmapFactory.decodeFile(new File(activity.getFilesDir(), DataManager.EXT_CROP_IMG_NAME).getPath());
         assertEquals(512, crop.getWidth());
         assertEquals(512, crop.getHeight());
+    }
+
+    @Test
+    public void pickingAFileThatIsNoImageSetsNoBackground() throws Exception {
+        DataManager data = DataManager.createInstance();
+        OptionActivity activity = pickOwnImage("not an image".getBytes("UTF-8"));
+        assertFalse(data.isBackgroundReady());
+        assertFalse(new File(activity.getFilesDir(), DataManager.EXT_CROP_IMG_NAME).exists());
     }
 }

@@ -131,11 +131,30 @@ public class Live2DDesktopServiceTest {
         assertTrue(shown());
         assertTrue(resumed());
 
+        // an event that names no package changes nothing
+        event.setPackageName(null);
+        detector.onAccessibilityEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown());
+
         event.setPackageName("com.example.mail");
         detector.onAccessibilityEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown());
         assertFalse(resumed());
+    }
+
+    @Test
+    public void endingWithAShowOrHideStillQueuedLeavesNoWindow() {
+        start("0");
+        service.showDesktop();
+        controller.destroy();
+        assertFalse(shown());
+
+        start("1");
+        service.hideDesktop();
+        controller.destroy();
+        assertFalse(shown());
     }
 
     private void touch(int action, float x, float y) {

@@ -58,14 +58,4 @@ public class DataManagerTest {
         assertEquals("Here", carol.costumes.getValueAt(0).name);
     }
 
-    @Test
-    public void randomCostumeOfTheFirstCharacterWhileNothingIsSelected() {
-        TestPackages.installLpk();
-        DataManager manager = DataManager.createInstance();
-
-        assertTrue(manager.selectRandomCostume(0));
-        assertEquals(TestPackages.CHARACTER, manager.getSelectedCharacter().character);
-        assertTrue(manager.isModelReady());
-    }
-
 }

@@ -3,8 +3,8 @@ package jp.telvifen.utils.android;
 import java.io.InputStream;
 import java.util.Map;
 
-import jp.telvifen.q.a_2;
-import jp.telvifen.q.b;
+import jp.telvifen.json.JsonReader;
+import jp.telvifen.json.JsonValue;
 import jp.telvifen.util.StreamUtil;
 
 /**
@@ -16,28 +16,28 @@ public class ModelSettingJson implements ModelSetting {
 
     private static final String[] LAYOUT_KEYS = {"width", "height", "x", "y", "center_x", "center_y", "top", "bottom", "left", "right"};
 
-    protected b json;
+    protected JsonValue json;
 
     public ModelSettingJson(InputStream in) {
-        json = a_2.a(StreamUtil.readStream(in));
+        json = JsonReader.parse(StreamUtil.readStream(in));
     }
 
-    private static String text(b node, String key) {
-        b value = node == null ? null : node.a(key);
+    private static String text(JsonValue node, String key) {
+        JsonValue value = node == null ? null : node.get(key);
         return value == null ? null : value.toString();
     }
 
-    private static float number(b node, String key, float fallback) {
+    private static float number(JsonValue node, String key, float fallback) {
         String value = text(node, key);
         return value == null ? fallback : Float.parseFloat(value);
     }
 
     private int size(String key) {
-        return json.a(key) == null ? 0 : json.a(key).d().size();
+        return json.get(key) == null ? 0 : json.get(key).getList().size();
     }
 
-    private b item(String key, int no) {
-        return json.a(key) == null ? null : json.a(key).b(no);
+    private JsonValue item(String key, int no) {
+        return json.get(key) == null ? null : json.get(key).get(no);
     }
 
     private String[] texts(String key, String member) {
@@ -46,12 +46,12 @@ public class ModelSettingJson implements ModelSetting {
         return ret;
     }
 
-    private b motion(String group, int no) {
-        return existMotion(group) ? json.a("motions").a(group).b(no) : null;
+    private JsonValue motion(String group, int no) {
+        return existMotion(group) ? json.get("motions").get(group).get(no) : null;
     }
 
     public boolean existMotion(String group) {
-        return json.a("motions") != null && json.a("motions").a(group) != null;
+        return json.get("motions") != null && json.get("motions").get(group) != null;
     }
 
     public String getModelName() {
@@ -63,7 +63,7 @@ public class ModelSettingJson implements ModelSetting {
     }
 
     public String[] getTextureFiles() {
-        return json.a("textures") == null ? null : texts("textures", null);
+        return json.get("textures") == null ? null : texts("textures", null);
     }
 
     public String[] getExpressionNames() {
@@ -83,10 +83,10 @@ public class ModelSettingJson implements ModelSetting {
     }
 
     public boolean getLayout(Map<String, Float> layout) {
-        b node = json.a("layout");
+        JsonValue node = json.get("layout");
         if (node == null) return false;
         for (String key : LAYOUT_KEYS) {
-            if (node.a(key) != null) layout.put(key, number(node, key, 0));
+            if (node.get(key) != null) layout.put(key, number(node, key, 0));
         }
         return true;
     }
@@ -120,7 +120,7 @@ public class ModelSettingJson implements ModelSetting {
     }
 
     public int getMotionNum(String group) {
-        return existMotion(group) ? json.a("motions").a(group).d().size() : 0;
+        return existMotion(group) ? json.get("motions").get(group).getList().size() : 0;
     }
 
     public String getMotionFile(String group, int no) {

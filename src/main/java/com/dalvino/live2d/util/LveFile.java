@@ -13,27 +13,27 @@ public final class LveFile {
     private static final String KEY_CHARACTER = "character";
     private static final String KEY_COSTUME = "costume";
     private static final String KEY_PATH = "path";
-    private jp.telvifen.q.b root;
+    private jp.telvifen.json.JsonValue root;
     
     private LveFile(InputStream inputStream) {
-        root = jp.telvifen.q.a_2.a(jp.telvifen.util.StreamUtil.readStream(inputStream));
+        root = jp.telvifen.json.JsonReader.parse(jp.telvifen.util.StreamUtil.readStream(inputStream));
     }
 
     private String getCharacter() {
-        return root.a(KEY_CHARACTER) == null ? null : root.a(KEY_CHARACTER).toString();
+        return root.get(KEY_CHARACTER) == null ? null : root.get(KEY_CHARACTER).toString();
     }
     
     private int getCostumeCount() {
-        return root.a(KEY_COSTUME) == null ? 0 : root.a(KEY_COSTUME).d().size();
+        return root.get(KEY_COSTUME) == null ? 0 : root.get(KEY_COSTUME).getList().size();
     }
     
     private String getCostumeName(int idx) {
         // idx selects an entry of the costume list. The result is null when the list or that entry
         // is missing.
-        return (root.a(KEY_COSTUME) == null || root.a(KEY_COSTUME).b(idx) == null) ? null : root.a(KEY_COSTUME).b(idx).a(KEY_NAME).toString();
+        return (root.get(KEY_COSTUME) == null || root.get(KEY_COSTUME).get(idx) == null) ? null : root.get(KEY_COSTUME).get(idx).get(KEY_NAME).toString();
     }
     
     private String getCostumePath(int idx) {
-        return (root.a(KEY_COSTUME) == null || root.a(KEY_COSTUME).b(idx) == null) ? null : root.a(KEY_COSTUME).b(idx).a(KEY_PATH).toString();
+        return (root.get(KEY_COSTUME) == null || root.get(KEY_COSTUME).get(idx) == null) ? null : root.get(KEY_COSTUME).get(idx).get(KEY_PATH).toString();
     }
 }

@@ -17,33 +17,33 @@ public final class ModelManifest {
     private static final String KEY_CHARACTER = "character";
     private static final String KEY_COSTUME = "costume";
     private static final String KEY_PATH = "path";
-    private jp.telvifen.q.b root;
+    private jp.telvifen.json.JsonValue root;
     
     public ModelManifest(InputStream inputStream) {
-        root = jp.telvifen.q.a_2.a(jp.telvifen.util.StreamUtil.readStream(inputStream));
+        root = jp.telvifen.json.JsonReader.parse(jp.telvifen.util.StreamUtil.readStream(inputStream));
     }
 
     /**
      * Missing string fields read as "", except the name, which falls back to "No Name".
      */
     public final String getType() {
-        return root.a(KEY_TYPE) == null ? "" : root.a(KEY_TYPE).toString();
+        return root.get(KEY_TYPE) == null ? "" : root.get(KEY_TYPE).toString();
     }
     
     public final String getName() {
-        return root.a(KEY_NAME) == null ? "No Name" : root.a(KEY_NAME).toString();
+        return root.get(KEY_NAME) == null ? "No Name" : root.get(KEY_NAME).toString();
     }
     
     public final String getId() {
-        return root.a(KEY_ID) == null ? "" : root.a(KEY_ID).toString();
+        return root.get(KEY_ID) == null ? "" : root.get(KEY_ID).toString();
     }
 
     public final String getVersion() {
-        return root.a(KEY_VERSION) == null ? "" : root.a(KEY_VERSION).toString();
+        return root.get(KEY_VERSION) == null ? "" : root.get(KEY_VERSION).toString();
     }
 
     public final String getAppVersion() {
-        return root.a(KEY_APP_VERSION) == null ? "" : root.a(KEY_APP_VERSION).toString();
+        return root.get(KEY_APP_VERSION) == null ? "" : root.get(KEY_APP_VERSION).toString();
     }
     
     /**
@@ -51,22 +51,22 @@ public final class ModelManifest {
      * both count as encrypted.
      */
     public final boolean isEncrypted() {
-        return !(root.a(KEY_ENCRYPT) != null && root.a(KEY_ENCRYPT).toString().equals("false"));
+        return !(root.get(KEY_ENCRYPT) != null && root.get(KEY_ENCRYPT).toString().equals("false"));
     }
     
     public final int getListSize() {
-        return root.a(KEY_LIST) == null ? 0 : root.a(KEY_LIST).d().size();
+        return root.get(KEY_LIST) == null ? 0 : root.get(KEY_LIST).getList().size();
     }
     
     /**
      * idx indexes the list. The result is null when the list or that entry is missing.
      */
     public final String getCharacter(int idx) {
-        return (root.a(KEY_LIST) == null || root.a(KEY_LIST).b(idx) == null) ? null : root.a(KEY_LIST).b(idx).a(KEY_CHARACTER).toString();
+        return (root.get(KEY_LIST) == null || root.get(KEY_LIST).get(idx) == null) ? null : root.get(KEY_LIST).get(idx).get(KEY_CHARACTER).toString();
     }
     
     public final int getCostumeCount(int idx) {
-        return (root.a(KEY_LIST).b(idx) == null || root.a(KEY_LIST).b(idx).a(KEY_COSTUME) == null) ? 0 : root.a(KEY_LIST).b(idx).a(KEY_COSTUME).d().size();
+        return (root.get(KEY_LIST).get(idx) == null || root.get(KEY_LIST).get(idx).get(KEY_COSTUME) == null) ? 0 : root.get(KEY_LIST).get(idx).get(KEY_COSTUME).getList().size();
     }
     
     /**
@@ -74,7 +74,7 @@ public final class ModelManifest {
      * on that path, or the name, is missing.
      */
     public final String getCostumeName(int idx1, int idx2) {
-        return (root.a(KEY_LIST).b(idx1) == null || root.a(KEY_LIST).b(idx1).a(KEY_COSTUME) == null || root.a(KEY_LIST).b(idx1).a(KEY_COSTUME).b(idx2) == null || root.a(KEY_LIST).b(idx1).a(KEY_COSTUME).b(idx2).a(KEY_NAME) == null) ? null : root.a(KEY_LIST).b(idx1).a(KEY_COSTUME).b(idx2).a(KEY_NAME).toString();
+        return (root.get(KEY_LIST).get(idx1) == null || root.get(KEY_LIST).get(idx1).get(KEY_COSTUME) == null || root.get(KEY_LIST).get(idx1).get(KEY_COSTUME).get(idx2) == null || root.get(KEY_LIST).get(idx1).get(KEY_COSTUME).get(idx2).get(KEY_NAME) == null) ? null : root.get(KEY_LIST).get(idx1).get(KEY_COSTUME).get(idx2).get(KEY_NAME).toString();
     }
     
     /**
@@ -82,6 +82,6 @@ public final class ModelManifest {
      * or the costume is missing.
      */
     public final String getCostumePath(int idx1, int idx2) {
-        return (root.a(KEY_LIST).b(idx1) == null || root.a(KEY_LIST).b(idx1).a(KEY_COSTUME) == null || root.a(KEY_LIST).b(idx1).a(KEY_COSTUME).b(idx2) == null) ? null : root.a(KEY_LIST).b(idx1).a(KEY_COSTUME).b(idx2).a(KEY_PATH).toString();
+        return (root.get(KEY_LIST).get(idx1) == null || root.get(KEY_LIST).get(idx1).get(KEY_COSTUME) == null || root.get(KEY_LIST).get(idx1).get(KEY_COSTUME).get(idx2) == null) ? null : root.get(KEY_LIST).get(idx1).get(KEY_COSTUME).get(idx2).get(KEY_PATH).toString();
     }
 }

@@ -17,11 +17,11 @@ public final class NaviModelSetting extends ModelSettingJson {
 	}
 	
 	private boolean hasExpressions(String name, int no) {
-		return this.json.a("motions").a(name).b(no).a(expressionsKey) != null;
+		return this.json.get("motions").get(name).get(no).get(expressionsKey) != null;
 	}
 	
 	private boolean hasMessageId(String name, int no) {
-		return this.json.a("motions").a(name).b(no).a(messageIdKey) != null;
+		return this.json.get("motions").get(name).get(no).get(messageIdKey) != null;
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public final class NaviModelSetting extends ModelSettingJson {
 		if(!this.existMotion(name))
 			return null;
 		if(hasMessageId(name, no))
-			return this.json.a("motions").a(name).b(no).a(messageIdKey).toString();
+			return this.json.get("motions").get(name).get(no).get(messageIdKey).toString();
 		return null;
 	}
 	
@@ -43,7 +43,7 @@ public final class NaviModelSetting extends ModelSettingJson {
 		if(!this.existMotion(name))
 			return null;
 		if(this.hasExpressions(name, no))
-			return this.json.a("motions").a(name).b(no).a(expressionsKey).toString();
+			return this.json.get("motions").get(name).get(no).get(expressionsKey).toString();
 		return null;
 	}
 }

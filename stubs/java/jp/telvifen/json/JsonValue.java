@@ -1,4 +1,4 @@
-package jp.telvifen.q;
+package jp.telvifen.json;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -9,30 +9,30 @@ import java.util.List;
 /**
  * Stand-in for the Live2D runtime's JSON node: an object, a list or a scalar, over a Gson element.
  */
-public final class b {
+public final class JsonValue {
 
     private final JsonElement element;
 
-    b(JsonElement element) {
+    JsonValue(JsonElement element) {
         this.element = element;
     }
 
     /** The member under key, or null when this is no object or has no such member. */
-    public b a(String key) {
+    public JsonValue get(String key) {
         if (!element.isJsonObject()) return null;
         return wrap(element.getAsJsonObject().get(key));
     }
 
     /** The list item at index, or null when this is no list or the index is outside it. */
-    public b b(int index) {
+    public JsonValue get(int index) {
         if (!element.isJsonArray()) return null;
         JsonArray array = element.getAsJsonArray();
         return index < 0 || index >= array.size() ? null : wrap(array.get(index));
     }
 
     /** The list items; empty when this is no list. */
-    public List<b> d() {
-        List<b> list = new ArrayList<b>();
+    public List<JsonValue> getList() {
+        List<JsonValue> list = new ArrayList<JsonValue>();
         if (element.isJsonArray()) {
             for (JsonElement item : element.getAsJsonArray()) list.add(wrap(item));
         }
@@ -45,7 +45,7 @@ public final class b {
         return element.isJsonPrimitive() ? element.getAsString() : element.toString();
     }
 
-    private static b wrap(JsonElement value) {
-        return value == null || value.isJsonNull() ? null : new b(value);
+    private static JsonValue wrap(JsonElement value) {
+        return value == null || value.isJsonNull() ? null : new JsonValue(value);
     }
 }

@@ -13,10 +13,10 @@ public interface a_2 {
     String b(String path);
 
     /** Loads texture number no of the model. */
-    void a(jp.telvifen.a_2 model, int no, String path);
+    void a(jp.telvifen.RuntimeModel model, int no, String path);
 
     void c(String log);
 
     /** Loads the model from a .moc file. */
-    jp.telvifen.a_2 d(String path) throws jp.telvifen.g.a_2;
+    jp.telvifen.RuntimeModel d(String path) throws jp.telvifen.exception.LoadException;
 }

@@ -13,7 +13,7 @@ import jp.telvifen.util.TimeUtil;
 public class b {
 
     /** The model. */
-    public jp.telvifen.a_2 d_3;
+    public jp.telvifen.RuntimeModel d_3;
     /** The model matrix. */
     public d e;
     /** Expressions by name. */
@@ -42,9 +42,9 @@ public class b {
     public long y = TimeUtil.now();
 
     /** Loads the .moc; the model's width in the view is 2, centred. */
-    public void a(String path) throws jp.telvifen.g.a_2 {
+    public void a(String path) throws jp.telvifen.exception.LoadException {
         d_3 = q.a().d(path);
-        e = new d(d_3.b(), d_3.c());
+        e = new d(d_3.getCanvasWidth(), d_3.getCanvasHeight());
         e.n(2);
         e.e(0, 0);
     }

@@ -9,7 +9,7 @@ public final class e {
 
     private long next = TimeUtil.now() + 3000;
 
-    public void a(jp.telvifen.a_2 model) {
+    public void a(jp.telvifen.RuntimeModel model) {
         long t = TimeUtil.now() - next;
         float open = 1;
         if (t >= 300) {
@@ -21,7 +21,7 @@ public final class e {
         } else if (t >= 0) {
             open = 1 - t / 100f;
         }
-        model.a("PARAM_EYE_L_OPEN", open);
-        model.a("PARAM_EYE_R_OPEN", open);
+        model.setParamFloat("PARAM_EYE_L_OPEN", open);
+        model.setParamFloat("PARAM_EYE_R_OPEN", open);
     }
 }

@@ -19,7 +19,7 @@ public final class g extends jp.telvifen.m.b {
     }
 
     @Override
-    public synchronized boolean a(jp.telvifen.a_2 model) {
+    public synchronized boolean a(jp.telvifen.RuntimeModel model) {
         boolean updated = super.a(model);
         if (a()) current = 0;
         return updated;

@@ -5,6 +5,6 @@ package jp.telvifen.h;
  */
 public final class v {
 
-    public void a(jp.telvifen.a_2 model) {
+    public void a(jp.telvifen.RuntimeModel model) {
     }
 }

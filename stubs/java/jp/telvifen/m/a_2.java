@@ -61,13 +61,13 @@ public class a_2 {
     }
 
     /** Sets the model's parameters at time ms after the start, by weight. */
-    protected void a(jp.telvifen.a_2 model, long time, float weight) {
+    protected void a(jp.telvifen.RuntimeModel model, long time, float weight) {
         float frame = time * fps / 1000f;
         for (int i = 0; i < ids.size(); i++) {
             float[] curve = curves.get(i);
             int f = Math.min((int) frame, curve.length - 1);
             float value = f + 1 < curve.length ? curve[f] + (curve[f + 1] - curve[f]) * (frame - f) : curve[f];
-            model.a(ids.get(i), value, weight);
+            model.setParamFloat(ids.get(i), value, weight);
         }
     }
 }

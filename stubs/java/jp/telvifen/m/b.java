@@ -40,7 +40,7 @@ public class b {
     }
 
     /** Sets the playing motions' parameters on the model; false when none plays. */
-    public synchronized boolean a(jp.telvifen.a_2 model) {
+    public synchronized boolean a(jp.telvifen.RuntimeModel model) {
         long now = TimeUtil.now();
         boolean updated = false;
         for (int i = 0; i < queue.size(); i++) {

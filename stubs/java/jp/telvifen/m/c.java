@@ -18,18 +18,18 @@ public final class c extends a_2 {
     }
 
     @Override
-    protected void a(jp.telvifen.a_2 model, long time, float weight) {
+    protected void a(jp.telvifen.RuntimeModel model, long time, float weight) {
         if (params == null) return;
         for (JsonValue param : params.getList()) {
             String id = param.get("id").toString();
             float value = Float.parseFloat(param.get("val").toString());
             String calc = param.get("calc") == null ? "add" : param.get("calc").toString();
             if (calc.equals("set")) {
-                model.a(id, value, weight);
+                model.setParamFloat(id, value, weight);
             } else if (calc.equals("mult")) {
-                model.a(id, model.a(id) * value, weight);
+                model.setParamFloat(id, model.getParamFloat(id) * value, weight);
             } else {
-                model.b(id, value, weight);
+                model.addToParamFloat(id, value, weight);
             }
         }
     }

@@ -56,15 +56,15 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
 	}
 
 	@Override
-	public final void a(final jp.telvifen.a_2 modelSource, final int n, final String path) {
+	public final void a(final jp.telvifen.RuntimeModel modelSource, final int n, final String path) {
         // The entry stream is closed however the load ends, a failed cast included.
         try (InputStream fin = FileLoader.openExpansionEntry(expansionFile, path, true)) {
             // When the entry cannot be opened, no texture id is registered for index n.
             if (fin != null) {
                 final int id = LoadUtil.loadTexture(gl, fin, true);
-                // Throws ClassCastException unless modelSource is a jp.telvifen.b.a_2.
-                final jp.telvifen.b.a_2 model = (jp.telvifen.b.a_2)modelSource;
-                model.a(n, id);
+                // Throws ClassCastException unless modelSource is a jp.telvifen.android.AndroidModel.
+                final jp.telvifen.android.AndroidModel model = (jp.telvifen.android.AndroidModel)modelSource;
+                model.setTexture(n, id);
             }
         } catch (final IOException e1) {
             e1.printStackTrace();
@@ -85,7 +85,7 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
     }
 
     @Override
-    public final jp.telvifen.a_2 d(final String s) throws jp.telvifen.g.a_2 {
-        return jp.telvifen.b.a_2.a(this.a(s));
+    public final jp.telvifen.RuntimeModel d(final String s) throws jp.telvifen.exception.LoadException {
+        return jp.telvifen.android.AndroidModel.loadModel(this.a(s));
     }
 }

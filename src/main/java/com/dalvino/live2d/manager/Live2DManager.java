@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.telvifen.c_2;
+import jp.telvifen.Live2DRuntime;
 import jp.telvifen.utils.android.SimpleImage;
 
 /**
@@ -49,7 +49,7 @@ public final class Live2DManager {
     * view and eventManager stay null until attachView.
     */
    public Live2DManager(Context context) {
-      c_2.a();
+      Live2DRuntime.init();
       Live2DAssetLoader assetLoader = new Live2DAssetLoader();
       jp.telvifen.h.q.a(assetLoader);
       this.models = new ArrayList<>();

@@ -72,7 +72,7 @@ public final class Live2DModel extends jp.telvifen.h.b
     //release model and the sound
     public final void releaseModel() {
         if(d_3 != null){
-            d_3.h();
+            d_3.release();
             SoundUtil.release(mediaPlayer);
         }
     }
@@ -201,13 +201,13 @@ public final class Live2DModel extends jp.telvifen.h.b
                         for (int j = 0; j < modelSetting.getInitParamNum(); j++) {
                             String id = modelSetting.getInitParamID(j);
                             float parameterValue = modelSetting.getInitParamValue(j);
-                            d_3.a(id, parameterValue);
+                            d_3.setParamFloat(id, parameterValue);
                         }
 
                         for (int j = 0; j < modelSetting.getInitPartsVisibleNum(); j++) {
                             String id = modelSetting.getInitPartsVisibleID(j);
                             float partOpacity = modelSetting.getInitPartsVisibleValue(j);
-                            d_3.b(id, partOpacity);
+                            d_3.setPartsOpacity(id, partOpacity);
                         }
 
                         j = new jp.telvifen.h.e();
@@ -222,7 +222,7 @@ public final class Live2DModel extends jp.telvifen.h.b
                         }
                         DataManager.getInstance().setDefaultTransform(layoutInfo.offsetX, layoutInfo.offsetY, layoutInfo.scale);
 
-                        d_3.e();
+                        d_3.saveParam();
                         // When a version handler exists, its supportsMotion result replaces the
                         // lipSync value. This flag alone gates the mouth parameter in update().
                         r_2 = modelSetting.lipSync();
@@ -277,33 +277,33 @@ public final class Live2DModel extends jp.telvifen.h.b
             startMotion("idle", 1, false, false);
         }
 
-        d_3.d();
+        d_3.loadParam();
 
         // Motions
         if(!h.a(d_3))
             j.a(d_3);
 
-        d_3.e();
+        d_3.saveParam();
 
         // Expression
         if (i != null) {
             i.a(d_3);
         }
 
-        d_3.b("PARAM_ANGLE_X", 30 * w, 1);
-        d_3.b("PARAM_ANGLE_Y", 30 * x, 1);
-        d_3.b("PARAM_ANGLE_Z", w * x * -30, 1);
-        d_3.b("PARAM_BODY_ANGLE_X", 10 * w, 1);
-        d_3.b("PARAM_EYE_BALL_X", w, 1);
-        d_3.b("PARAM_EYE_BALL_Y", x, 1);
-        d_3.b("PARAM_ANGLE_X", (float) (15 * Math.sin(time_sec / 6.5345)), 0.5f);	// ガタつき
-        d_3.b("PARAM_ANGLE_Y", (float) (8  * Math.sin(time_sec / 3.5345)), 0.5f);	// ガタつき
-        d_3.b("PARAM_ANGLE_Z", (float) (10 * Math.sin(time_sec / 5.5345)), 0.5f);	// ガタつき
-        d_3.b("PARAM_BODY_ANGLE_X", (float) (4  * Math.sin(time_sec / 15.5345)), 0.5f);	// ガタつき
+        d_3.addToParamFloat("PARAM_ANGLE_X", 30 * w, 1);
+        d_3.addToParamFloat("PARAM_ANGLE_Y", 30 * x, 1);
+        d_3.addToParamFloat("PARAM_ANGLE_Z", w * x * -30, 1);
+        d_3.addToParamFloat("PARAM_BODY_ANGLE_X", 10 * w, 1);
+        d_3.addToParamFloat("PARAM_EYE_BALL_X", w, 1);
+        d_3.addToParamFloat("PARAM_EYE_BALL_Y", x, 1);
+        d_3.addToParamFloat("PARAM_ANGLE_X", (float) (15 * Math.sin(time_sec / 6.5345)), 0.5f);	// ガタつき
+        d_3.addToParamFloat("PARAM_ANGLE_Y", (float) (8  * Math.sin(time_sec / 3.5345)), 0.5f);	// ガタつき
+        d_3.addToParamFloat("PARAM_ANGLE_Z", (float) (10 * Math.sin(time_sec / 5.5345)), 0.5f);	// ガタつき
+        d_3.addToParamFloat("PARAM_BODY_ANGLE_X", (float) (4  * Math.sin(time_sec / 15.5345)), 0.5f);	// ガタつき
         // 0.5 + 0.5 * sin keeps breath within 0 to 1.
-        d_3.a("PARAM_BREATH",  (float) (0.5 + 0.5 * Math.sin(time_sec / 3.2345)), 1);	// 呼吸など
+        d_3.setParamFloat("PARAM_BREATH",  (float) (0.5 + 0.5 * Math.sin(time_sec / 3.2345)), 1);	// 呼吸など
 
-        d_3.b("PARAM_ANGLE_Z", t * 90, 0.5f);
+        d_3.addToParamFloat("PARAM_ANGLE_Z", t * 90, 0.5f);
 
         if (k != null) {
             k.a(d_3);
@@ -311,13 +311,13 @@ public final class Live2DModel extends jp.telvifen.h.b
 
         // Mouth opening is applied with weight 0.8 only when the flag set during loading is true.
         if (r_2) {
-            d_3.a("PARAM_MOUTH_OPEN_Y", s, 0.8f);
+            d_3.setParamFloat("PARAM_MOUTH_OPEN_Y", s, 0.8f);
         }
         if (l_2 != null) {
             l_2.a(d_3);
         }
 
-        d_3.f();
+        d_3.update();
     }
 
     private void drawHitAreas(GL10 gl){
@@ -336,14 +336,14 @@ public final class Live2DModel extends jp.telvifen.h.b
 
         for(int i = 0; i < j; ++i){
             String areaname = modelSetting.getHitAreaID(i);
-            int did = d_3.c(areaname);
+            int did = d_3.getDrawDataIndex(areaname);
             if(did >= 0){
 
-                float[] p = d_3.d(did);
+                float[] p = d_3.getDrawDataPoints(did);
 
-                float minX = d_3.b();
+                float minX = d_3.getCanvasWidth();
                 float maxX = 0;
-                float minY = d_3.c();
+                float minY = d_3.getCanvasHeight();
                 float maxY = 0;
 
                 for(int k = 0; k < p.length; k+=2){
@@ -591,7 +591,7 @@ public final class Live2DModel extends jp.telvifen.h.b
      */
 	public final void draw(GL10 gl) {
 
-        ((jp.telvifen.b.a_2) d_3).a(gl);
+        ((jp.telvifen.android.AndroidModel) d_3).setGL(gl);
 
         // Width and position are taken from layoutInfo on every frame, so changes to it show on
         // the next draw.
@@ -620,7 +620,7 @@ public final class Live2DModel extends jp.telvifen.h.b
 
             gl.glPushMatrix();
             gl.glMultMatrixf(e.b(), 0);// 必要
-            d_3.i();
+            d_3.draw();
             gl.glPopMatrix();
 
             OffscreenImage.setOnscreen(gl);
@@ -631,7 +631,7 @@ public final class Live2DModel extends jp.telvifen.h.b
         } else {
             gl.glPushMatrix();
             gl.glMultMatrixf(e.b(), 0);// 必要
-            d_3.i();
+            d_3.draw();
             gl.glPopMatrix();
 
             // Debug drawing of hit areas
@@ -648,16 +648,16 @@ public final class Live2DModel extends jp.telvifen.h.b
 
                 for (int i = 0; i < j; ++i) {
                     String areaname = modelSetting.getHitAreaID(i);
-                    int did = d_3.c(areaname);
+                    int did = d_3.getDrawDataIndex(areaname);
                     if (did >= 0) {
 
                         // This local p shadows the field p; inside the loop it is the vertex
                         // array.
-                        float[] p = d_3.d(did);
+                        float[] p = d_3.getDrawDataPoints(did);
 
-                        float minX = d_3.b();
+                        float minX = d_3.getCanvasWidth();
                         float maxX = 0;
-                        float minY = d_3.c();
+                        float minY = d_3.getCanvasHeight();
                         float maxY = 0;
 
                         for (int k = 0; k < p.length; k += 2) {
@@ -725,7 +725,7 @@ public final class Live2DModel extends jp.telvifen.h.b
         int num = modelSetting.getHitAreasNum();
         for (int i = 0; i < num; ++i) {
             String areaId = modelSetting.getHitAreaID(i);
-            int drawId = d_3.c(areaId);
+            int drawId = d_3.getDrawDataIndex(areaId);
             if(drawId >= 0){
                 check = true;
                 break;
@@ -761,14 +761,14 @@ public final class Live2DModel extends jp.telvifen.h.b
         for(int i = 0; i < j; ++i){
             if(areaName.equals(modelSetting.getHitAreaName(i))){//for all hitAreaName
                 String areaname = modelSetting.getHitAreaID(i);
-                int did = d_3.c(areaname);
+                int did = d_3.getDrawDataIndex(areaname);
 
                 if(did >= 0){
-                    float[] p = d_3.d(did);
+                    float[] p = d_3.getDrawDataPoints(did);
 
-                    float minX = d_3.b();
+                    float minX = d_3.getCanvasWidth();
                     float maxX = 0;
-                    float minY = d_3.c();
+                    float minY = d_3.getCanvasHeight();
                     float maxY = 0;
 
                     for(int k = 0; k < p.length; k+=2){

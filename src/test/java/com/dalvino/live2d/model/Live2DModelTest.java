@@ -50,7 +50,7 @@ public class Live2DModelTest {
         Live2DModel model = load(TestPackages.CHARACTER);
         assertTrue(model.n);
         assertTrue(model.f.containsKey("smile"));
-        assertEquals(0.5f, model.d_3.a("PARAM_CHEEK"), 0);
+        assertEquals(0.5f, model.d_3.getParamFloat("PARAM_CHEEK"), 0);
         // the layout of model.json places the model
         assertEquals(0.1f, DataManager.getInstance().getCurrentTransform().offsetY, 0.001f);
         assertEquals(2.2f, DataManager.getInstance().getCurrentTransform().scale, 0.001f);

@@ -1,4 +1,4 @@
-package jp.telvifen.b;
+package jp.telvifen.android;
 
 import android.util.SparseIntArray;
 
@@ -11,42 +11,42 @@ import jp.telvifen.utils.android.SimpleImage;
  * that start with the "moc" signature, keeps the textures the app registers and draws a plain
  * placeholder, texture 0 over the canvas.
  */
-public final class a_2 extends jp.telvifen.a_2 {
+public final class AndroidModel extends jp.telvifen.RuntimeModel {
 
     private final SparseIntArray textures = new SparseIntArray();
     private GL10 gl;
     private SimpleImage placeholder;
 
-    public static a_2 a(byte[] moc) throws jp.telvifen.g.a_2 {
+    public static AndroidModel loadModel(byte[] moc) throws jp.telvifen.exception.LoadException {
         if (moc == null || moc.length < 4 || moc[0] != 'm' || moc[1] != 'o' || moc[2] != 'c') {
-            throw new jp.telvifen.g.a_2("not a moc file (" + (moc == null ? 0 : moc.length) + " bytes)");
+            throw new jp.telvifen.exception.LoadException("not a moc file (" + (moc == null ? 0 : moc.length) + " bytes)");
         }
-        return new a_2();
+        return new AndroidModel();
     }
 
     /** Registers the GL texture id for texture number no. */
-    public void a(int no, int textureId) {
+    public void setTexture(int no, int textureId) {
         textures.put(no, textureId);
     }
 
-    public void a(GL10 gl) {
+    public void setGL(GL10 gl) {
         this.gl = gl;
     }
 
     @Override
-    public void i() {
+    public void draw() {
         if (gl == null || textures.indexOfKey(0) < 0) return;
         if (placeholder == null) {
             placeholder = new SimpleImage(textures.get(0));
             // canvas coordinates grow downward; the texture's top row is at v = 1
-            placeholder.setDrawRect(0, b(), c(), 0);
+            placeholder.setDrawRect(0, getCanvasWidth(), getCanvasHeight(), 0);
         }
         placeholder.draw(gl);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void release() {
+        super.release();
         if (gl != null) {
             for (int i = 0; i < textures.size(); i++) gl.glDeleteTextures(1, new int[] {textures.valueAt(i)}, 0);
         }

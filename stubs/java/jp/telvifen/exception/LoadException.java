@@ -1,11 +1,11 @@
-package jp.telvifen.g;
+package jp.telvifen.exception;
 
 /**
  * Stand-in for the Live2D runtime's load exception: a model that can't be loaded.
  */
-public class a_2 extends Exception {
+public class LoadException extends Exception {
 
-    public a_2(String message) {
+    public LoadException(String message) {
         super(message);
     }
 }

@@ -17,11 +17,11 @@ public class b {
     /** The model matrix. */
     public d e;
     /** Expressions by name. */
-    public Map<String, jp.telvifen.m.a_2> f = new HashMap<String, jp.telvifen.m.a_2>();
+    public Map<String, jp.telvifen.motion.Motion> f = new HashMap<String, jp.telvifen.motion.Motion>();
     /** Motions by name. */
-    public Map<String, jp.telvifen.m.a_2> g_3 = new HashMap<String, jp.telvifen.m.a_2>();
+    public Map<String, jp.telvifen.motion.Motion> g_3 = new HashMap<String, jp.telvifen.motion.Motion>();
     public g h = new g();
-    public jp.telvifen.m.b i = new jp.telvifen.m.b();
+    public jp.telvifen.motion.MotionQueue i = new jp.telvifen.motion.MotionQueue();
     public e j;
     public v k;
     public v l_2;
@@ -55,7 +55,7 @@ public class b {
     }
 
     public void b(String name, String path) {
-        f.put(name, new jp.telvifen.m.c(q.a().a(path)));
+        f.put(name, new jp.telvifen.motion.ExpressionMotion(q.a().a(path)));
     }
 
     /** Physics. */
@@ -69,9 +69,9 @@ public class b {
     }
 
     /** Loads a motion (.mtn); one without frames has the duration 0. */
-    public jp.telvifen.m.a_2 a(String name, String path) {
-        jp.telvifen.m.a_2 motion = new jp.telvifen.m.a_2(q.a().a(path));
-        if (motion.a() == 0) q.a().c("motion without frames: " + path);
+    public jp.telvifen.motion.Motion a(String name, String path) {
+        jp.telvifen.motion.Motion motion = new jp.telvifen.motion.Motion(q.a().a(path));
+        if (motion.getDuration() == 0) q.a().c("motion without frames: " + path);
         return motion;
     }
 }

@@ -1,27 +1,27 @@
 package jp.telvifen.h;
 
-import jp.telvifen.m.a_2;
+import jp.telvifen.motion.Motion;
 
 /**
  * Stand-in for the Live2D runtime's motion manager: the motion queue with priorities. A motion is
  * reserved with a priority above the playing and the reserved ones, then started.
  */
-public final class g extends jp.telvifen.m.b {
+public final class g extends jp.telvifen.motion.MotionQueue {
 
     private int current;
     private int reserve;
 
     /** Starts the motion with the priority. */
-    public synchronized int a(a_2 motion, int priority) {
+    public synchronized int a(Motion motion, int priority) {
         if (priority == reserve) reserve = 0;
         current = priority;
-        return a(motion);
+        return startMotion(motion);
     }
 
     @Override
-    public synchronized boolean a(jp.telvifen.RuntimeModel model) {
-        boolean updated = super.a(model);
-        if (a()) current = 0;
+    public synchronized boolean updateParam(jp.telvifen.RuntimeModel model) {
+        boolean updated = super.updateParam(model);
+        if (isFinished()) current = 0;
         return updated;
     }
 

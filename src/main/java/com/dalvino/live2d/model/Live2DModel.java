@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.telvifen.h.q;
-import jp.telvifen.m.a_2;
+import jp.telvifen.motion.Motion;
 import jp.telvifen.utils.android.BufferUtil;
 import jp.telvifen.utils.android.LoadUtil;
 import jp.telvifen.utils.android.ModelSetting;
@@ -252,9 +252,9 @@ public final class Live2DModel extends jp.telvifen.h.b
         for(int i = 0; i < max; ++i){
             String mfile = modelSetting.getMotionFile(name, i);
             String motionPath = modelDir + mfile;
-            a_2 motion = a(mfile, motionPath);
-            motion.a(modelSetting.getMotionFadeIn(name, i));
-            motion.b(modelSetting.getMotionFadeOut(name, i));
+            Motion motion = a(mfile, motionPath);
+            motion.setFadeIn(modelSetting.getMotionFadeIn(name, i));
+            motion.setFadeOut(modelSetting.getMotionFadeOut(name, i));
             g_3.put(mfile, motion);
         }
     }
@@ -273,21 +273,21 @@ public final class Live2DModel extends jp.telvifen.h.b
         double time_sec = (jp.telvifen.util.TimeUtil.now() - y) / 1000.0 * 2.0 * Math.PI;
 
         // Idle motion
-        if (h.a()) {
+        if (h.isFinished()) {
             startMotion("idle", 1, false, false);
         }
 
         d_3.loadParam();
 
         // Motions
-        if(!h.a(d_3))
+        if(!h.updateParam(d_3))
             j.a(d_3);
 
         d_3.saveParam();
 
         // Expression
         if (i != null) {
-            i.a(d_3);
+            i.updateParam(d_3);
         }
 
         d_3.addToParamFloat("PARAM_ANGLE_X", 30 * w, 1);
@@ -455,14 +455,14 @@ public final class Live2DModel extends jp.telvifen.h.b
             }
 
             String path = modelDir + filePath;
-            a_2 motion = null;
+            Motion motion = null;
             try {
                 motion = a(null, path);
             } catch (OutOfMemoryError e) {
                 AppUtils.logError("Error: load motion out of memory: " + path);
             }
 
-            if (motion == null || motion.a() == 0) {
+            if (motion == null || motion.getDuration() == 0) {
                 Log.w(tag, "モーションの読み込みに失敗しました。");
                 h.b(0);
                 pendingMotions.add(filePath);
@@ -471,8 +471,8 @@ public final class Live2DModel extends jp.telvifen.h.b
 
             // Fade values above zero in the playback state override the per-motion values from the
             // model setting.
-            motion.a(init.fadeInMillis > 0 ? init.fadeInMillis : modelSetting.getMotionFadeIn(init.motionGroup, init.motionIndex));
-            motion.b(init.fadeOutMillis > 0 ? init.fadeOutMillis : modelSetting.getMotionFadeOut(init.motionGroup, init.motionIndex));
+            motion.setFadeIn(init.fadeInMillis > 0 ? init.fadeInMillis : modelSetting.getMotionFadeIn(init.motionGroup, init.motionIndex));
+            motion.setFadeOut(init.fadeOutMillis > 0 ? init.fadeOutMillis : modelSetting.getMotionFadeOut(init.motionGroup, init.motionIndex));
 
             if ((init.voiceEnabled) && (init.voicePath != null)) {
                 MediaPlayer voice = LoadUtil.loadZipSound(expansionZipFile, init.voicePath);
@@ -504,7 +504,7 @@ public final class Live2DModel extends jp.telvifen.h.b
         } // end of (!loaded)
     }
 
-    private void prepareVoice(a_2 motion, MediaPlayer voice, int preority){
+    private void prepareVoice(Motion motion, MediaPlayer voice, int preority){
         // Listeners are attached before prepare() so they are in place for its events. The motion
         // and priority are passed to the prepared listener instead of being started here. A voice
         // that fails to prepare is released and the motion starts at once without sound.
@@ -526,8 +526,8 @@ public final class Live2DModel extends jp.telvifen.h.b
     private void setExpression(String name) {
         if (f.containsKey(name)) {
             if (AppConfig.DEBUG_LOG) Log.d(tag, "表情の設定 : "+ name);
-            a_2 motion = f.get(name);
-            i.a(motion);
+            Motion motion = f.get(name);
+            i.startMotion(motion);
             expressionName = name;
         }
     }
@@ -538,7 +538,7 @@ public final class Live2DModel extends jp.telvifen.h.b
         // -1 calls i.b(). Any other index outside 0 to size - 1 is ignored, but it is still stored
         // in DataManager.
         if (idx == -1) {
-            i.b();
+            i.stopAllMotions();
             expressionName = null;
         } else if (idx < f.size()) {
             // f is a LinkedHashMap, so index n is the n-th expression in load order.

@@ -2,7 +2,7 @@ package com.dalvino.live2d.model;
 
 import android.media.MediaPlayer;
 
-import jp.telvifen.m.a_2;
+import jp.telvifen.motion.Motion;
 import jp.telvifen.utils.android.SoundUtil;
 
 /**
@@ -12,11 +12,11 @@ import jp.telvifen.utils.android.SoundUtil;
 final class VoicePreparedListener implements MediaPlayer.OnPreparedListener {
 
 	final Live2DModel model;
-	final a_2 motion;
+	final Motion motion;
 	final int priority;
 	final MediaPlayer voice;
 
-	VoicePreparedListener(Live2DModel model, a_2 motion, int priority, MediaPlayer voice) {
+	VoicePreparedListener(Live2DModel model, Motion motion, int priority, MediaPlayer voice) {
 		this.model = model;
 		this.motion = motion;
 		this.priority = priority;

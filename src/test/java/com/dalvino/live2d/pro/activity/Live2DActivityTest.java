@@ -137,7 +137,7 @@ public class Live2DActivityTest {
         tap();
         MediaPlayer voice = ReflectionHelpers.getField(model, "mediaPlayer");
         assertTrue(voice.isPlaying());
-        assertFalse(model.h.a());
+        assertFalse(model.h.isFinished());
     }
 
     @Test
@@ -153,10 +153,10 @@ public class Live2DActivityTest {
     public void actionShowsNextExpression() {
         start();
         Live2DModel model = frame();
-        assertTrue(model.i.a());
+        assertTrue(model.i.isFinished());
         click(activity, R.id.btn_action);
         assertEquals(0, DataManager.getInstance().getExpressionIndex());
-        assertFalse(model.i.a());
+        assertFalse(model.i.isFinished());
     }
 
     @Test

@@ -1,4 +1,4 @@
-package jp.telvifen.m;
+package jp.telvifen.motion;
 
 import jp.telvifen.json.JsonValue;
 
@@ -6,11 +6,11 @@ import jp.telvifen.json.JsonValue;
  * Stand-in for the Live2D runtime's expression: an .exp.json ({"fade_in", "fade_out", "params":
  * [{"id", "val", "calc": "set"|"add"|"mult"}]}) played as a motion that lasts until the next one.
  */
-public final class c extends a_2 {
+public final class ExpressionMotion extends Motion {
 
     private final JsonValue params;
 
-    public c(byte[] json) {
+    public ExpressionMotion(byte[] json) {
         JsonValue root = jp.telvifen.json.JsonReader.parse(json);
         params = root == null ? null : root.get("params");
         if (root != null && root.get("fade_in") != null) fadeIn = (int) Float.parseFloat(root.get("fade_in").toString());
@@ -18,7 +18,7 @@ public final class c extends a_2 {
     }
 
     @Override
-    protected void a(jp.telvifen.RuntimeModel model, long time, float weight) {
+    protected void updateParam(jp.telvifen.RuntimeModel model, long time, float weight) {
         if (params == null) return;
         for (JsonValue param : params.getList()) {
             String id = param.get("id").toString();

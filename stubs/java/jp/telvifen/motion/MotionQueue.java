@@ -1,4 +1,4 @@
-package jp.telvifen.m;
+package jp.telvifen.motion;
 
 import android.util.Log;
 
@@ -11,14 +11,14 @@ import jp.telvifen.util.TimeUtil;
  * others out; a motion ends after its duration and fade out. The app starts motions on the main
  * thread and updates them on the GL thread, so the queue is synchronized.
  */
-public class b {
+public class MotionQueue {
 
     private static final class Entry {
-        final a_2 motion;
+        final Motion motion;
         final long start;
         long end;
 
-        Entry(a_2 motion, long start) {
+        Entry(Motion motion, long start) {
             this.motion = motion;
             this.start = start;
             this.end = motion.duration < 0 ? Long.MAX_VALUE : start + motion.duration;
@@ -29,7 +29,7 @@ public class b {
     protected boolean debug;
 
     /** Starts the motion, fading out the ones playing; returns the number playing. */
-    public synchronized int a(a_2 motion) {
+    public synchronized int startMotion(Motion motion) {
         long now = TimeUtil.now();
         for (Entry entry : queue) {
             entry.end = Math.min(entry.end, now + entry.motion.fadeOut);
@@ -40,7 +40,7 @@ public class b {
     }
 
     /** Sets the playing motions' parameters on the model; false when none plays. */
-    public synchronized boolean a(jp.telvifen.RuntimeModel model) {
+    public synchronized boolean updateParam(jp.telvifen.RuntimeModel model) {
         long now = TimeUtil.now();
         boolean updated = false;
         for (int i = 0; i < queue.size(); i++) {
@@ -54,19 +54,19 @@ public class b {
             if (entry.motion.fadeOut > 0 && entry.end != Long.MAX_VALUE) {
                 weight = Math.min(weight, (entry.end - now) / (float) entry.motion.fadeOut);
             }
-            entry.motion.a(model, now - entry.start, weight);
+            entry.motion.updateParam(model, now - entry.start, weight);
             updated = true;
         }
         return updated;
     }
 
     /** True when no motion plays. */
-    public synchronized boolean a() {
+    public synchronized boolean isFinished() {
         return queue.isEmpty();
     }
 
     /** Stops all motions. */
-    public synchronized void b() {
+    public synchronized void stopAllMotions() {
         queue.clear();
     }
 }

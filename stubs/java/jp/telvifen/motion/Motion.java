@@ -1,4 +1,4 @@
-package jp.telvifen.m;
+package jp.telvifen.motion;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * one value a frame; "#" comments), knows its duration and sets the parameters' values at a time,
  * with fade in and fade out.
  */
-public class a_2 {
+public class Motion {
 
     int fadeIn = 1000;
     int fadeOut = 1000;
@@ -18,10 +18,10 @@ public class a_2 {
     private final ArrayList<String> ids = new ArrayList<String>();
     private final ArrayList<float[]> curves = new ArrayList<float[]>();
 
-    protected a_2() {
+    protected Motion() {
     }
 
-    public a_2(byte[] mtn) {
+    public Motion(byte[] mtn) {
         int frames = 0;
         for (String line : new String(mtn, Charset.forName("UTF-8")).split("\n")) {
             line = line.trim();
@@ -47,21 +47,21 @@ public class a_2 {
         duration = (int) (frames * 1000 / fps);
     }
 
-    public void a(int fadeInMillis) {
+    public void setFadeIn(int fadeInMillis) {
         fadeIn = fadeInMillis;
     }
 
-    public void b(int fadeOutMillis) {
+    public void setFadeOut(int fadeOutMillis) {
         fadeOut = fadeOutMillis;
     }
 
     /** The duration in milliseconds; 0 for a motion without frames. */
-    public int a() {
+    public int getDuration() {
         return duration;
     }
 
     /** Sets the model's parameters at time ms after the start, by weight. */
-    protected void a(jp.telvifen.RuntimeModel model, long time, float weight) {
+    protected void updateParam(jp.telvifen.RuntimeModel model, long time, float weight) {
         float frame = time * fps / 1000f;
         for (int i = 0; i < ids.size(); i++) {
             float[] curve = curves.get(i);

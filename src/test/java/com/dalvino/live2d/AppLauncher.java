@@ -136,7 +136,7 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             frames(((m) engine).getRenderer(), 320, 480);
             System.out.println("Live wallpaper: " + DataManager.getInstance().getSelectedCharacter().character
-                    + " / " + DataManager.getInstance().getSelectedCostumePath());
+                    + " / " + DataManager.getInstance().getSelectedCostumeName());
             Live2DDesktopService desktop = Robolectric.buildService(Live2DDesktopService.class).create()
                     .startCommand(0, 1).get();
             shadowOf(Looper.getMainLooper()).idle();

@@ -266,7 +266,7 @@ public class DataManager {
         return (character == null) ? null : character.costumes;
     }
 
-    public final String getSelectedCostumePath() {
+    public final String getSelectedCostumeName() {
         return !hasSelectedCostume() ? null : characters.get(selectedCharacterIndex).costumes.get(selectedCostumeIndex).name;
     }
 
@@ -281,11 +281,11 @@ public class DataManager {
     /**
      * The version tag of the selected character's package, which picks the model type.
      */
-    public final String getModelSettings() {
+    public final String getSelectedVersion() {
         return !hasSelectedCostume() ? null : characters.get(selectedCharacterIndex).version;
     }
 
-    public final String getSelectedCharacterName() {
+    public final String getSelectedPackageId() {
         return !hasSelectedCostume() ? null : characters.get(selectedCharacterIndex).id;
     }
 
@@ -434,7 +434,7 @@ public class DataManager {
         return touchEnabled;
     }
 
-    public final CharacterSelection saveState() {
+    public final CharacterSelection createSelection() {
         CharacterSelection instance = new CharacterSelection();
         instance.backgroundId = selectedBackgroundIndex;
         instance.characterId = selectedCharacterIndex;

@@ -151,7 +151,7 @@ public final class Live2DManager {
                this.models.clear();
             }
             Live2DModel model = new Live2DModel();
-            if(model.loadModel(gl, this.context, this.dataManager.getSelectedPackageFile(), this.dataManager.getSelectedCostumeFile(), this.dataManager.getModelSettings())) {
+            if(model.loadModel(gl, this.context, this.dataManager.getSelectedPackageFile(), this.dataManager.getSelectedCostumeFile(), this.dataManager.getSelectedVersion())) {
                synchronized(this.models) {
                   this.models.add(model);
                }

@@ -126,7 +126,7 @@ public final class ShinjigenGetter extends ModelLoader{
 	 * 依次检查衣装、日期、时间段等条件来测试语音对象是否可用
 	 */
 	private boolean isAvailable(EventEntry eventEntry) {
-		String currentCostumePath = DataManager.getInstance().getSelectedCostumePath();
+		String currentCostumePath = DataManager.getInstance().getSelectedCostumeName();
 		// An entry tied to a costume needs a selected costume whose path is a prefix of it.
 		// Entries without a costume match any costume.
 		if(eventEntry.costumePath != null && (currentCostumePath == null

@@ -33,7 +33,7 @@ public class DataManagerTest {
         assertTrue(manager.getCharacters().get(TestPackages.characterKey(manager, "Bob")).encrypted);
 
         TestPackages.select(manager, "Alice");
-        assertEquals("BattleGirl 1.0", manager.getModelSettings());
+        assertEquals("BattleGirl 1.0", manager.getSelectedVersion());
         assertEquals(TestPackages.MODEL_JSON, manager.getSelectedCostumeFile());
         assertTrue(manager.getSelectedPackageFile().endsWith("test.lpk"));
         assertTrue(manager.isModelReady());

@@ -37,7 +37,7 @@ public class Live2DModelTest {
         TestPackages.select(manager, character);
         Live2DModel model = new Live2DModel();
         boolean loaded = model.loadModel(TestPackages.gl(), app, manager.getSelectedPackageFile(),
-                manager.getSelectedCostumeFile(), manager.getModelSettings());
+                manager.getSelectedCostumeFile(), manager.getSelectedVersion());
         assertEquals(loaded, model.n);
         return model;
     }

@@ -35,7 +35,7 @@ public class ModelGettersTest {
         TestPackages.installLpk(tag, files);
         DataManager manager = DataManager.createInstance();
         TestPackages.select(manager, TestPackages.CHARACTER);
-        return ModelFactory.create(manager.getModelSettings(), "chara/", new ZipResourceFile(manager.getSelectedPackageFile()));
+        return ModelFactory.create(manager.getSelectedVersion(), "chara/", new ZipResourceFile(manager.getSelectedPackageFile()));
     }
 
     private static PlaybackState play(ModelLoader loader, String group) {

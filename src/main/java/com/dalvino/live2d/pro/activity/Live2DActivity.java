@@ -382,7 +382,7 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
     private void applyPreference(String key) {
         DataManager manager = DataManager.getInstance();
 
-        final CharacterSelection currentChoice = manager.saveState();
+        final CharacterSelection currentChoice = manager.createSelection();
         final CharacterSettings currentSettings = manager.createPose(currentChoice.characterId);
 
         final CharacterSelection newChoice = SettingsStore.loadCharacterSelection(Live2DActivity.this, key);

@@ -435,21 +435,21 @@ public class DataManager {
     }
 
     public final CharacterSelection createSelection() {
-        CharacterSelection instance = new CharacterSelection();
-        instance.backgroundId = selectedBackgroundIndex;
-        instance.characterId = selectedCharacterIndex;
-        instance.costumeId = selectedCostumeIndex;
-        return instance;
+        CharacterSelection selection = new CharacterSelection();
+        selection.backgroundId = selectedBackgroundIndex;
+        selection.characterId = selectedCharacterIndex;
+        selection.costumeId = selectedCostumeIndex;
+        return selection;
     }
 
     public final CharacterSettings createPose(int characterId) {
-        CharacterSettings instance = new CharacterSettings();
-        instance.characterId = characterId;
-        instance.expressionId = expressionIndex;
-        instance.posX = currentTransform.offsetX;
-        instance.posY = currentTransform.offsetY;
-        instance.scale = currentTransform.scale;
-        return instance;
+        CharacterSettings settings = new CharacterSettings();
+        settings.characterId = characterId;
+        settings.expressionId = expressionIndex;
+        settings.posX = currentTransform.offsetX;
+        settings.posY = currentTransform.offsetY;
+        settings.scale = currentTransform.scale;
+        return settings;
     }
 
     public final void setCurrentTransform(float x, float y, float scale) {
@@ -519,26 +519,26 @@ public class DataManager {
     }
 
     private void parseLpkConfig(ZipFile file, InputStream stream, int index) {
-        ModelManifest loader = new ModelManifest(stream);
+        ModelManifest manifest = new ModelManifest(stream);
 
-        final int s = loader.getListSize();
-        for (int i = 0; i < s; ++i) {
+        final int characterCount = manifest.getListSize();
+        for (int i = 0; i < characterCount; ++i) {
             CharacterEntry character = new CharacterEntry(this);
-            character.type = loader.getType();
-            character.character = loader.getCharacter(i);
+            character.type = manifest.getType();
+            character.character = manifest.getCharacter(i);
             character.packageIndex = index;
-            character.name = loader.getName();
-            character.id = loader.getId();
-            character.encrypted = loader.isEncrypted();
+            character.name = manifest.getName();
+            character.id = manifest.getId();
+            character.encrypted = manifest.isEncrypted();
             character.packageFile = file.getName();
-            character.appVersion = loader.getAppVersion();
-            character.version = loader.getVersion();
+            character.appVersion = manifest.getAppVersion();
+            character.version = manifest.getVersion();
 
-            final int c = loader.getCostumeCount(i);
-            for (int j = 0; j < c; ++j) {
+            final int costumeCount = manifest.getCostumeCount(i);
+            for (int j = 0; j < costumeCount; ++j) {
                 CostumeEntry costume = new CostumeEntry(this);
-                costume.name = loader.getCostumeName(i, j);
-                costume.path = loader.getCostumePath(i, j);
+                costume.name = manifest.getCostumeName(i, j);
+                costume.path = manifest.getCostumePath(i, j);
                 costume.key = character.id + "__" + costume.path;
 
                 ZipEntry entry = file.getEntry(costume.path);
@@ -608,9 +608,9 @@ public class DataManager {
     }
 
     private static JsonConfigEntity createDefaultConfig() {
-        JsonConfigEntity instance = new JsonConfigEntity();
-        instance.version = "Live2DViewerEX Config 1.0";
-        return instance;
+        JsonConfigEntity config = new JsonConfigEntity();
+        config.version = "Live2DViewerEX Config 1.0";
+        return config;
     }
 
     public final UserConfig getUserConfig() {

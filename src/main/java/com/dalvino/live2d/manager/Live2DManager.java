@@ -34,11 +34,11 @@ public final class Live2DManager {
    private boolean modelChanged;
    private SimpleImage background;
    private boolean prefReloadPending;
-   private int lastModelId;
+   private int lastCharacterId;
    private int mode = -1;
    private boolean prefUpdated = false;
    private boolean screenshotRequested = false;
-   private int modelIndex = -1;
+   private int expressionIndex = -1;
    private int width;
    private int height;
    private ArrayList<Live2DModel> models;
@@ -68,7 +68,7 @@ public final class Live2DManager {
    /**
     * Releases only each model's sound. The models stay loaded.
     */
-   private void updateModels() {
+   private void releaseSounds() {
       for(int index = 0; index < this.models.size(); ++index) {
          this.models.get(index).releaseSound();
       }
@@ -97,15 +97,12 @@ public final class Live2DManager {
 
             boolean loaded;
             switch(loadError) {
-            // -1 is the only loadError value treated as success. Mode 2 reads "pref_desktop" and
-            // leaves the background alone.
-            case -1:
+            // Mode 2 reads "pref_desktop" and leaves the background alone.
+            case DataManager.NO_ERROR:
                CharacterSelection selection = SettingsStore.loadCharacterSelection(this.context, prefName);
                CharacterSettings characterSettings = SettingsStore.loadCharacterPrefs(this.context, selection.characterId);
                this.dataManager.selectCostume(selection.characterId, selection.costumeId);
-               // 4 is Context.MODE_MULTI_PROCESS, so values written by another process are read
-               // again.
-               if(this.context.getSharedPreferences(prefName, 4).contains("cha")) {
+               if(this.context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS).contains("cha")) {
                   this.prefUpdated = true;
                }
 
@@ -118,8 +115,8 @@ public final class Live2DManager {
                this.dataManager.setExpressionIndex(characterSettings.expressionId);
                // modelChanged is set only when the index really changes, so the model is not reset
                // on every reload.
-               if(this.dataManager.getExpressionIndex() != this.modelIndex) {
-                  this.modelIndex = this.dataManager.getExpressionIndex();
+               if(this.dataManager.getExpressionIndex() != this.expressionIndex) {
+                  this.expressionIndex = this.dataManager.getExpressionIndex();
                   this.modelChanged = true;
                }
                break;
@@ -159,7 +156,7 @@ public final class Live2DManager {
                int characterId = this.dataManager.getSelectedCharacterIndex();
                // Per-character offset and scale apply only when that character's preference file
                // contains "cha".
-               if(this.context.getSharedPreferences(String.valueOf(characterId), 4).contains("cha")) {
+               if(this.context.getSharedPreferences(String.valueOf(characterId), Context.MODE_MULTI_PROCESS).contains("cha")) {
                   CharacterSettings characterSettings = SettingsStore.loadCharacterPrefs(this.context, characterId);
                   this.dataManager.setCurrentTransform(characterSettings.posX, characterSettings.posY, characterSettings.scale);
                }
@@ -167,8 +164,8 @@ public final class Live2DManager {
                this.dataManager.setExpressionIndex(this.models.get(0).getExpressionIndex());
                this.modelChanged = true;
                // a different character plays the "start" event, the same one "cos_change"
-               this.eventManager.setModels(this.models, this.lastModelId != characterId);
-               this.lastModelId = characterId;
+               this.eventManager.setModels(this.models, this.lastCharacterId != characterId);
+               this.lastCharacterId = characterId;
                Log.e("Live2DManager", "Model Loaded " + this.toString());
             }
          }
@@ -177,7 +174,7 @@ public final class Live2DManager {
             this.modelChanged = false;
             // The list may be empty after a failed load.
             if(this.models.size() > 0) {
-               this.models.get(0).setExpressionIndex(this.modelIndex);
+               this.models.get(0).setExpressionIndex(this.expressionIndex);
             }
          }
 
@@ -330,9 +327,7 @@ public final class Live2DManager {
 
    public final void onSurfaceChanged(int width, int height) {
       if(AppConfig.DEBUG) {
-         StringBuilder builder = (new StringBuilder()).append("onSurfaceChanged ");
-         String message = builder.append(width).append(" ").append(height).toString();
-         Log.d("Live2DManager", message);
+         Log.d("Live2DManager", "onSurfaceChanged " + width + " " + height);
       }
 
       this.width = width;
@@ -362,12 +357,12 @@ public final class Live2DManager {
       }
 
       switch(loadError) {
-      case -1:
+      case DataManager.NO_ERROR:
          CharacterSelection selection = SettingsStore.loadCharacterSelection(this.context, prefName);
          int characterId = selection.characterId;
          CharacterSettings characterSettings = SettingsStore.loadCharacterPrefs(this.context, characterId);
          this.dataManager.selectCostume(selection.characterId, selection.costumeId);
-         if(this.context.getSharedPreferences(prefName, 4).contains("cha")) {
+         if(this.context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS).contains("cha")) {
             this.prefUpdated = true;
          }
 
@@ -378,8 +373,8 @@ public final class Live2DManager {
          }
 
          this.dataManager.setExpressionIndex(characterSettings.expressionId);
-         if(this.dataManager.getExpressionIndex() != this.modelIndex) {
-            this.modelIndex = this.dataManager.getExpressionIndex();
+         if(this.dataManager.getExpressionIndex() != this.expressionIndex) {
+            this.expressionIndex = this.dataManager.getExpressionIndex();
             this.modelChanged = true;
          }
          break;
@@ -392,22 +387,22 @@ public final class Live2DManager {
    }
 
    /**
-    * With several models, modelIndex ends up holding the last model's value.
+    * With several models, expressionIndex ends up holding the last model's value.
     */
-   public final void syncModelIndex() {
+   public final void nextExpression() {
       for(int index = 0; index < this.models.size(); ++index) {
-         this.modelIndex = this.models.get(index).nextExpression();
+         this.expressionIndex = this.models.get(index).nextExpression();
       }
 
    }
 
    /**
-    * With no models, modelIndex keeps its old value.
+    * With no models, expressionIndex keeps its old value.
     */
    public final void reset() {
       for(int index = 0; index < this.models.size(); ++index) {
          this.models.get(index).setExpressionIndex(-1);
-         this.modelIndex = -1;
+         this.expressionIndex = -1;
       }
 
    }
@@ -415,15 +410,15 @@ public final class Live2DManager {
    /**
     * Reflects only the first model. An empty list gives false.
     */
-   public final boolean isModelBusy() {
-      boolean busy;
+   public final boolean hasExpressions() {
+      boolean result;
       if(this.models.size() > 0) {
-         busy = this.models.get(0).hasExpressions();
+         result = this.models.get(0).hasExpressions();
       } else {
-         busy = false;
+         result = false;
       }
 
-      return busy;
+      return result;
    }
 
    public final void onMove3d(float x, float y, float z) {

@@ -1,7 +1,8 @@
 package com.dalvino.live2d.manager;
 
 /**
- * Receives true when preferences loaded with error code -1, otherwise false.
+ * Receives true when the preferences loaded without error and the selected package is readable,
+ * otherwise false.
  */
 public interface ResultCallback {
    void onResult(boolean result);

@@ -235,9 +235,9 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
                     sendBroadcast(new Intent("action_desktop_update"));
                     break;
                 case R.id.btn_action:
-                    // When isModelBusy returns false, only the loading toast is shown.
-                    if (modelManager.isModelBusy()) {
-                        modelManager.syncModelIndex();
+                    // When hasExpressions returns false, only the loading toast is shown.
+                    if (modelManager.hasExpressions()) {
+                        modelManager.nextExpression();
                     } else {
                         showToast(R.string.info_model_loading);
                     }

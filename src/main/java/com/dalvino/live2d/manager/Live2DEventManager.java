@@ -33,8 +33,7 @@ public final class Live2DEventManager implements Handler.Callback {
       this.models = new ArrayList<>();
       // With the main looper, handleMessage runs on the main thread no matter which thread posts.
       this.handler = new Handler(context.getMainLooper(), this);
-      String message = "type: " + type;
-      Log.e("Live2DEventManager", message);
+      Log.e("Live2DEventManager", "type: " + type);
    }
 
    /**
@@ -45,9 +44,9 @@ public final class Live2DEventManager implements Handler.Callback {
       if(models != null) {
          this.models = models;
          if(isNewModel) {
-            this.handler.sendEmptyMessage(101);
+            this.handler.sendEmptyMessage(MSG_START);
          } else {
-            this.handler.sendEmptyMessage(102);
+            this.handler.sendEmptyMessage(MSG_COS_CHANGE);
          }
 
          this.scheduleIdleTimeout();
@@ -60,7 +59,7 @@ public final class Live2DEventManager implements Handler.Callback {
    }
 
    public final void cancelIdleTimeout() {
-      this.handler.removeMessages(100);
+      this.handler.removeMessages(MSG_IDLE_TIMEOUT);
    }
 
    /**
@@ -86,11 +85,10 @@ public final class Live2DEventManager implements Handler.Callback {
          }
 
          if(enabled) {
-            String message = "startEventMotion: " + motionName;
-            Log.e("Live2DEventManager", message);
+            Log.e("Live2DEventManager", "startEventMotion: " + motionName);
             boolean playSound;
-            // && binds tighter than ||. Sound is always on when animation is not allowed for this
-            // type. Otherwise it needs enableSound, enableAutoPlay and enableMotion all set.
+            // Sound is always on when animation is not allowed for this type. Otherwise it needs
+            // enableSound, enableAutoPlay and enableMotion all set.
             if(!this.settings.isAnimationAllowed(this.type) || this.settings.enableSound && this.settings.enableAutoPlay && this.settings.enableMotion) {
                playSound = true;
             } else {
@@ -235,7 +233,7 @@ public final class Live2DEventManager implements Handler.Callback {
          Log.d("Live2DEventManager", "シェイクイベント");
       }
 
-      this.handler.sendEmptyMessage(103);
+      this.handler.sendEmptyMessage(MSG_SHAKE);
    }
 
    public final void onShot() {
@@ -250,8 +248,8 @@ public final class Live2DEventManager implements Handler.Callback {
    private void scheduleIdleTimeout() {
       // Removing pending timeouts first keeps at most one queued, so each call restarts the
       // countdown instead of stacking another.
-      Message message = this.handler.obtainMessage(100);
-      this.handler.removeMessages(100);
+      Message message = this.handler.obtainMessage(MSG_IDLE_TIMEOUT);
+      this.handler.removeMessages(MSG_IDLE_TIMEOUT);
       this.handler.sendMessageDelayed(message, 20000L);
    }
 
@@ -281,31 +279,30 @@ public final class Live2DEventManager implements Handler.Callback {
 
    @Override
    public final boolean handleMessage(Message message) {
-      // The codes match the MSG_ constants: 100 idle, 101 start, 102 cos_change, 103 shake.
       // Returning false also runs Handler's own handleMessage, which does nothing here.
       switch(message.what) {
-      case 100:
+      case MSG_IDLE_TIMEOUT:
          if(AppConfig.DEBUG) {
             Log.d("Live2DEventManager", "Shot Event");
          }
 
          this.playEvent("leave", false);
          break;
-      case 101:
+      case MSG_START:
          if(AppConfig.DEBUG) {
             Log.d("Live2DEventManager", "Shot Event");
          }
 
          this.playEvent("start", true);
          break;
-      case 102:
+      case MSG_COS_CHANGE:
          if(AppConfig.DEBUG) {
             Log.d("Live2DEventManager", "Shot Event");
          }
 
          this.playEvent("cos_change", true);
          break;
-      case 103:
+      case MSG_SHAKE:
          this.playEvent("shake", true);
          break;
       default:

@@ -70,7 +70,7 @@ public final class Live2DView implements SensorEventListener, AmplitudeCallback 
       return this.viewMatrix.d(this.deviceToScreen.b(deviceY));
    }
 
-   public final p getModel() {
+   public final p getViewMatrix() {
       return this.viewMatrix;
    }
 

@@ -88,7 +88,7 @@ public final class DefaultRenderView extends GLSurfaceView implements RenderView
 
    @Override
    public final p getViewMatrix() {
-      return this.view.getModel();
+      return this.view.getViewMatrix();
    }
 
    @Override

@@ -170,7 +170,7 @@ public final class WallpaperEngine extends m implements RenderView,
 
 	@Override
 	public final p getViewMatrix() {
-		return modelManager.getModel();
+		return modelManager.getViewMatrix();
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public final class DownloadManager {
      * Deletes any file of the same name in the files directory first, since File.renameTo may fail
      * when the target exists.
      */
-    static void copyToStorage(final File file){
+    static void moveToStorage(final File file){
     	final File dest = new File(
         		FileLoader.getFilesDirectory(),
         		file.getName());

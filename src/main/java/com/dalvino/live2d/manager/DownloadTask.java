@@ -128,7 +128,7 @@ final class DownloadTask implements Runnable {
         // Only an exact byte match counts as success; a cancelled download ends paused, any
         // other shortfall failed, and both delete the partial file.
         if (task.downloadedBytes == task.totalBytes) {
-            DownloadManager.copyToStorage(file);
+            DownloadManager.moveToStorage(file);
             task.state = DownloadManager.STATE_FINISHED;
         } else {
             if (this.cancelled) {

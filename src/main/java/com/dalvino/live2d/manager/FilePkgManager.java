@@ -134,9 +134,9 @@ public final class FilePkgManager {
 
    /**
     * The list starts with the local packages in scan order, so list index localIndex is the same
-    * package as localPackages index localIndex. State 0 means the same version is installed, 2 a
-    * different version, and 1 not installed (appended at the end). Config entries are changed in
-    * place.
+    * package as localPackages index localIndex. STATE_NORMAL means the same version is installed,
+    * STATE_UPDATE a different version, and STATE_DOWNLOAD not installed (appended at the end).
+    * Config entries are changed in place.
     */
    public final ArrayList<JsonPkgEntity.PkgInfo> getPackageList() {
       this.scanLocalPackages();
@@ -155,15 +155,14 @@ public final class FilePkgManager {
 
             for(int localIndex = 0; localIndex < this.localPackages.size(); ++localIndex) {
                if(info.id.equals(this.localPackages.get(localIndex).id)) {
-                  // Any version difference, older or newer, gives state 2.
+                  // Any version difference, older or newer, gives STATE_UPDATE.
                   if(info.version.compareTo(this.localPackages.get(localIndex).version) == 0) {
-                     info.state = 0;
+                     info.state = JsonPkgEntity.PkgInfo.STATE_NORMAL;
                   } else {
-                     info.state = 2;
+                     info.state = JsonPkgEntity.PkgInfo.STATE_UPDATE;
                   }
 
-                  StringBuilder url = new StringBuilder("http://packages.example/pkg/");
-                  info.url = url.append(info.fileName).toString();
+                  info.url = "http://packages.example/pkg/" + info.fileName;
                   found = true;
                   list.set(localIndex, info);
                   break;
@@ -171,9 +170,8 @@ public final class FilePkgManager {
             }
 
             if(!found) {
-               info.state = 1;
-               StringBuilder url = new StringBuilder("http://packages.example/pkg/");
-               info.url = url.append(info.fileName).toString();
+               info.state = JsonPkgEntity.PkgInfo.STATE_DOWNLOAD;
+               info.url = "http://packages.example/pkg/" + info.fileName;
                list.add(info);
             }
 
@@ -194,7 +192,6 @@ public final class FilePkgManager {
          ZipEntry entry = zipFile.getEntry("config.mlve");
          if(entry != null) {
             InputStream stream = zipFile.getInputStream(entry);
-            zipFile.getName();
             info = new JsonPkgEntity.PkgInfo();
             ModelManifest manifest = new ModelManifest(stream);
             info.id = manifest.getId();
@@ -202,7 +199,7 @@ public final class FilePkgManager {
             info.version = manifest.getVersion();
             info.appVersion = manifest.getAppVersion();
             info.desc = info.name;
-            info.state = 0;
+            info.state = JsonPkgEntity.PkgInfo.STATE_NORMAL;
             info.fileName = file.getName();
             // Example: 3,145,728 bytes / 1024 / 1024 = 3.0, so the size is "3.0M".
             info.fileSize = String.format("%.1fM", Float.valueOf(file.length() / 1024.0F / 1024.0F));
@@ -229,7 +226,7 @@ public final class FilePkgManager {
       info.version = manifest.getVersion();
       info.appVersion = manifest.getAppVersion();
       info.desc = info.name;
-      info.state = 0;
+      info.state = JsonPkgEntity.PkgInfo.STATE_NORMAL;
       return info;
    }
 }

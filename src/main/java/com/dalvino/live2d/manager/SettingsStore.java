@@ -67,35 +67,35 @@ public final class SettingsStore {
 	public static synchronized CharacterSettings loadCharacterPrefs(
 			final Context context, 
 			final int characterId) {
-		final CharacterSettings prefs = new CharacterSettings();
-		final SharedPreferences settings = context.getSharedPreferences(
+		final CharacterSettings settings = new CharacterSettings();
+		final SharedPreferences prefs = context.getSharedPreferences(
 				String.valueOf(characterId), 
 				Context.MODE_MULTI_PROCESS
 				);
-		prefs.characterId = settings.getInt(KEY_CHARACTER, 0);
-		prefs.expressionId = settings.getInt(KEY_EXPRESSION, -1);
-		prefs.posX = settings.getFloat(KEY_POS_X, 0);
-		prefs.posY = settings.getFloat(KEY_POS_Y, 0);
-		prefs.scale = settings.getFloat(KEY_SCALE, 2);
-		return prefs;
+		settings.characterId = prefs.getInt(KEY_CHARACTER, 0);
+		settings.expressionId = prefs.getInt(KEY_EXPRESSION, -1);
+		settings.posX = prefs.getFloat(KEY_POS_X, 0);
+		settings.posY = prefs.getFloat(KEY_POS_Y, 0);
+		settings.scale = prefs.getFloat(KEY_SCALE, 2);
+		return settings;
 	}
 	
 	/**
 	 * Writes to the same per-id file that loadCharacterPrefs reads.
 	 */
 	public static synchronized void saveCharacterPrefs(
-			final CharacterSettings prefs, 
+			final CharacterSettings settings, 
 			final int characterId, 
 			final Context context){
 		final SharedPreferences.Editor editor = context.getSharedPreferences(
 				String.valueOf(characterId), 
 				Context.MODE_MULTI_PROCESS
 				).edit();
-		editor.putInt(KEY_CHARACTER, prefs.characterId);
-		editor.putInt(KEY_EXPRESSION, prefs.expressionId);
-		editor.putFloat(KEY_POS_X, prefs.posX);
-		editor.putFloat(KEY_POS_Y, prefs.posY);
-		editor.putFloat(KEY_SCALE, prefs.scale);
+		editor.putInt(KEY_CHARACTER, settings.characterId);
+		editor.putInt(KEY_EXPRESSION, settings.expressionId);
+		editor.putFloat(KEY_POS_X, settings.posX);
+		editor.putFloat(KEY_POS_Y, settings.posY);
+		editor.putFloat(KEY_SCALE, settings.scale);
 		// commit writes synchronously, so a load right after this sees the new values.
 		editor.commit();
 	}
@@ -106,28 +106,28 @@ public final class SettingsStore {
 	public static synchronized CharacterSelection loadCharacterSelection(
 			final Context context,
 			final String name) {
-		final CharacterSelection cur = new CharacterSelection();
-		final SharedPreferences settings = context.getSharedPreferences(
+		final CharacterSelection selection = new CharacterSelection();
+		final SharedPreferences prefs = context.getSharedPreferences(
 				name, 
 				Context.MODE_MULTI_PROCESS
 				);
-		cur.characterId = settings.getInt(KEY_CHARACTER, 0);
-		cur.costumeId = settings.getInt(KEY_COSTUME, 0);
-		cur.backgroundId = settings.getInt(KEY_BACKGROUND, 0);
-		return cur;
+		selection.characterId = prefs.getInt(KEY_CHARACTER, 0);
+		selection.costumeId = prefs.getInt(KEY_COSTUME, 0);
+		selection.backgroundId = prefs.getInt(KEY_BACKGROUND, 0);
+		return selection;
 	}
 	
 	public static synchronized void saveCharacterSelection(
 			final Context context,
 			final String name,
-			final CharacterSelection current){
+			final CharacterSelection selection){
 		final SharedPreferences.Editor editor = context.getSharedPreferences(
 				name, 
 				Context.MODE_MULTI_PROCESS
 				).edit();
-		editor.putInt(KEY_CHARACTER, current.characterId);
-		editor.putInt(KEY_COSTUME, current.costumeId);
-		editor.putInt(KEY_BACKGROUND, current.backgroundId);
+		editor.putInt(KEY_CHARACTER, selection.characterId);
+		editor.putInt(KEY_COSTUME, selection.costumeId);
+		editor.putInt(KEY_BACKGROUND, selection.backgroundId);
 		editor.commit();
 	}
 	
@@ -152,13 +152,13 @@ public final class SettingsStore {
 	 */
 	public static synchronized DesktopPosition loadDesktopPosition(final Context context) {
 		final DesktopPosition position = new DesktopPosition();
-		final SharedPreferences settings = context.getSharedPreferences(
+		final SharedPreferences prefs = context.getSharedPreferences(
 				PREF_DESKTOP_DATA, 
 				Context.MODE_MULTI_PROCESS
 				);
-		position.x = settings.getInt(KEY_X, 0);
-		position.y = settings.getInt(KEY_Y, 0);
-		position.fixed = settings.getBoolean(KEY_FIXED, false);
+		position.x = prefs.getInt(KEY_X, 0);
+		position.y = prefs.getInt(KEY_Y, 0);
+		position.fixed = prefs.getBoolean(KEY_FIXED, false);
 		return position;
 	}
 	

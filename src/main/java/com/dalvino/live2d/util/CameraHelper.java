@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.hardware.Camera;
@@ -88,7 +89,7 @@ public final class CameraHelper
         } catch (Exception exception) {}
         camera.setDisplayOrientation(90);
         android.hardware.Camera.Parameters parameters = camera.getParameters();
-        parameters.setPictureFormat(256);
+        parameters.setPictureFormat(ImageFormat.JPEG);
         parameters.setFocusMode("continuous-picture");
         android.hardware.Camera.Size picture = chooseBestSize(camera.getParameters().getSupportedPictureSizes());
         android.hardware.Camera.Size preview = chooseBestSize(camera.getParameters().getSupportedPreviewSizes());
@@ -117,9 +118,9 @@ public final class CameraHelper
                 size = null;
                 break;
             }
-            size = (android.hardware.Camera.Size)list.get(i);
-            float ratio = (float)((android.hardware.Camera.Size) (size)).width / (float)((android.hardware.Camera.Size) (size)).height;
-            Log.e("getBestSize", (new StringBuilder()).append("list w: ").append(((android.hardware.Camera.Size) (size)).width).append(" h: ").append(((android.hardware.Camera.Size) (size)).height).append(" ratio: ").append(ratio).toString());
+            size = list.get(i);
+            float ratio = (float)size.width / (float)size.height;
+            Log.e("getBestSize", "list w: " + size.width + " h: " + size.height + " ratio: " + ratio);
             // Exact float equality. 1920x1080 gives 1.7777778F and matches RATIO_16_9, but 854x480
             // gives about 1.7791667F and does not.
             if (ratio == aspectRatio) {
@@ -128,7 +129,7 @@ public final class CameraHelper
             i++;
         } while (true);
         if (size != null) {
-            Log.e("getBestSize", (new StringBuilder()).append("w: ").append(size.width).append(" h: ").append(size.height).toString());
+            Log.e("getBestSize", "w: " + size.width + " h: " + size.height);
         }
         return size;
     }
@@ -173,20 +174,20 @@ public final class CameraHelper
             size = new Point(-1, -1);
         } else {
             size = new Point();
-            float w = context.getResources().getDisplayMetrics().widthPixels;
-            float h = context.getResources().getDisplayMetrics().heightPixels;
-            float realH = camera.getParameters().getPreviewSize().height;
-            float realW = camera.getParameters().getPreviewSize().width;
+            float screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+            float screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+            float previewHeight = camera.getParameters().getPreviewSize().height;
+            float previewWidth = camera.getParameters().getPreviewSize().width;
             // A screen taller than the rotated preview pins the width and derives the height;
             // otherwise the height is pinned.
-            if ((float)h / (float)w > (float)realW / (float)realH) {
-                size.x = (int)w;
-                size.y = (int)(realW * (w / realH));
+            if (screenHeight / screenWidth > previewWidth / previewHeight) {
+                size.x = (int)screenWidth;
+                size.y = (int)(previewWidth * (screenWidth / previewHeight));
             } else {
-                size.y = (int)h;
-                size.x = (int)(realH * (h / realW));
+                size.y = (int)screenHeight;
+                size.x = (int)(previewHeight * (screenHeight / previewWidth));
             }
-            Log.e("Live2DViewerEX Pro", (new StringBuilder()).append("getSurfaceSize：").append(size.x).append(", ").append(size.y).toString());
+            Log.e("Live2DViewerEX Pro", "getSurfaceSize：" + size.x + ", " + size.y);
         }
         return size;
     }
@@ -202,22 +203,22 @@ public final class CameraHelper
      */
     @SuppressWarnings("unused")
     private void saveBitmap(final byte image[], final Bitmap screen, final String path) {
-        Bitmap camera = BitmapFactory.decodeByteArray(image, 0, image.length);
+        Bitmap photo = BitmapFactory.decodeByteArray(image, 0, image.length);
         Point surface = getSurfaceSize();
         Bitmap scaled;
         // Scaling is skipped when the sizes already match with swapped axes; otherwise the decoded
         // bitmap is recycled once it has been copied.
-        if (surface.y == camera.getWidth() && surface.x == camera.getHeight()) {
-            scaled = camera;
+        if (surface.y == photo.getWidth() && surface.x == photo.getHeight()) {
+            scaled = photo;
         } else {
-            scaled = Bitmap.createScaledBitmap(camera, surface.y, surface.x, false);
-            camera.recycle();
+            scaled = Bitmap.createScaledBitmap(photo, surface.y, surface.x, false);
+            photo.recycle();
         }
         Matrix rotateMatrix = new Matrix();
         rotateMatrix.setRotate(90F);
         Bitmap rotated = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), rotateMatrix, false);
-        if (!camera.isRecycled()) {
-            camera.recycle();
+        if (!photo.isRecycled()) {
+            photo.recycle();
         }
         if (!scaled.isRecycled()) {
             scaled.recycle();
@@ -230,7 +231,7 @@ public final class CameraHelper
         try {
             out = new FileOutputStream(file);
             rotated.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
-            Log.e("Live2DViewerEX Pro", (new StringBuilder()).append("图片已保存至：").append(path).toString());
+            Log.e("Live2DViewerEX Pro", "图片已保存至：" + path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -238,7 +239,7 @@ public final class CameraHelper
 
     /**
      * Needs the GL context current on this thread. Returns null on GLException. Allocates two int
-     * arrays of width * height each; 1080x1920 means about two million ints apiece.
+     * arrays of width * height each.
      */
     public static Bitmap captureFrame(int width, int height, GL10 gl) {
         int pixels[] = new int[width * height];
@@ -247,21 +248,18 @@ public final class CameraHelper
         buffer.position(0);
         Bitmap bmp;
         try {
-            gl.glReadPixels(0, 0, width, height, 6408, 5121, buffer);
+            gl.glReadPixels(0, 0, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
             // Flip the rows vertically and swap the red and blue channels.
-            for (int hl = 0; hl < height; hl++) {
-                int hr = hl * width;
-                // GL rows start at the bottom and bitmap rows at the top, so row hl lands in row
-                // height - 1 - hl.
-                int k1 = (height - hl - 1) * width;
-                for (int wl = 0; wl < width; wl++) {
-                    int pix = pixels[hr + wl];
-                    int pb = pix >> 16 & 0xff;
-                    int pr = pix << 16 & 0xff0000;
-                    // Keeps bytes 1 and 3 and swaps bytes 0 and 2, so 0xFF112233 becomes
-                    // 0xFF332211.
-                    int pix1 = pix & 0xff00ff00 | pr | pb;
-                    flipped[k1 + wl] = pix1;
+            for (int row = 0; row < height; row++) {
+                int rowStart = row * width;
+                // GL rows start at the bottom and bitmap rows at the top, so each row lands in row
+                // height - 1 - row.
+                int flippedRowStart = (height - row - 1) * width;
+                for (int column = 0; column < width; column++) {
+                    int pixel = pixels[rowStart + column];
+                    int blue = pixel >> 16 & 0xff;
+                    int red = pixel << 16 & 0xff0000;
+                    flipped[flippedRowStart + column] = pixel & 0xff00ff00 | red | blue;
                 }
             }
 

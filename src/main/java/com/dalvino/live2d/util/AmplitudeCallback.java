@@ -5,5 +5,5 @@ public interface AmplitudeCallback
 	/**
 	 * Receives the RMS waveform level divided by 100.
 	 */
-	public abstract void onAmplitude(float f);
+	public abstract void onAmplitude(float level);
 }

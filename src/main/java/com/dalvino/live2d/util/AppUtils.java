@@ -19,16 +19,16 @@ public final class AppUtils {
      * Logs to logcat under a fixed tag, then also hands the message on together with the
      * application context.
      */
-    public static void logError(String tag) {
-    	Log.e("Live2D Error", tag);
-        com.umeng.a.g.a(Live2DApplication.getInstance().getApplicationContext(), tag);
+    public static void logError(String message) {
+    	Log.e("Live2D Error", message);
+        com.umeng.a.g.a(Live2DApplication.getInstance().getApplicationContext(), message);
     }
 
     /**
      * Only null and "" count as empty; a whitespace-only string does not.
      */
-    public static boolean isNullOrEmpty(String srcCache) {
-        return srcCache == null || srcCache.equals("");
+    public static boolean isNullOrEmpty(String text) {
+        return text == null || text.equals("");
     }
 
     /**
@@ -37,9 +37,8 @@ public final class AppUtils {
     public static int getVersionCode() {
         Live2DApplication app = Live2DApplication.getInstance();
         try {
-            PackageInfo pinfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-            int versionCode = pinfo.versionCode;
-            return versionCode;
+            PackageInfo packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } 
@@ -52,9 +51,8 @@ public final class AppUtils {
     public static String getVersionName() {
         Live2DApplication app = Live2DApplication.getInstance();
         try {
-            PackageInfo pinfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-            String versionCode = pinfo.versionName;
-            return versionCode;
+            PackageInfo packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } 
@@ -109,9 +107,9 @@ public final class AppUtils {
     /**
      * Both ends are inclusive: (9, 17) holds from 9:00 through 17:59.
      */
-    private static boolean isHourBetween(int sHour, int eHour) {
+    private static boolean isHourBetween(int startHour, int endHour) {
         int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        return currentHour >= sHour && currentHour <= eHour;
+        return currentHour >= startHour && currentHour <= endHour;
     }
 
     /**

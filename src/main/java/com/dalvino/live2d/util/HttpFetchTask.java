@@ -17,8 +17,8 @@ final class HttpFetchTask extends AsyncTask<Void, Void, String> {
     private StringCallback callback;
     private String url;
     
-    public HttpFetchTask(Context ctx, String url, StringCallback callback) {
-        dialog = new ProgressDialog(ctx);
+    public HttpFetchTask(Context context, String url, StringCallback callback) {
+        dialog = new ProgressDialog(context);
         dialog.setMessage("正在请求...");
         // Cancelling the dialog is routed to TaskCancelListener with this task.
         dialog.setOnCancelListener(new TaskCancelListener(this));

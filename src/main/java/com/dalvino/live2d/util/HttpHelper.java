@@ -30,12 +30,12 @@ public final class HttpHelper {
      * A blocking GET with 5000 ms connect and socket timeouts, so it must not run on the main
      * thread. Only status 200 returns the body; any other status or an I/O failure returns null.
      */
-    public static String executeGet(HttpGet httpget) {
+    public static String executeGet(HttpGet request) {
         HttpClient httpClient = new DefaultHttpClient();
-        httpget.getParams().setParameter("http.connection.timeout", 5000);
-        httpget.getParams().setParameter("http.socket.timeout", 5000);
+        request.getParams().setParameter("http.connection.timeout", 5000);
+        request.getParams().setParameter("http.socket.timeout", 5000);
         try {
-            HttpResponse httpResponse = httpClient.execute(httpget);
+            HttpResponse httpResponse = httpClient.execute(request);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return EntityUtils.toString(httpResponse.getEntity());
             }
@@ -45,7 +45,7 @@ public final class HttpHelper {
         return null;
     }
 
-    public static void fetchAsync(Context ctx, String url, StringCallback callback) {
-        new HttpFetchTask(ctx, url, callback).execute();
+    public static void fetchAsync(Context context, String url, StringCallback callback) {
+        new HttpFetchTask(context, url, callback).execute();
     }
 }

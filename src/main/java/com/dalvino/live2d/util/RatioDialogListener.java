@@ -11,9 +11,9 @@ final class RatioDialogListener
 {
 
     @Override
-    public void onClick(DialogInterface dialog, int idx)
+    public void onClick(DialogInterface dialog, int which)
     {
-        switch(idx) {
+        switch(which) {
         default:
             break;
         
@@ -34,9 +34,9 @@ final class RatioDialogListener
     final CameraHelper helper;
     final android.view.View.OnClickListener listener;
 
-    RatioDialogListener(CameraHelper camerahelper, android.view.View.OnClickListener onclicklistener)
+    RatioDialogListener(CameraHelper cameraHelper, android.view.View.OnClickListener onClickListener)
     {
-        helper = camerahelper;
-        listener = onclicklistener;
+        helper = cameraHelper;
+        listener = onClickListener;
     }
 }

@@ -22,21 +22,21 @@ final class SizeComparator
     @SuppressWarnings({"unused"})
     private static int compareSizes(android.hardware.Camera.Size size1, android.hardware.Camera.Size size2)
     {
-        int i = -1;
+        int result = -1;
         if (size1.width == size2.width) {
             if (size1.height <= size2.height) {
-                i = 1;
+                result = 1;
             }
         } else if (size1.width <= size2.width) {
-            i = 1;
+            result = 1;
         }
-        return i;
+        return result;
     }
 
     final CameraHelper helper;
 
-    SizeComparator(CameraHelper camerahelper)
+    SizeComparator(CameraHelper cameraHelper)
     {
-        helper = camerahelper;
+        helper = cameraHelper;
     }
 }

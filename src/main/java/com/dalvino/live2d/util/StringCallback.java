@@ -5,5 +5,5 @@ package com.dalvino.live2d.util;
  */
 public interface StringCallback
 {
-	public abstract void onResult(String s);
+	public abstract void onResult(String result);
 }

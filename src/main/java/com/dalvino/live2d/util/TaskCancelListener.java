@@ -6,15 +6,15 @@ final class TaskCancelListener implements android.content.DialogInterface.OnCanc
 {
 	final HttpFetchTask task;
 
-	TaskCancelListener(HttpFetchTask httpfetchtask)
+	TaskCancelListener(HttpFetchTask fetchTask)
 	{
-		task = httpfetchtask;
+		task = fetchTask;
 	}
 
 	/**
 	 * Cancelling the dialog also cancels the fetch task.
 	 */
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		task.cancel(true);
 	}

@@ -6,12 +6,12 @@ final class VisualizerCaptureListener implements android.media.audiofx.Visualize
 {
 	final SoundMeter soundMeter;
 
-	VisualizerCaptureListener(SoundMeter soundmeter)
+	VisualizerCaptureListener(SoundMeter meter)
 	{
-		soundMeter = soundmeter;
+		soundMeter = meter;
 	}
 
-	public final void onFftDataCapture(Visualizer visualizer, byte abyte0[], int i)
+	public final void onFftDataCapture(Visualizer visualizer, byte fft[], int samplingRate)
 	{
 	}
 
@@ -19,26 +19,26 @@ final class VisualizerCaptureListener implements android.media.audiofx.Visualize
 	 * Turns unsigned 8-bit samples into signed ones, e.g. 0x80 becomes 0. It then takes the RMS
 	 * and divides by 100, so full scale gives about 1.28 and an empty buffer gives 0.
 	 */
-	public final void onWaveFormDataCapture(Visualizer visualizer, byte abyte0[], int i)
+	public final void onWaveFormDataCapture(Visualizer visualizer, byte waveform[], int samplingRate)
 	{
-		double d = 0.0D;
-		int ai[] = new int[abyte0.length];
-		for (int j = 0; j < ai.length; j++) {
-			ai[j] = (abyte0[j] & 0xff) - 128;
+		double level = 0.0D;
+		int samples[] = new int[waveform.length];
+		for (int i = 0; i < samples.length; i++) {
+			samples[i] = (waveform[i] & 0xff) - 128;
 		}
 
-		if (ai.length > 0) {
-			double d1 = 0.0D;
-			for (int k = 0; k < ai.length; k++) {
-				d1 += ai[k] * ai[k];
+		if (samples.length > 0) {
+			double sum = 0.0D;
+			for (int i = 0; i < samples.length; i++) {
+				sum += samples[i] * samples[i];
 			}
 
-			d = Math.sqrt(d1 / (double) ai.length);
+			level = Math.sqrt(sum / (double) samples.length);
 		}
 
-		d /= 100D;
+		level /= 100D;
 		if (soundMeter.listener != null) {
-			soundMeter.listener.onAmplitude((float) d);
+			soundMeter.listener.onAmplitude((float) level);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public final class LinkedSparseArray<V> extends LinkedHashMap<Integer, V> {
         }
         int i = 0;
         for (Iterator<Integer> it = keySet().iterator(); it.hasNext();) {
-            int value = ((Integer)it.next()).intValue();
+            int value = it.next().intValue();
             if (i == pos) {
                 return value;
             }
@@ -56,7 +56,7 @@ public final class LinkedSparseArray<V> extends LinkedHashMap<Integer, V> {
     private int indexOfKey(int key) {
         int index = 0;
         for (Iterator<Integer> it = keySet().iterator(); it.hasNext();) {
-            if (((Integer)it.next()).intValue() == key) {
+            if (it.next().intValue() == key) {
                 return index;
             }
             index++;

@@ -6,9 +6,6 @@ import android.media.audiofx.Visualizer;
 
 import com.dalvino.live2d.pro.Live2DApplication;
 
-// Referenced classes of package com.dalvino.live2d.util:
-//            AmplitudeCallback, VisualizerCaptureListener
-
 public final class SoundMeter
 {
 	private static final String TAG = "SoundMeter";
@@ -27,23 +24,20 @@ public final class SoundMeter
 	private Visualizer visualizer;
 	private Equalizer equalizer;
 	private int lastSessionId;
-	/**
-	 * Stream type 3 is AudioManager.STREAM_MUSIC.
-	 */
-	private int maxVolume = audioManager.getStreamMaxVolume(3);
+	private int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 	public static SoundMeter getInstance()
 	{
-		SoundMeter localAudioAnalyser;
+		SoundMeter meter;
 		synchronized (lock) {
 			if (instance == null) {
 				instance = new SoundMeter();
 			}
 
-			localAudioAnalyser = instance;
+			meter = instance;
 		}
 
-		return localAudioAnalyser;
+		return meter;
 	}
 
 	public final void start(int sessionId, AmplitudeCallback callback)

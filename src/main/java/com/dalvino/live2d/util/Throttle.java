@@ -24,7 +24,7 @@ public final class Throttle
 		lastTimeMillis = timeMillis;
 		// True only if the previous call came 1 to 99 ms ago; a zero or negative gap counts as
 		// false.
-		return 0L < diffMillis && diffMillis < 100L;
+		return 0L < diffMillis && diffMillis < DURATION_100_MS;
 	}
 
 	public static boolean isWithinMediumInterval()
@@ -32,6 +32,6 @@ public final class Throttle
 		long timeMillis = System.currentTimeMillis();
 		long diffMillis = timeMillis - lastTimeMillis;
 		lastTimeMillis = timeMillis;
-		return 0L < diffMillis && diffMillis < 500L;
+		return 0L < diffMillis && diffMillis < DURATION_500_MS;
 	}
 }

@@ -38,9 +38,6 @@ public final class DownloadManager {
 	
 	public static final int MSG_TASK_UPDATE = 0x10;
 	
-	/**
-	 * Consecutive values from 0: idle is 0 and failed is 5.
-	 */
 	public static final int STATE_IDLE = 0,
 							STATE_WAITING = STATE_IDLE + 1,
 							STATE_DOWNLOADING = STATE_WAITING + 1,

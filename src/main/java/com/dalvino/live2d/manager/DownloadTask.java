@@ -100,7 +100,6 @@ final class DownloadTask implements Runnable {
                 out.write(bytes, 0, count);
                 task.downloadedBytes = task.downloadedBytes + count;
                 sendMsgCount++;
-                // report progress only every 200 chunks
                 if (sendMsgCount > 200) {
                     // With 1024-byte chunks, one report goes out every 201 chunks, about 200 KB.
                     task.state = DownloadManager.STATE_DOWNLOADING;

@@ -83,8 +83,7 @@ public class FileLoader
 		// this can differ from getCacheDirectory.
 		String cacheDir = isReadable(Environment.getExternalStorageDirectory()) ?
 				app.getExternalCacheDir().getPath() : app.getCacheDir().getPath();
-		File file = new File(cacheDir + File.separator + fileName);
-		return file;
+		return new File(cacheDir + File.separator + fileName);
 	}
 
 	public static boolean isReadablePath(String path)

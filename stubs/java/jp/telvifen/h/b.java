@@ -3,6 +3,7 @@ package jp.telvifen.h;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.telvifen.framework.ModelMatrix;
 import jp.telvifen.util.TimeUtil;
 
 /**
@@ -15,7 +16,7 @@ public class b {
     /** The model. */
     public jp.telvifen.RuntimeModel d_3;
     /** The model matrix. */
-    public d e;
+    public ModelMatrix e;
     /** Expressions by name. */
     public Map<String, jp.telvifen.motion.Motion> f = new HashMap<String, jp.telvifen.motion.Motion>();
     /** Motions by name. */
@@ -44,9 +45,9 @@ public class b {
     /** Loads the .moc; the model's width in the view is 2, centred. */
     public void a(String path) throws jp.telvifen.exception.LoadException {
         d_3 = q.a().d(path);
-        e = new d(d_3.getCanvasWidth(), d_3.getCanvasHeight());
-        e.n(2);
-        e.e(0, 0);
+        e = new ModelMatrix(d_3.getCanvasWidth(), d_3.getCanvasHeight());
+        e.setWidth(2);
+        e.setCenterPosition(0, 0);
     }
 
     /** Loads texture number no. */

@@ -435,7 +435,7 @@ public final class Live2DManager {
 
    }
 
-   public final jp.telvifen.h.p getLive2DMatrix() {
+   public final jp.telvifen.framework.ViewMatrix getLive2DMatrix() {
       return this.view.getViewMatrix();
    }
 }

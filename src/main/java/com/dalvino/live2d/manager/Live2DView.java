@@ -15,8 +15,8 @@ import com.dalvino.live2d.model.WallpaperRenderer;
 import com.dalvino.live2d.util.AmplitudeCallback;
 import com.dalvino.live2d.util.SoundMeter;
 
-import jp.telvifen.h.c;
-import jp.telvifen.h.p;
+import jp.telvifen.framework.Matrix44;
+import jp.telvifen.framework.ViewMatrix;
 
 /**
  * The touch and sensor side of a model view, shared by DefaultRenderView and WallpaperEngine. It
@@ -29,8 +29,8 @@ public final class Live2DView implements SensorEventListener, AmplitudeCallback 
    Live2DManager manager;
    private GestureDetector gestureDetector;
    private WallpaperRenderer renderer;
-   private final p viewMatrix = new p();
-   private c deviceToScreen = new c();
+   private final ViewMatrix viewMatrix = new ViewMatrix();
+   private Matrix44 deviceToScreen = new Matrix44();
    private float targetX;
    private float targetY;
    private float dragX;
@@ -56,21 +56,21 @@ public final class Live2DView implements SensorEventListener, AmplitudeCallback 
     * same scale.
     */
    public final void resize(int width, int height) {
-      c matrix = new c();
-      matrix.a(-width / 2.0F, -height / 2.0F);
-      matrix.b(2.0F / width, -2.0F / width);
+      Matrix44 matrix = new Matrix44();
+      matrix.multTranslate(-width / 2.0F, -height / 2.0F);
+      matrix.multScale(2.0F / width, -2.0F / width);
       this.deviceToScreen = matrix;
    }
 
    final float toModelX(float deviceX) {
-      return this.viewMatrix.c(this.deviceToScreen.a(deviceX));
+      return this.viewMatrix.invertTransformX(this.deviceToScreen.transformX(deviceX));
    }
 
    final float toModelY(float deviceY) {
-      return this.viewMatrix.d(this.deviceToScreen.b(deviceY));
+      return this.viewMatrix.invertTransformY(this.deviceToScreen.transformY(deviceY));
    }
 
-   public final p getViewMatrix() {
+   public final ViewMatrix getViewMatrix() {
       return this.viewMatrix;
    }
 
@@ -112,8 +112,8 @@ public final class Live2DView implements SensorEventListener, AmplitudeCallback 
          }
          break;
       case MotionEvent.ACTION_UP:
-         float strokeX = this.deviceToScreen.a(event.getX()) - this.deviceToScreen.a(this.downX);
-         float strokeY = this.deviceToScreen.b(event.getY()) - this.deviceToScreen.b(this.downY);
+         float strokeX = this.deviceToScreen.transformX(event.getX()) - this.deviceToScreen.transformX(this.downX);
+         float strokeY = this.deviceToScreen.transformY(event.getY()) - this.deviceToScreen.transformY(this.downY);
          // a fifth of the width within 300 ms
          if(event.getEventTime() - this.downTime < 300L && strokeX * strokeX + strokeY * strokeY > 0.16F) {
             this.manager.getEventManager().onFlick(this.toModelX(this.downX), this.toModelY(this.downY));

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import com.dalvino.live2d.manager.Live2DManager;
 import com.dalvino.live2d.manager.Live2DView;
 
-import jp.telvifen.h.p;
+import jp.telvifen.framework.ViewMatrix;
 
 /**
  * The GL view of the viewer (mode 0, 3 in camera mode) and of the desktop overlay (mode 2). The
@@ -87,7 +87,7 @@ public final class DefaultRenderView extends GLSurfaceView implements RenderView
    }
 
    @Override
-   public final p getViewMatrix() {
+   public final ViewMatrix getViewMatrix() {
       return this.view.getViewMatrix();
    }
 

@@ -185,16 +185,16 @@ public final class Live2DModel extends jp.telvifen.h.b
                         // applied after "y" through the same call, and "left" after "x", so the
                         // later key wins when both are present.
                         if (modelSetting.getLayout(map)) {
-                            if (map.get("width") != null) e.n(map.get("width"));
-                            if (map.get("height") != null) e.m(map.get("height"));
-                            if (map.get("x") != null) e.k(map.get("x"));
-                            if (map.get("y") != null) e.l(map.get("y"));
-                            if (map.get("center_x") != null) e.i(map.get("center_x"));
-                            if (map.get("center_y") != null) e.j(map.get("center_y"));
-                            if (map.get("top") != null) e.l(map.get("top"));
-                            if (map.get("bottom") != null) e.g(map.get("bottom"));
-                            if (map.get("left") != null) e.k(map.get("left"));
-                            if (map.get("right") != null) e.h(map.get("right"));
+                            if (map.get("width") != null) e.setWidth(map.get("width"));
+                            if (map.get("height") != null) e.setHeight(map.get("height"));
+                            if (map.get("x") != null) e.setLeft(map.get("x"));
+                            if (map.get("y") != null) e.setTop(map.get("y"));
+                            if (map.get("center_x") != null) e.setCenterX(map.get("center_x"));
+                            if (map.get("center_y") != null) e.setCenterY(map.get("center_y"));
+                            if (map.get("top") != null) e.setTop(map.get("top"));
+                            if (map.get("bottom") != null) e.setBottom(map.get("bottom"));
+                            if (map.get("left") != null) e.setLeft(map.get("left"));
+                            if (map.get("right") != null) e.setRight(map.get("right"));
                         }
 
                         //Default parameters and parts visibility
@@ -213,9 +213,9 @@ public final class Live2DModel extends jp.telvifen.h.b
                         j = new jp.telvifen.h.e();
 
                         // Postioning
-                        layoutInfo.offsetX = (int) (e.e() * 100) / 100.0f;
-                        layoutInfo.offsetY = (int) (e.f() * 100) / 100.0f;
-                        layoutInfo.scale = e.g();
+                        layoutInfo.offsetX = (int) (e.getCenterX() * 100) / 100.0f;
+                        layoutInfo.offsetY = (int) (e.getCenterY() * 100) / 100.0f;
+                        layoutInfo.scale = e.getWidth();
 
                         if (versionHandler != null) {
                             versionHandler.setCallback(layoutInfo);
@@ -330,7 +330,7 @@ public final class Live2DModel extends jp.telvifen.h.b
         gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 
         gl.glPushMatrix();
-        gl.glMultMatrixf(e.b(), 0);//apply model matrix
+        gl.glMultMatrixf(e.getArray(), 0);//apply model matrix
 
         int j = modelSetting.getHitAreasNum();
 
@@ -595,8 +595,8 @@ public final class Live2DModel extends jp.telvifen.h.b
 
         // Width and position are taken from layoutInfo on every frame, so changes to it show on
         // the next draw.
-        e.n(layoutInfo.scale);
-        e.e(layoutInfo.offsetX, layoutInfo.offsetY);
+        e.setWidth(layoutInfo.scale);
+        e.setCenterPosition(layoutInfo.offsetX, layoutInfo.offsetY);
 
         // p moves by q_2 each frame and is clamped to 0 to 1. Reaching either bound sets q_2 to
         // zero, which stops further change.
@@ -619,7 +619,7 @@ public final class Live2DModel extends jp.telvifen.h.b
             gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
             gl.glPushMatrix();
-            gl.glMultMatrixf(e.b(), 0);// 必要
+            gl.glMultMatrixf(e.getArray(), 0);// 必要
             d_3.draw();
             gl.glPopMatrix();
 
@@ -630,7 +630,7 @@ public final class Live2DModel extends jp.telvifen.h.b
             gl.glPopMatrix();
         } else {
             gl.glPushMatrix();
-            gl.glMultMatrixf(e.b(), 0);// 必要
+            gl.glMultMatrixf(e.getArray(), 0);// 必要
             d_3.draw();
             gl.glPopMatrix();
 
@@ -642,7 +642,7 @@ public final class Live2DModel extends jp.telvifen.h.b
                 gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 
                 gl.glPushMatrix();
-                gl.glMultMatrixf(e.b(), 0);//apply model matrix
+                gl.glMultMatrixf(e.getArray(), 0);//apply model matrix
 
                 int j = modelSetting.getHitAreasNum();
 
@@ -783,8 +783,8 @@ public final class Live2DModel extends jp.telvifen.h.b
 
                     // The bounds are compared against the converted x and y, not the raw values
                     // passed in.
-                    x = e.c(x);
-                    y = e.d(y);
+                    x = e.invertTransformX(x);
+                    y = e.invertTransformY(y);
 
                     ret = minX <= x && x <= maxX &&	minY <= y && y <= maxY;
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalvino.live2d.manager.Live2DManager;
 
-import jp.telvifen.h.p;
+import jp.telvifen.framework.ViewMatrix;
 
 /**
  * What Live2DManager drives: the view that renders its models. DefaultRenderView on the viewer
@@ -29,5 +29,5 @@ public interface RenderView {
 
 	void startLipSync(Context context);
 
-	p getViewMatrix();
+	ViewMatrix getViewMatrix();
 }

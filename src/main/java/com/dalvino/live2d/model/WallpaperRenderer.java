@@ -53,7 +53,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
       gl.glLoadIdentity();
       gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
       gl.glPushMatrix();
-      gl.glMultMatrixf(this.manager.getLive2DMatrix().b(), 0);
+      gl.glMultMatrixf(this.manager.getLive2DMatrix().getArray(), 0);
       SimpleImage background = this.manager.getBackground();
       if(background != null) {
          background.draw(gl);

@@ -23,7 +23,7 @@ import com.dalvino.live2d.util.LinkedSparseArray;
 
 import java.util.Iterator;
 
-import jp.telvifen.h.p;
+import jp.telvifen.framework.ViewMatrix;
 
 import net.rbgrn.android.glwallpaperservice.m;
 
@@ -169,7 +169,7 @@ public final class WallpaperEngine extends m implements RenderView,
 	}
 
 	@Override
-	public final p getViewMatrix() {
+	public final ViewMatrix getViewMatrix() {
 		return modelManager.getViewMatrix();
 	}
 

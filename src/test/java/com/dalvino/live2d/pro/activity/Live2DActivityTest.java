@@ -190,7 +190,7 @@ public class Live2DActivityTest {
         // the third bar is the scale, in hundredths
         ((SeekBar) dialog.findViewById(R.id.seek_offset_y)).setProgress(150);
         frame();
-        assertEquals(1.5f, model.e.g(), 0.001f);
+        assertEquals(1.5f, model.e.getWidth(), 0.001f);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.5f, SettingsStore.loadCharacterPrefs(app, DataManager.getInstance().getSelectedCharacterIndex()).scale, 0.001f);

@@ -4,11 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.telvifen.framework.ModelMatrix;
+import jp.telvifen.framework.PlatformManager;
 import jp.telvifen.util.TimeUtil;
 
 /**
  * Stand-in for the Live2D runtime's base model (no renderer is rebuilt): loads what the app hands
- * it through the platform loader (q) and holds the model, its matrix, expressions, motions, motion
+ * it through the platform loader and holds the model, its matrix, expressions, motions, motion
  * and expression managers, eye blink, physics, pose and the values the app drives.
  */
 public class b {
@@ -44,7 +45,7 @@ public class b {
 
     /** Loads the .moc; the model's width in the view is 2, centred. */
     public void a(String path) throws jp.telvifen.exception.LoadException {
-        d_3 = q.a().d(path);
+        d_3 = PlatformManager.getPlatformLoader().loadModel(path);
         e = new ModelMatrix(d_3.getCanvasWidth(), d_3.getCanvasHeight());
         e.setWidth(2);
         e.setCenterPosition(0, 0);
@@ -52,11 +53,11 @@ public class b {
 
     /** Loads texture number no. */
     public void a(int no, String path) {
-        q.a().a(d_3, no, path);
+        PlatformManager.getPlatformLoader().loadTexture(d_3, no, path);
     }
 
     public void b(String name, String path) {
-        f.put(name, new jp.telvifen.motion.ExpressionMotion(q.a().a(path)));
+        f.put(name, new jp.telvifen.motion.ExpressionMotion(PlatformManager.getPlatformLoader().loadBytes(path)));
     }
 
     /** Physics. */
@@ -71,8 +72,8 @@ public class b {
 
     /** Loads a motion (.mtn); one without frames has the duration 0. */
     public jp.telvifen.motion.Motion a(String name, String path) {
-        jp.telvifen.motion.Motion motion = new jp.telvifen.motion.Motion(q.a().a(path));
-        if (motion.getDuration() == 0) q.a().c("motion without frames: " + path);
+        jp.telvifen.motion.Motion motion = new jp.telvifen.motion.Motion(PlatformManager.getPlatformLoader().loadBytes(path));
+        if (motion.getDuration() == 0) PlatformManager.getPlatformLoader().log("motion without frames: " + path);
         return motion;
     }
 }

@@ -17,7 +17,7 @@ import jp.telvifen.utils.android.LoadUtil;
  * Reads Live2D assets from the expansion file given to setExpansionFile; setGl must be called
  * before any texture is loaded.
  */
-public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
+public final class Live2DAssetLoader implements jp.telvifen.framework.PlatformLoader {
 	
     public static final String TAG = "Live2D App";
     
@@ -25,7 +25,7 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
     private com.android.vending.expansion.zipfile.ZipResourceFile expansionFile;
 
 	@Override
-	public final byte[] a(final String path) {
+	public final byte[] loadBytes(final String path) {
         // An entry that cannot be opened or an I/O error yields this empty array, never null.
         byte[] loadBytes = new byte[0];
         // The entry stream is closed however the read ends.
@@ -42,7 +42,7 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
 	}
         
     @Override
-    public final String b(final String path) {
+    public final String loadString(final String path) {
         String ret = null;
         try (InputStream fin = FileLoader.openExpansionEntry(expansionFile, path, true)) {
             if (fin != null) {
@@ -56,7 +56,7 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
 	}
 
 	@Override
-	public final void a(final jp.telvifen.RuntimeModel modelSource, final int n, final String path) {
+	public final void loadTexture(final jp.telvifen.RuntimeModel modelSource, final int n, final String path) {
         // The entry stream is closed however the load ends, a failed cast included.
         try (InputStream fin = FileLoader.openExpansionEntry(expansionFile, path, true)) {
             // When the entry cannot be opened, no texture id is registered for index n.
@@ -72,7 +72,7 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
 	}
 
     @Override
-    public final void c(final String log) {
+    public final void log(final String log) {
         Log.i(TAG, log);
     }
 
@@ -85,7 +85,7 @@ public final class Live2DAssetLoader implements jp.telvifen.h.a_2 {
     }
 
     @Override
-    public final jp.telvifen.RuntimeModel d(final String s) throws jp.telvifen.exception.LoadException {
-        return jp.telvifen.android.AndroidModel.loadModel(this.a(s));
+    public final jp.telvifen.RuntimeModel loadModel(final String s) throws jp.telvifen.exception.LoadException {
+        return jp.telvifen.android.AndroidModel.loadModel(this.loadBytes(s));
     }
 }

@@ -51,7 +51,7 @@ public final class Live2DManager {
    public Live2DManager(Context context) {
       Live2DRuntime.init();
       Live2DAssetLoader assetLoader = new Live2DAssetLoader();
-      jp.telvifen.h.q.a(assetLoader);
+      jp.telvifen.framework.PlatformManager.setPlatformLoader(assetLoader);
       this.models = new ArrayList<>();
       this.context = context;
       this.dataManager = DataManager.getInstance();

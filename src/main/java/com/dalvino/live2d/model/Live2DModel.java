@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.telvifen.h.q;
+import jp.telvifen.framework.PlatformManager;
 import jp.telvifen.motion.Motion;
 import jp.telvifen.utils.android.BufferUtil;
 import jp.telvifen.utils.android.LoadUtil;
@@ -115,7 +115,7 @@ public final class Live2DModel extends jp.telvifen.h.b
             } else {
                 ModelFactory mf = ModelFactory.getInstance();
                 versionHandler = mf.create(version_tag, modelDir, expansionZipFile);
-                Live2DAssetLoader assetLoader = (Live2DAssetLoader)q.a();
+                Live2DAssetLoader assetLoader = (Live2DAssetLoader)PlatformManager.getPlatformLoader();
                 assetLoader.setGl(gl);
                 assetLoader.setExpansionFile(expansionZipFile);
 

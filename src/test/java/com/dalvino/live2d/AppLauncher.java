@@ -117,7 +117,7 @@ public class AppLauncher {
             frames(renderer, container.getWidth(), container.getHeight());
             Live2DModel model = ((com.dalvino.live2d.manager.Live2DManager) ReflectionHelpers.getField(viewer, "modelManager")).getModel(0);
             System.out.println("Model: " + DataManager.getInstance().getSelectedCharacter().character
-                    + ", loaded " + model.n + ", expressions " + model.f.keySet());
+                    + ", loaded " + model.loaded + ", expressions " + model.expressions.keySet());
             show("viewer", viewer);
 
             // "Apply to wallpaper" and "apply to desktop", then the host shows them

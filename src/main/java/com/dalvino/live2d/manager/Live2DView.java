@@ -153,7 +153,7 @@ public final class Live2DView implements SensorEventListener, AmplitudeCallback 
       this.manager.onMove3d(this.accelX, this.accelY, this.accelZ);
       if(this.lipSync) {
          for(int index = 0; index < this.manager.getModelCount(); ++index) {
-            this.manager.getModel(index).s = this.mouth;
+            this.manager.getModel(index).lipSyncValue = this.mouth;
          }
       }
    }
@@ -197,7 +197,7 @@ public final class Live2DView implements SensorEventListener, AmplitudeCallback 
       for(int index = 0; index < this.manager.getModelCount(); ++index) {
          Live2DModel model = this.manager.getModel(index);
          if(model != null) {
-            model.s = 0.0F;
+            model.lipSyncValue = 0.0F;
          }
       }
    }

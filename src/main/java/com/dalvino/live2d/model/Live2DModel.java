@@ -34,7 +34,7 @@ import jp.telvifen.utils.android.ModelSettingJson;
 import jp.telvifen.utils.android.OffscreenImage;
 import jp.telvifen.utils.android.SoundUtil;
 
-public final class Live2DModel extends jp.telvifen.h.b
+public final class Live2DModel extends jp.telvifen.framework.BaseModel
 {
 	///////////////////////////////////////////
 	///Properties
@@ -62,17 +62,17 @@ public final class Live2DModel extends jp.telvifen.h.b
 		super();
 
         if(AppConfig.DEBUG_LOG){
-            h.c();
+            motionManager.enableDebugLog();
         }
-        f = new LinkedHashMap<>();
+        expressions = new LinkedHashMap<>();
         layoutInfo = DataManager.getInstance().getCurrentTransform();
         pendingMotions = new ArrayList<String>();
     }
 		
     //release model and the sound
     public final void releaseModel() {
-        if(d_3 != null){
-            d_3.release();
+        if(runtimeModel != null){
+            runtimeModel.release();
             SoundUtil.release(mediaPlayer);
         }
     }
@@ -90,8 +90,8 @@ public final class Live2DModel extends jp.telvifen.h.b
     	long start = System.currentTimeMillis();
         boolean r = true;
         appContext = context;
-        o = true;
-        n = false;
+        loading = true;
+        loaded = false;
         zipFileName = filepath;
         if(TextUtils.isEmpty(filepath) || TextUtils.isEmpty(modelSettingPath)){
             AppUtils.logError("Error: zipFileName or modelSettingPath is null");
@@ -146,12 +146,12 @@ public final class Live2DModel extends jp.telvifen.h.b
                     if (!TextUtils.isEmpty(modelFilePath)) {
                         // Live2D Model Load
                         try {
-                            a(modelDir + modelFilePath);
+                            loadModelData(modelDir + modelFilePath);
 
                             // Load texture
                             String textureFiles[] = modelSetting.getTextureFiles();
                             for (int i = 0; i<textureFiles.length; i++) {
-                                a(i, modelDir + textureFiles[i]);
+                                loadTexture(i, modelDir + textureFiles[i]);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -164,19 +164,19 @@ public final class Live2DModel extends jp.telvifen.h.b
                         String exNames[] = modelSetting.getExpressionNames();
                         String exFiles[] = modelSetting.getExpressionFiles();
                         for (int i = 0; i < exFiles.length; i++) {
-                            b(exNames[i], modelDir + exFiles[i]);
+                            loadExpression(exNames[i], modelDir + exFiles[i]);
                         }
 
                         // Load physics
                         String physicsFile = modelSetting.getPhysicsFile();
                         if (!TextUtils.isEmpty(physicsFile)) {
-                            c(modelDir + physicsFile);
+                            loadPhysics(modelDir + physicsFile);
                         }
 
                         // Load pose settings
                         String poseFile = modelSetting.getPoseFile();
                         if (!TextUtils.isEmpty(poseFile)) {
-                            b(modelDir + poseFile);
+                            loadPose(modelDir + poseFile);
                         }
 
                         // Layout calculation
@@ -185,56 +185,56 @@ public final class Live2DModel extends jp.telvifen.h.b
                         // applied after "y" through the same call, and "left" after "x", so the
                         // later key wins when both are present.
                         if (modelSetting.getLayout(map)) {
-                            if (map.get("width") != null) e.setWidth(map.get("width"));
-                            if (map.get("height") != null) e.setHeight(map.get("height"));
-                            if (map.get("x") != null) e.setLeft(map.get("x"));
-                            if (map.get("y") != null) e.setTop(map.get("y"));
-                            if (map.get("center_x") != null) e.setCenterX(map.get("center_x"));
-                            if (map.get("center_y") != null) e.setCenterY(map.get("center_y"));
-                            if (map.get("top") != null) e.setTop(map.get("top"));
-                            if (map.get("bottom") != null) e.setBottom(map.get("bottom"));
-                            if (map.get("left") != null) e.setLeft(map.get("left"));
-                            if (map.get("right") != null) e.setRight(map.get("right"));
+                            if (map.get("width") != null) modelMatrix.setWidth(map.get("width"));
+                            if (map.get("height") != null) modelMatrix.setHeight(map.get("height"));
+                            if (map.get("x") != null) modelMatrix.setLeft(map.get("x"));
+                            if (map.get("y") != null) modelMatrix.setTop(map.get("y"));
+                            if (map.get("center_x") != null) modelMatrix.setCenterX(map.get("center_x"));
+                            if (map.get("center_y") != null) modelMatrix.setCenterY(map.get("center_y"));
+                            if (map.get("top") != null) modelMatrix.setTop(map.get("top"));
+                            if (map.get("bottom") != null) modelMatrix.setBottom(map.get("bottom"));
+                            if (map.get("left") != null) modelMatrix.setLeft(map.get("left"));
+                            if (map.get("right") != null) modelMatrix.setRight(map.get("right"));
                         }
 
                         //Default parameters and parts visibility
                         for (int j = 0; j < modelSetting.getInitParamNum(); j++) {
                             String id = modelSetting.getInitParamID(j);
                             float parameterValue = modelSetting.getInitParamValue(j);
-                            d_3.setParamFloat(id, parameterValue);
+                            runtimeModel.setParamFloat(id, parameterValue);
                         }
 
                         for (int j = 0; j < modelSetting.getInitPartsVisibleNum(); j++) {
                             String id = modelSetting.getInitPartsVisibleID(j);
                             float partOpacity = modelSetting.getInitPartsVisibleValue(j);
-                            d_3.setPartsOpacity(id, partOpacity);
+                            runtimeModel.setPartsOpacity(id, partOpacity);
                         }
 
-                        j = new jp.telvifen.h.e();
+                        eyeBlink = new jp.telvifen.framework.EyeBlink();
 
                         // Postioning
-                        layoutInfo.offsetX = (int) (e.getCenterX() * 100) / 100.0f;
-                        layoutInfo.offsetY = (int) (e.getCenterY() * 100) / 100.0f;
-                        layoutInfo.scale = e.getWidth();
+                        layoutInfo.offsetX = (int) (modelMatrix.getCenterX() * 100) / 100.0f;
+                        layoutInfo.offsetY = (int) (modelMatrix.getCenterY() * 100) / 100.0f;
+                        layoutInfo.scale = modelMatrix.getWidth();
 
                         if (versionHandler != null) {
                             versionHandler.setCallback(layoutInfo);
                         }
                         DataManager.getInstance().setDefaultTransform(layoutInfo.offsetX, layoutInfo.offsetY, layoutInfo.scale);
 
-                        d_3.saveParam();
+                        runtimeModel.saveParam();
                         // When a version handler exists, its supportsMotion result replaces the
                         // lipSync value. This flag alone gates the mouth parameter in update().
-                        r_2 = modelSetting.lipSync();
+                        lipSync = modelSetting.lipSync();
                         if(versionHandler != null){
-                            r_2 = versionHandler.supportsMotion();
+                            lipSync = versionHandler.supportsMotion();
                         }
 
                         // Clear the motions that failed to load
                         pendingMotions.clear();
 
-                        o = false;
-                        n = true;
+                        loading = false;
+                        loaded = true;
                         long finish = System.currentTimeMillis();
                         long elapsed = finish - start;
                         Log.e(tag, "Time: "+ elapsed + "ms");
@@ -252,10 +252,10 @@ public final class Live2DModel extends jp.telvifen.h.b
         for(int i = 0; i < max; ++i){
             String mfile = modelSetting.getMotionFile(name, i);
             String motionPath = modelDir + mfile;
-            Motion motion = a(mfile, motionPath);
+            Motion motion = loadMotion(mfile, motionPath);
             motion.setFadeIn(modelSetting.getMotionFadeIn(name, i));
             motion.setFadeOut(modelSetting.getMotionFadeOut(name, i));
-            g_3.put(mfile, motion);
+            motions.put(mfile, motion);
         }
     }
 
@@ -263,61 +263,61 @@ public final class Live2DModel extends jp.telvifen.h.b
      * モデルの更新処理。モデルのパラメータを決定する。
      */
     public final void update() {
-        if (d_3 == null) {
+        if (runtimeModel == null) {
             if (AppConfig.DEBUG_LOG) Log.d(tag, "モデルデータがないので更新できません");
             return;
         }
 
-        // Milliseconds since y, turned into radians per second, so sin(time_sec / T) repeats every
+        // Milliseconds since startTime, turned into radians per second, so sin(time_sec / T) repeats every
         // T seconds. For example, T = 6.5345 gives one sway cycle about every 6.5 s.
-        double time_sec = (jp.telvifen.util.TimeUtil.now() - y) / 1000.0 * 2.0 * Math.PI;
+        double time_sec = (jp.telvifen.util.TimeUtil.now() - startTime) / 1000.0 * 2.0 * Math.PI;
 
         // Idle motion
-        if (h.isFinished()) {
+        if (motionManager.isFinished()) {
             startMotion("idle", 1, false, false);
         }
 
-        d_3.loadParam();
+        runtimeModel.loadParam();
 
         // Motions
-        if(!h.updateParam(d_3))
-            j.a(d_3);
+        if(!motionManager.updateParam(runtimeModel))
+            eyeBlink.updateParam(runtimeModel);
 
-        d_3.saveParam();
+        runtimeModel.saveParam();
 
         // Expression
-        if (i != null) {
-            i.updateParam(d_3);
+        if (expressionManager != null) {
+            expressionManager.updateParam(runtimeModel);
         }
 
-        d_3.addToParamFloat("PARAM_ANGLE_X", 30 * w, 1);
-        d_3.addToParamFloat("PARAM_ANGLE_Y", 30 * x, 1);
-        d_3.addToParamFloat("PARAM_ANGLE_Z", w * x * -30, 1);
-        d_3.addToParamFloat("PARAM_BODY_ANGLE_X", 10 * w, 1);
-        d_3.addToParamFloat("PARAM_EYE_BALL_X", w, 1);
-        d_3.addToParamFloat("PARAM_EYE_BALL_Y", x, 1);
-        d_3.addToParamFloat("PARAM_ANGLE_X", (float) (15 * Math.sin(time_sec / 6.5345)), 0.5f);	// ガタつき
-        d_3.addToParamFloat("PARAM_ANGLE_Y", (float) (8  * Math.sin(time_sec / 3.5345)), 0.5f);	// ガタつき
-        d_3.addToParamFloat("PARAM_ANGLE_Z", (float) (10 * Math.sin(time_sec / 5.5345)), 0.5f);	// ガタつき
-        d_3.addToParamFloat("PARAM_BODY_ANGLE_X", (float) (4  * Math.sin(time_sec / 15.5345)), 0.5f);	// ガタつき
+        runtimeModel.addToParamFloat("PARAM_ANGLE_X", 30 * dragX, 1);
+        runtimeModel.addToParamFloat("PARAM_ANGLE_Y", 30 * dragY, 1);
+        runtimeModel.addToParamFloat("PARAM_ANGLE_Z", dragX * dragY * -30, 1);
+        runtimeModel.addToParamFloat("PARAM_BODY_ANGLE_X", 10 * dragX, 1);
+        runtimeModel.addToParamFloat("PARAM_EYE_BALL_X", dragX, 1);
+        runtimeModel.addToParamFloat("PARAM_EYE_BALL_Y", dragY, 1);
+        runtimeModel.addToParamFloat("PARAM_ANGLE_X", (float) (15 * Math.sin(time_sec / 6.5345)), 0.5f);	// ガタつき
+        runtimeModel.addToParamFloat("PARAM_ANGLE_Y", (float) (8  * Math.sin(time_sec / 3.5345)), 0.5f);	// ガタつき
+        runtimeModel.addToParamFloat("PARAM_ANGLE_Z", (float) (10 * Math.sin(time_sec / 5.5345)), 0.5f);	// ガタつき
+        runtimeModel.addToParamFloat("PARAM_BODY_ANGLE_X", (float) (4  * Math.sin(time_sec / 15.5345)), 0.5f);	// ガタつき
         // 0.5 + 0.5 * sin keeps breath within 0 to 1.
-        d_3.setParamFloat("PARAM_BREATH",  (float) (0.5 + 0.5 * Math.sin(time_sec / 3.2345)), 1);	// 呼吸など
+        runtimeModel.setParamFloat("PARAM_BREATH",  (float) (0.5 + 0.5 * Math.sin(time_sec / 3.2345)), 1);	// 呼吸など
 
-        d_3.addToParamFloat("PARAM_ANGLE_Z", t * 90, 0.5f);
+        runtimeModel.addToParamFloat("PARAM_ANGLE_Z", tilt * 90, 0.5f);
 
-        if (k != null) {
-            k.a(d_3);
+        if (physics != null) {
+            physics.updateParam(runtimeModel);
         }
 
         // Mouth opening is applied with weight 0.8 only when the flag set during loading is true.
-        if (r_2) {
-            d_3.setParamFloat("PARAM_MOUTH_OPEN_Y", s, 0.8f);
+        if (lipSync) {
+            runtimeModel.setParamFloat("PARAM_MOUTH_OPEN_Y", lipSyncValue, 0.8f);
         }
-        if (l_2 != null) {
-            l_2.a(d_3);
+        if (pose != null) {
+            pose.updateParam(runtimeModel);
         }
 
-        d_3.update();
+        runtimeModel.update();
     }
 
     private void drawHitAreas(GL10 gl){
@@ -330,20 +330,20 @@ public final class Live2DModel extends jp.telvifen.h.b
         gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 
         gl.glPushMatrix();
-        gl.glMultMatrixf(e.getArray(), 0);//apply model matrix
+        gl.glMultMatrixf(modelMatrix.getArray(), 0);//apply model matrix
 
         int j = modelSetting.getHitAreasNum();
 
         for(int i = 0; i < j; ++i){
             String areaname = modelSetting.getHitAreaID(i);
-            int did = d_3.getDrawDataIndex(areaname);
+            int did = runtimeModel.getDrawDataIndex(areaname);
             if(did >= 0){
 
-                float[] p = d_3.getDrawDataPoints(did);
+                float[] p = runtimeModel.getDrawDataPoints(did);
 
-                float minX = d_3.getCanvasWidth();
+                float minX = runtimeModel.getCanvasWidth();
                 float maxX = 0;
-                float minY = d_3.getCanvasHeight();
+                float minY = runtimeModel.getCanvasHeight();
                 float maxY = 0;
 
                 for(int k = 0; k < p.length; k+=2){
@@ -435,21 +435,21 @@ public final class Live2DModel extends jp.telvifen.h.b
             return;
         }
         // Skip motions that already failed to load
-        boolean loaded = false;
+        boolean failed = false;
         // A hit here means the path failed to load earlier, so nothing is played.
         for(String fname : pendingMotions){
             if(filePath.equals(fname)){
-                loaded = true;
+                failed = true;
                 break;
             }
         }
 
-        if(!loaded){
-            // Priority 3 calls h.b and always proceeds. Other priorities go ahead only if h.a
-            // accepts them.
+        if(!failed){
+            // Priority 3 always proceeds. Other priorities go ahead only if the motion manager
+            // accepts the reservation.
             if(preority == 3){
-                h.b(preority);
-            } else if(!h.a(preority)){
+                motionManager.setReservePriority(preority);
+            } else if(!motionManager.reserveMotion(preority)){
                 if (AppConfig.DEBUG_LOG) Log.d(tag, "再生予約があるか再生中のモーションがあるので再生しません");
                 return;
             }
@@ -457,14 +457,14 @@ public final class Live2DModel extends jp.telvifen.h.b
             String path = modelDir + filePath;
             Motion motion = null;
             try {
-                motion = a(null, path);
+                motion = loadMotion(null, path);
             } catch (OutOfMemoryError e) {
                 AppUtils.logError("Error: load motion out of memory: " + path);
             }
 
             if (motion == null || motion.getDuration() == 0) {
                 Log.w(tag, "モーションの読み込みに失敗しました。");
-                h.b(0);
+                motionManager.setReservePriority(0);
                 pendingMotions.add(filePath);
                 return;
             }
@@ -479,13 +479,13 @@ public final class Live2DModel extends jp.telvifen.h.b
                 if(AppConfig.DEBUG_LOG) Log.d(tag, "モーションの開始 : "+ filePath + " 音声 : "+ init.voicePath);
                 if(voice == null){
                     // With no playable voice, the motion starts at once without sound.
-                    h.a(motion, preority);
+                    motionManager.startMotionPrio(motion, preority);
                 } else {
                     prepareVoice(motion, voice, preority);
                 }
             } else {
                 if(AppConfig.DEBUG_LOG) Log.d(tag, "モーションの開始 : "+ filePath);
-                h.a(motion, preority);
+                motionManager.startMotionPrio(motion, preority);
             }
 
             // Expression
@@ -501,7 +501,7 @@ public final class Live2DModel extends jp.telvifen.h.b
                 Log.e("Live2DViewerEX Pro", "Serif: "+ init.serif);
             }
 
-        } // end of (!loaded)
+        } // end of (!failed)
     }
 
     private void prepareVoice(Motion motion, MediaPlayer voice, int preority){
@@ -515,19 +515,19 @@ public final class Live2DModel extends jp.telvifen.h.b
         } catch (IllegalStateException e) {
             e.printStackTrace();
             SoundUtil.release(voice);
-            h.a(motion, preority);
+            motionManager.startMotionPrio(motion, preority);
         } catch (IOException e) {
             e.printStackTrace();
             SoundUtil.release(voice);
-            h.a(motion, preority);
+            motionManager.startMotionPrio(motion, preority);
         }
     }
 
     private void setExpression(String name) {
-        if (f.containsKey(name)) {
+        if (expressions.containsKey(name)) {
             if (AppConfig.DEBUG_LOG) Log.d(tag, "表情の設定 : "+ name);
-            Motion motion = f.get(name);
-            i.startMotion(motion);
+            Motion motion = expressions.get(name);
+            expressionManager.startMotion(motion);
             expressionName = name;
         }
     }
@@ -535,20 +535,20 @@ public final class Live2DModel extends jp.telvifen.h.b
     public final void setExpressionIndex(int idx) {
         DataManager.getInstance().setExpressionIndex(idx);
 
-        // -1 calls i.b(). Any other index outside 0 to size - 1 is ignored, but it is still stored
+        // -1 stops the expression. Any other index outside 0 to size - 1 is ignored, but it is still stored
         // in DataManager.
         if (idx == -1) {
-            i.stopAllMotions();
+            expressionManager.stopAllMotions();
             expressionName = null;
-        } else if (idx < f.size()) {
-            // f is a LinkedHashMap, so index n is the n-th expression in load order.
-            String[] name = f.keySet().toArray(new String[f.size()]);
+        } else if (idx < expressions.size()) {
+            // expressions is a LinkedHashMap, so index n is the n-th expression in load order.
+            String[] name = expressions.keySet().toArray(new String[expressions.size()]);
             setExpression(name[idx]);
         }
     }
 
     public final int nextExpression() {
-        int num = f.size();
+        int num = expressions.size();
         if (num == 0) return -1;
 
         DataManager dm = DataManager.getInstance();
@@ -556,7 +556,7 @@ public final class Live2DModel extends jp.telvifen.h.b
         // Wraps around, e.g. with 3 expressions a stored 2 becomes 0, and a stored -1 becomes 0.
         id = ++id % num;
         dm.setExpressionIndex(id);
-        String[] name = f.keySet().toArray(new String[f.size()]);
+        String[] name = expressions.keySet().toArray(new String[expressions.size()]);
         setExpression(name[id]);
 
         return id;
@@ -566,21 +566,21 @@ public final class Live2DModel extends jp.telvifen.h.b
      * The index of the expression set last, in load order; -1 when none is set.
      */
     public final int getExpressionIndex() {
-        return new ArrayList<String>(f.keySet()).indexOf(expressionName);
+        return new ArrayList<String>(expressions.keySet()).indexOf(expressionName);
     }
 
     public final boolean hasExpressions() {
-        int num = f.size();
+        int num = expressions.size();
         return num > 0;
     }
 
     private void setRandomExpression() {
-        if(f.size() == 0){
+        if(expressions.size() == 0){
             return;
         }
-        int no = (int) (Math.random() * f.size());
+        int no = (int) (Math.random() * expressions.size());
 
-        String[] name = f.keySet().toArray(new String[f.size()]);
+        String[] name = expressions.keySet().toArray(new String[expressions.size()]);
         setExpression(name[no]);
     }
 
@@ -591,47 +591,47 @@ public final class Live2DModel extends jp.telvifen.h.b
      */
 	public final void draw(GL10 gl) {
 
-        ((jp.telvifen.android.AndroidModel) d_3).setGL(gl);
+        ((jp.telvifen.android.AndroidModel) runtimeModel).setGL(gl);
 
         // Width and position are taken from layoutInfo on every frame, so changes to it show on
         // the next draw.
-        e.setWidth(layoutInfo.scale);
-        e.setCenterPosition(layoutInfo.offsetX, layoutInfo.offsetY);
+        modelMatrix.setWidth(layoutInfo.scale);
+        modelMatrix.setCenterPosition(layoutInfo.offsetX, layoutInfo.offsetY);
 
-        // p moves by q_2 each frame and is clamped to 0 to 1. Reaching either bound sets q_2 to
-        // zero, which stops further change.
-        p += q_2;
-        if(p < 0){
-            p = 0;
-            q_2 = 0.0f;
-        } else if(p > 1){
-            p = 1;
-            q_2 = 0.0f;
+        // opacity moves by opacityStep each frame and is clamped to 0 to 1. Reaching either bound
+        // sets opacityStep to zero, which stops further change.
+        opacity += opacityStep;
+        if(opacity < 0){
+            opacity = 0;
+            opacityStep = 0.0f;
+        } else if(opacity > 1){
+            opacity = 1;
+            opacityStep = 0.0f;
         }
 
         // Below 0.001 nothing is drawn. Between 0.001 and 0.999 the model is drawn offscreen and
-        // blended in with p. At 0.999 and above it is drawn directly.
-        if(p < 0.001){
+        // blended in with opacity. At 0.999 and above it is drawn directly.
+        if(opacity < 0.001){
             // skip
-        } else if(p < 0.999){
+        } else if(opacity < 0.999){
             OffscreenImage.setOffscreen(gl);
             // Clears the offscreen target so the previous frame's image is not blended in again.
             gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
             gl.glPushMatrix();
-            gl.glMultMatrixf(e.getArray(), 0);// 必要
-            d_3.draw();
+            gl.glMultMatrixf(modelMatrix.getArray(), 0);// 必要
+            runtimeModel.draw();
             gl.glPopMatrix();
 
             OffscreenImage.setOnscreen(gl);
             gl.glPushMatrix();
             gl.glLoadIdentity();
-            OffscreenImage.drawDisplay(gl, p);
+            OffscreenImage.drawDisplay(gl, opacity);
             gl.glPopMatrix();
         } else {
             gl.glPushMatrix();
-            gl.glMultMatrixf(e.getArray(), 0);// 必要
-            d_3.draw();
+            gl.glMultMatrixf(modelMatrix.getArray(), 0);// 必要
+            runtimeModel.draw();
             gl.glPopMatrix();
 
             // Debug drawing of hit areas
@@ -642,22 +642,20 @@ public final class Live2DModel extends jp.telvifen.h.b
                 gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 
                 gl.glPushMatrix();
-                gl.glMultMatrixf(e.getArray(), 0);//apply model matrix
+                gl.glMultMatrixf(modelMatrix.getArray(), 0);//apply model matrix
 
                 int j = modelSetting.getHitAreasNum();
 
                 for (int i = 0; i < j; ++i) {
                     String areaname = modelSetting.getHitAreaID(i);
-                    int did = d_3.getDrawDataIndex(areaname);
+                    int did = runtimeModel.getDrawDataIndex(areaname);
                     if (did >= 0) {
 
-                        // This local p shadows the field p; inside the loop it is the vertex
-                        // array.
-                        float[] p = d_3.getDrawDataPoints(did);
+                        float[] p = runtimeModel.getDrawDataPoints(did);
 
-                        float minX = d_3.getCanvasWidth();
+                        float minX = runtimeModel.getCanvasWidth();
                         float maxX = 0;
-                        float minY = d_3.getCanvasHeight();
+                        float minY = runtimeModel.getCanvasHeight();
                         float maxY = 0;
 
                         for (int k = 0; k < p.length; k += 2) {
@@ -708,7 +706,7 @@ public final class Live2DModel extends jp.telvifen.h.b
      */
     public final String hitTestArea(String location, float x, float y){
         String result = null;
-        // Areas are tested in setting order and the first match wins. While p is below 1 every
+        // Areas are tested in setting order and the first match wins. While opacity is below 1 every
         // test fails, so null is returned.
         for(int i = 0; i < modelSetting.getHitAreasNum(); ++i){
             String key = modelSetting.getHitAreaName(i);
@@ -725,7 +723,7 @@ public final class Live2DModel extends jp.telvifen.h.b
         int num = modelSetting.getHitAreasNum();
         for (int i = 0; i < num; ++i) {
             String areaId = modelSetting.getHitAreaID(i);
-            int drawId = d_3.getDrawDataIndex(areaId);
+            int drawId = runtimeModel.getDrawDataIndex(areaId);
             if(drawId >= 0){
                 check = true;
                 break;
@@ -752,8 +750,8 @@ public final class Live2DModel extends jp.telvifen.h.b
      * @param y  画面業y
      */
     private boolean isPointInArea(String areaName, float x, float y){
-        // Hit tests are ignored until p has reached 1.
-        if(p < 1) return false;
+        // Hit tests are ignored until opacity has reached 1.
+        if(opacity < 1) return false;
         if(modelSetting != null == false) return false;
         boolean ret = false;
         int j = modelSetting.getHitAreasNum();
@@ -761,14 +759,14 @@ public final class Live2DModel extends jp.telvifen.h.b
         for(int i = 0; i < j; ++i){
             if(areaName.equals(modelSetting.getHitAreaName(i))){//for all hitAreaName
                 String areaname = modelSetting.getHitAreaID(i);
-                int did = d_3.getDrawDataIndex(areaname);
+                int did = runtimeModel.getDrawDataIndex(areaname);
 
                 if(did >= 0){
-                    float[] p = d_3.getDrawDataPoints(did);
+                    float[] p = runtimeModel.getDrawDataPoints(did);
 
-                    float minX = d_3.getCanvasWidth();
+                    float minX = runtimeModel.getCanvasWidth();
                     float maxX = 0;
-                    float minY = d_3.getCanvasHeight();
+                    float minY = runtimeModel.getCanvasHeight();
                     float maxY = 0;
 
                     for(int k = 0; k < p.length; k+=2){
@@ -783,8 +781,8 @@ public final class Live2DModel extends jp.telvifen.h.b
 
                     // The bounds are compared against the converted x and y, not the raw values
                     // passed in.
-                    x = e.invertTransformX(x);
-                    y = e.invertTransformY(y);
+                    x = modelMatrix.invertTransformX(x);
+                    y = modelMatrix.invertTransformY(y);
 
                     ret = minX <= x && x <= maxX &&	minY <= y && y <= maxY;
                 }
@@ -802,29 +800,29 @@ public final class Live2DModel extends jp.telvifen.h.b
      * Fades the model in from transparent over the next frames.
      */
     public final void prepare(){
-        p = 0.0f;
-        q_2 = 0.05f;
+        opacity = 0.0f;
+        opacityStep = 0.05f;
     }
 
     /**
      * The device's tilt: x tilts the head (PARAM_ANGLE_Z in update()).
      */
     public final void move3d(float x, float y, float z){
-        t = x;
+        tilt = x;
     }
 
     /**
      * The point the model looks at, in view coordinates from -1 to 1.
      */
     public final void touchMove(float x, float y){
-        w = x;
-        this.x = y;
+        dragX = x;
+        this.dragY = y;
     }
 
     public final void resetOpacity(){
-        // On the next draw p becomes 1.01 and is clamped to 1 with q_2 reset to 0, so the model is
-        // drawn directly at full opacity with no fade.
-        this.q_2 = 0.01f;
-        p = 1.0f;
+        // On the next draw opacity becomes 1.01 and is clamped to 1 with opacityStep reset to 0, so
+        // the model is drawn directly at full opacity with no fade.
+        this.opacityStep = 0.01f;
+        opacity = 1.0f;
     }
 }

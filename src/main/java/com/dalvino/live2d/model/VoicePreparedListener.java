@@ -30,6 +30,6 @@ final class VoicePreparedListener implements MediaPlayer.OnPreparedListener {
 			model.mediaPlayer = voice;
 		}
 		voice.start();
-		model.h.a(motion, priority);
+		model.motionManager.startMotionPrio(motion, priority);
 	}
 }

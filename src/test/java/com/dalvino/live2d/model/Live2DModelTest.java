@@ -38,7 +38,7 @@ public class Live2DModelTest {
         Live2DModel model = new Live2DModel();
         boolean loaded = model.loadModel(TestPackages.gl(), app, manager.getSelectedPackageFile(),
                 manager.getSelectedCostumeFile(), manager.getSelectedVersion());
-        assertEquals(loaded, model.n);
+        assertEquals(loaded, model.loaded);
         return model;
     }
 
@@ -48,15 +48,15 @@ public class Live2DModelTest {
         TestPackages.installEncryptedLpk();
 
         Live2DModel model = load(TestPackages.CHARACTER);
-        assertTrue(model.n);
-        assertTrue(model.f.containsKey("smile"));
-        assertEquals(0.5f, model.d_3.getParamFloat("PARAM_CHEEK"), 0);
+        assertTrue(model.loaded);
+        assertTrue(model.expressions.containsKey("smile"));
+        assertEquals(0.5f, model.runtimeModel.getParamFloat("PARAM_CHEEK"), 0);
         // the layout of model.json places the model
         assertEquals(0.1f, DataManager.getInstance().getCurrentTransform().offsetY, 0.001f);
         assertEquals(2.2f, DataManager.getInstance().getCurrentTransform().scale, 0.001f);
 
         // the encrypted package's moc and texture are decrypted on the way
-        assertTrue(load("Bob").n);
+        assertTrue(load("Bob").loaded);
     }
 
     @Test
@@ -70,8 +70,8 @@ public class Live2DModelTest {
 
         for (String character : new String[] {"NoTex", "NoMoc"}) {
             Live2DModel model = load(character);
-            assertFalse(character, model.n);
-            assertTrue(character, model.o);
+            assertFalse(character, model.loaded);
+            assertTrue(character, model.loading);
         }
     }
 }

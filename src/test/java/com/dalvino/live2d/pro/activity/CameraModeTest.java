@@ -142,7 +142,7 @@ public class CameraModeTest {
         assertEquals(View.VISIBLE, activity.overlay.getVisibility());
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
         // the "shot" event plays at the top priority (3), over the idle motion (1)
-        assertFalse(activity.modelManager.getModel(0).h.a(3));
+        assertFalse(activity.modelManager.getModel(0).motionManager.reserveMotion(3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Live2DViewerEX").listFiles();

@@ -120,12 +120,12 @@ public class Live2DActivityTest {
         DataManager.createInstance();
         start();
         Live2DModel model = frame();
-        assertTrue(model.n);
+        assertTrue(model.loaded);
         assertEquals(TestPackages.CHARACTER, DataManager.getInstance().getSelectedCharacter().character);
         // nothing saved yet: the first background is shown
         assertNotNull(activity.modelManager.getBackground());
         // "start" plays on load, at the top priority (3), over the idle motion (1) of the same frame
-        assertFalse(model.h.a(3));
+        assertFalse(model.motionManager.reserveMotion(3));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class Live2DActivityTest {
         tap();
         MediaPlayer voice = ReflectionHelpers.getField(model, "mediaPlayer");
         assertTrue(voice.isPlaying());
-        assertFalse(model.h.isFinished());
+        assertFalse(model.motionManager.isFinished());
     }
 
     @Test
@@ -153,10 +153,10 @@ public class Live2DActivityTest {
     public void actionShowsNextExpression() {
         start();
         Live2DModel model = frame();
-        assertTrue(model.i.isFinished());
+        assertTrue(model.expressionManager.isFinished());
         click(activity, R.id.btn_action);
         assertEquals(0, DataManager.getInstance().getExpressionIndex());
-        assertFalse(model.i.isFinished());
+        assertFalse(model.expressionManager.isFinished());
     }
 
     @Test
@@ -190,7 +190,7 @@ public class Live2DActivityTest {
         // the third bar is the scale, in hundredths
         ((SeekBar) dialog.findViewById(R.id.seek_offset_y)).setProgress(150);
         frame();
-        assertEquals(1.5f, model.e.getWidth(), 0.001f);
+        assertEquals(1.5f, model.modelMatrix.getWidth(), 0.001f);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.5f, SettingsStore.loadCharacterPrefs(app, DataManager.getInstance().getSelectedCharacterIndex()).scale, 0.001f);

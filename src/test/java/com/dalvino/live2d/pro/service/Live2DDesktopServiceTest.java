@@ -99,12 +99,12 @@ public class Live2DDesktopServiceTest {
         assertTrue(resumed());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) service.layout.getLayoutParams();
         assertEquals((int) (service.screenWidth * 0.5F), params.width);
-        assertTrue(frame().n);
+        assertTrue(frame().loaded);
         assertEquals(TestPackages.CHARACTER, DataManager.getInstance().getSelectedCharacter().character);
 
         Live2DWallpaperServiceTest.choose(app, "pref_desktop", "Carol", 0);
         broadcast(Live2DDesktopService.ACTION_DESKTOP_UPDATE);
-        assertTrue(frame().n);
+        assertTrue(frame().loaded);
         assertEquals("Carol", DataManager.getInstance().getSelectedCharacter().character);
 
         broadcast(Intent.ACTION_SCREEN_OFF);

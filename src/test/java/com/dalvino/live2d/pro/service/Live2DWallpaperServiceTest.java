@@ -126,14 +126,14 @@ public class Live2DWallpaperServiceTest {
         choose(app, "pref", TestPackages.CHARACTER, 0);
         show();
         Live2DModel model = frame();
-        assertTrue(model.n);
+        assertTrue(model.loaded);
         assertEquals(TestPackages.CHARACTER, DataManager.getInstance().getSelectedCharacter().character);
 
         choose(app, "pref", "Carol", 0);
         app.sendBroadcast(new Intent(Live2DWallpaperService.UPDATE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         model = frame();
-        assertTrue(model.n);
+        assertTrue(model.loaded);
         assertEquals("Carol", DataManager.getInstance().getSelectedCharacter().character);
         assertTrue(DataManager.getInstance().getSelectedPackageFile().endsWith("two.lpk"));
     }
@@ -168,7 +168,7 @@ public class Live2DWallpaperServiceTest {
         assertEquals(TestPackages.CHARACTER, DataManager.getInstance().getSelectedCharacter().character);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        assertTrue(frame().n);
+        assertTrue(frame().loaded);
         assertEquals("Carol", DataManager.getInstance().getSelectedCharacter().character);
         assertEquals(second, DataManager.getInstance().getBackgroundIndex());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
@@ -193,14 +193,14 @@ public class Live2DWallpaperServiceTest {
         });
         shadowOf(visualizer).triggerDataCapture();
         frame();
-        assertEquals(1.0F, model.s, 0.001F);
+        assertEquals(1.0F, model.lipSyncValue, 0.001F);
         Equalizer equalizer = ReflectionHelpers.getField(SoundMeter.getInstance(), "equalizer");
 
         settings(app.getString(R.string.PREFS_KEY_ENABLE_LIPSYNC), false);
         app.sendBroadcast(new Intent("action_live2d_pref_update"));
         shadowOf(Looper.getMainLooper()).idle();
         frame();
-        assertEquals(0.0F, model.s, 0.0F);
+        assertEquals(0.0F, model.lipSyncValue, 0.0F);
         assertNull(ReflectionHelpers.getField(SoundMeter.getInstance(), "visualizer"));
         // both audio effects are released (state 0, uninitialized), not only dropped
         assertEquals(0, (int) ReflectionHelpers.getField(visualizer, "mState"));

@@ -1,15 +1,15 @@
-package jp.telvifen.h;
+package jp.telvifen.framework;
 
 import jp.telvifen.util.TimeUtil;
 
 /**
  * Stand-in for the Live2D runtime's eye blink: closes and opens both eyes every few seconds.
  */
-public final class e {
+public final class EyeBlink {
 
     private long next = TimeUtil.now() + 3000;
 
-    public void a(jp.telvifen.RuntimeModel model) {
+    public void updateParam(jp.telvifen.RuntimeModel model) {
         long t = TimeUtil.now() - next;
         float open = 1;
         if (t >= 300) {

@@ -35,8 +35,8 @@ public final class Live2DAssetLoader implements jp.telvifen.framework.PlatformLo
             } else {
                 AppUtils.logError("loadBytes is null: " + path);
             }
-        } catch (final IOException e2) {
-            e2.printStackTrace();
+        } catch (final IOException e) {
+            e.printStackTrace();
         }
         return loadBytes;
 	}
@@ -48,8 +48,8 @@ public final class Live2DAssetLoader implements jp.telvifen.framework.PlatformLo
             if (fin != null) {
                 ret = new String(StreamUtil.readStream(fin));
             }
-        } catch (final IOException e2) {
-            e2.printStackTrace();
+        } catch (final IOException e) {
+            e.printStackTrace();
         }
         // Null when the entry cannot be opened or an I/O error occurs.
         return ret;
@@ -66,8 +66,8 @@ public final class Live2DAssetLoader implements jp.telvifen.framework.PlatformLo
                 final jp.telvifen.android.AndroidModel model = (jp.telvifen.android.AndroidModel)modelSource;
                 model.setTexture(n, id);
             }
-        } catch (final IOException e1) {
-            e1.printStackTrace();
+        } catch (final IOException e) {
+            e.printStackTrace();
         }
 	}
 
@@ -76,8 +76,8 @@ public final class Live2DAssetLoader implements jp.telvifen.framework.PlatformLo
         Log.i(TAG, log);
     }
 
-    public final void setGl(final GL10 gl10) {
-        this.gl = gl10;
+    public final void setGl(final GL10 gl) {
+        this.gl = gl;
     }
 
     public final void setExpansionFile(final com.android.vending.expansion.zipfile.ZipResourceFile expansionFile) {

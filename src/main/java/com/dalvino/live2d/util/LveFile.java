@@ -27,13 +27,13 @@ public final class LveFile {
         return root.get(KEY_COSTUME) == null ? 0 : root.get(KEY_COSTUME).getList().size();
     }
     
-    private String getCostumeName(int idx) {
-        // idx selects an entry of the costume list. The result is null when the list or that entry
+    private String getCostumeName(int index) {
+        // index selects an entry of the costume list. The result is null when the list or that entry
         // is missing.
-        return (root.get(KEY_COSTUME) == null || root.get(KEY_COSTUME).get(idx) == null) ? null : root.get(KEY_COSTUME).get(idx).get(KEY_NAME).toString();
+        return (root.get(KEY_COSTUME) == null || root.get(KEY_COSTUME).get(index) == null) ? null : root.get(KEY_COSTUME).get(index).get(KEY_NAME).toString();
     }
     
-    private String getCostumePath(int idx) {
-        return (root.get(KEY_COSTUME) == null || root.get(KEY_COSTUME).get(idx) == null) ? null : root.get(KEY_COSTUME).get(idx).get(KEY_PATH).toString();
+    private String getCostumePath(int index) {
+        return (root.get(KEY_COSTUME) == null || root.get(KEY_COSTUME).get(index) == null) ? null : root.get(KEY_COSTUME).get(index).get(KEY_PATH).toString();
     }
 }

@@ -59,29 +59,29 @@ public final class ModelManifest {
     }
     
     /**
-     * idx indexes the list. The result is null when the list or that entry is missing.
+     * index selects the list entry. The result is null when the list or that entry is missing.
      */
-    public final String getCharacter(int idx) {
-        return (root.get(KEY_LIST) == null || root.get(KEY_LIST).get(idx) == null) ? null : root.get(KEY_LIST).get(idx).get(KEY_CHARACTER).toString();
+    public final String getCharacter(int index) {
+        return (root.get(KEY_LIST) == null || root.get(KEY_LIST).get(index) == null) ? null : root.get(KEY_LIST).get(index).get(KEY_CHARACTER).toString();
     }
     
-    public final int getCostumeCount(int idx) {
-        return (root.get(KEY_LIST).get(idx) == null || root.get(KEY_LIST).get(idx).get(KEY_COSTUME) == null) ? 0 : root.get(KEY_LIST).get(idx).get(KEY_COSTUME).getList().size();
+    public final int getCostumeCount(int index) {
+        return (root.get(KEY_LIST).get(index) == null || root.get(KEY_LIST).get(index).get(KEY_COSTUME) == null) ? 0 : root.get(KEY_LIST).get(index).get(KEY_COSTUME).getList().size();
     }
     
     /**
-     * idx1 selects the list entry and idx2 one of its costumes. The result is null when any step
-     * on that path, or the name, is missing.
+     * listIndex selects the list entry and costumeIndex one of its costumes. The result is null
+     * when any step on that path, or the name, is missing.
      */
-    public final String getCostumeName(int idx1, int idx2) {
-        return (root.get(KEY_LIST).get(idx1) == null || root.get(KEY_LIST).get(idx1).get(KEY_COSTUME) == null || root.get(KEY_LIST).get(idx1).get(KEY_COSTUME).get(idx2) == null || root.get(KEY_LIST).get(idx1).get(KEY_COSTUME).get(idx2).get(KEY_NAME) == null) ? null : root.get(KEY_LIST).get(idx1).get(KEY_COSTUME).get(idx2).get(KEY_NAME).toString();
+    public final String getCostumeName(int listIndex, int costumeIndex) {
+        return (root.get(KEY_LIST).get(listIndex) == null || root.get(KEY_LIST).get(listIndex).get(KEY_COSTUME) == null || root.get(KEY_LIST).get(listIndex).get(KEY_COSTUME).get(costumeIndex) == null || root.get(KEY_LIST).get(listIndex).get(KEY_COSTUME).get(costumeIndex).get(KEY_NAME) == null) ? null : root.get(KEY_LIST).get(listIndex).get(KEY_COSTUME).get(costumeIndex).get(KEY_NAME).toString();
     }
     
     /**
      * Indexed the same way as getCostumeName. The result is null when the entry, its costume list
      * or the costume is missing.
      */
-    public final String getCostumePath(int idx1, int idx2) {
-        return (root.get(KEY_LIST).get(idx1) == null || root.get(KEY_LIST).get(idx1).get(KEY_COSTUME) == null || root.get(KEY_LIST).get(idx1).get(KEY_COSTUME).get(idx2) == null) ? null : root.get(KEY_LIST).get(idx1).get(KEY_COSTUME).get(idx2).get(KEY_PATH).toString();
+    public final String getCostumePath(int listIndex, int costumeIndex) {
+        return (root.get(KEY_LIST).get(listIndex) == null || root.get(KEY_LIST).get(listIndex).get(KEY_COSTUME) == null || root.get(KEY_LIST).get(listIndex).get(KEY_COSTUME).get(costumeIndex) == null) ? null : root.get(KEY_LIST).get(listIndex).get(KEY_COSTUME).get(costumeIndex).get(KEY_PATH).toString();
     }
 }

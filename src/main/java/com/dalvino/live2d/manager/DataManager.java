@@ -40,7 +40,7 @@ public class DataManager {
     private int selectedCostumeIndex = -1;
     private int selectedBackgroundIndex = -1;
     private int expressionIndex = -1;
-    private int slot = 0;
+    private int optionPage = 0;
     private boolean touchEnabled = true;
 
     private UserConfig userConfig;
@@ -330,8 +330,8 @@ public class DataManager {
         return expressionIndex;
     }
 
-    public final int getSlot() {
-        return slot;
+    public final int getOptionPage() {
+        return optionPage;
     }
 
     public final synchronized void selectCostume(int charId, int costumeId) {
@@ -375,9 +375,9 @@ public class DataManager {
         }
     }
 
-    public final void setSlot(int value) {
-        if (slot != value) {
-            slot = value;
+    public final void setOptionPage(int value) {
+        if (optionPage != value) {
+            optionPage = value;
         }
     }
 

@@ -72,7 +72,7 @@ public class OptionActivity extends BaseActivity implements ActionBar.TabListene
         super.onResume();
 
         // Restores the page saved in onPause, so the screen reopens on the last tab.
-        viewPager.setCurrentItem(DataManager.getInstance().getSlot());
+        viewPager.setCurrentItem(DataManager.getInstance().getOptionPage());
 
         // When the package directory has changed, the data is reloaded every time the screen
         // resumes.
@@ -84,7 +84,7 @@ public class OptionActivity extends BaseActivity implements ActionBar.TabListene
     @Override
     protected void onPause() {
         super.onPause();
-        DataManager.getInstance().setSlot(viewPager.getCurrentItem());
+        DataManager.getInstance().setOptionPage(viewPager.getCurrentItem());
     }
 
     @Override

@@ -201,7 +201,6 @@ public final class FilePkgManager {
             info.desc = info.name;
             info.state = JsonPkgEntity.PkgInfo.STATE_NORMAL;
             info.fileName = file.getName();
-            // Example: 3,145,728 bytes / 1024 / 1024 = 3.0, so the size is "3.0M".
             info.fileSize = String.format("%.1fM", Float.valueOf(file.length() / 1024.0F / 1024.0F));
          } else {
             info = null;

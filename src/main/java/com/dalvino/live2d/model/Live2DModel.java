@@ -218,16 +218,16 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
                         layoutInfo.scale = modelMatrix.getWidth();
 
                         if (versionHandler != null) {
-                            versionHandler.setCallback(layoutInfo);
+                            versionHandler.adjustTransform(layoutInfo);
                         }
                         DataManager.getInstance().setDefaultTransform(layoutInfo.offsetX, layoutInfo.offsetY, layoutInfo.scale);
 
                         runtimeModel.saveParam();
-                        // When a version handler exists, its supportsMotion result replaces the
-                        // lipSync value. This flag alone gates the mouth parameter in update().
+                        // When a version handler exists, its lipSync result replaces the
+                        // setting's value. This flag alone gates the mouth parameter in update().
                         lipSync = modelSetting.lipSync();
                         if(versionHandler != null){
-                            lipSync = versionHandler.supportsMotion();
+                            lipSync = versionHandler.lipSync();
                         }
 
                         // Clear the motions that failed to load
@@ -737,7 +737,7 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
         if(versionHandler != null){
             // true means no configured hit area resolves to a drawable. A version handler, when
             // present, decides the final value from that input.
-            check = versionHandler.resolveFlag(!hasHitArea());
+            check = versionHandler.resolveUseBox(!hasHitArea());
         } else {
             if(hasHitArea()) check = false;
         }

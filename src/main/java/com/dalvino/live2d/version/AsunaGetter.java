@@ -115,7 +115,7 @@ public final class AsunaGetter extends ModelLoader {
 	}
 
 	@Override
-	public final boolean supportsMotion() {
+	public final boolean lipSync() {
 		return true;
 	}
 	
@@ -136,13 +136,13 @@ public final class AsunaGetter extends ModelLoader {
 	 * These are absolute values, so calling this repeatedly gives the same transform.
 	 */
 	@Override
-	public final void setCallback(Transform trans) {
+	public final void adjustTransform(Transform trans) {
 		trans.offsetY = -0.6f;
 		trans.scale = 2.65f;
 	}
 
 	@Override
-	public final boolean resolveFlag(boolean useBox) {
+	public final boolean resolveUseBox(boolean useBox) {
 		return true;
 	}
 }

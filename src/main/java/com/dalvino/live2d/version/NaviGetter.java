@@ -107,7 +107,7 @@ public final class NaviGetter extends ModelLoader {
 	}
 
 	@Override
-	public final boolean supportsMotion() {
+	public final boolean lipSync() {
 		return true;
 	}
 	
@@ -118,7 +118,7 @@ public final class NaviGetter extends ModelLoader {
 	}
 	
 	@Override
-	public final void setCallback(Transform trans) {
+	public final void adjustTransform(Transform trans) {
 		// Scales the existing values instead of assigning them, so each call doubles them again.
 		trans.offsetY *= 2f;
 		trans.scale *= 2f;

@@ -160,18 +160,18 @@ public final class ShinjigenGetter extends ModelLoader{
 	}
 
 	@Override
-	public final boolean supportsMotion() {
+	public final boolean lipSync() {
 		return true;
 	}
 
 	@Override
-	public final void setCallback(Transform trans) {
+	public final void adjustTransform(Transform trans) {
 		trans.offsetY = -0.5f;
 		trans.scale = 3.35f;
 	}
 
 	@Override
-	public final boolean resolveFlag(boolean useBox) {
+	public final boolean resolveUseBox(boolean useBox) {
 		return true;
 	}
 	

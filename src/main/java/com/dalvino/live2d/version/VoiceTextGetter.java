@@ -124,17 +124,17 @@ public final class VoiceTextGetter extends ModelLoader {
 	}
 	
 	@Override
-	public final boolean supportsMotion() {
+	public final boolean lipSync() {
 		return true;
 	}
 
 	@Override
-	public final boolean resolveFlag(final boolean useBox) {
+	public final boolean resolveUseBox(final boolean useBox) {
 		return true;
 	}
 
 	@Override
-	public final void setCallback(Transform trans) {
+	public final void adjustTransform(Transform trans) {
 		trans.offsetY = -0.5f;
 		trans.scale = 3;
 	}

@@ -30,18 +30,17 @@ public abstract class ModelLoader {
     }
     
     /**
-     * Defaults below: no motion support, a no-op callback, and the flag passed through unchanged.
+     * Defaults below: no lip sync, the transform as it is, and useBox passed through unchanged.
      */
-    public boolean supportsMotion() {
+    public boolean lipSync() {
         return false;
     }
     
-    public void setCallback(Transform transform) {
-        ;
+    public void adjustTransform(Transform transform) {
     }
     
-    public boolean resolveFlag(boolean flag) {
-        return flag;
+    public boolean resolveUseBox(boolean useBox) {
+        return useBox;
     }
 
     public void setAssetName(String assetName) {

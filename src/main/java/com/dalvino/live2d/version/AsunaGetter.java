@@ -122,11 +122,11 @@ public final class AsunaGetter extends ModelLoader {
 	/**
 	 * 通过事件名称查找对应的开场动作名
 	 */
-	private String getIntroMotionName(String assetName) {
+	private String getIntroMotionName(String eventName) {
 		// Returns null when the table or its items list is absent, or when no event name matches.
 		if(motionTable == null || motionTable.items == null) return null;
 		for(AsunaMotionTable.AsunaMotion motion : motionTable.items) {
-			if(assetName.equals(motion.eventName))
+			if(eventName.equals(motion.eventName))
 				return motion.introMotionName;
 		}
 		return null;

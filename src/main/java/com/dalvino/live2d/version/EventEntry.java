@@ -13,7 +13,7 @@ public final class EventEntry {
     public String voiceFile;
     public String file;
     public String timeSlotName;
-    public int restrictionLevel;
+    public int birthday;
     public String costumePath;
     public HashMap<String, String> triggers = new HashMap<String, String>();
     public HashMap<String, String> dateConditions = new HashMap<String, String>();

@@ -6,13 +6,13 @@ package com.dalvino.live2d.version;
 final class NaviVoiceLine {
 	/**
 	 * Builds the path eagerly from owner.path, so it must be set before loadAssets
-	 * reads the comment file. For example, component "navi/" and id "101" give
-	 * "navi/voice/101.mp3".
+	 * reads the comment file. For example, component "navi/" and file "v01" give
+	 * "navi/voice/v01.mp3".
 	 */
-	public NaviVoiceLine(NaviGetter owner, String text, String voiceMessageId) {
+	public NaviVoiceLine(NaviGetter owner, String text, String voiceFile) {
 		this.owner = owner;
 		this.text = text;
-		this.voicePath = owner.path + "voice/" + voiceMessageId + ".mp3";
+		this.voicePath = owner.path + "voice/" + voiceFile + ".mp3";
 	}
 	final NaviGetter owner;		// 指定其所属的加载器
 	public String text;			// 导航员语音内容 

@@ -141,8 +141,8 @@ public final class ShinjigenGetter extends ModelLoader{
 		if(eventEntry.dateConditions.containsKey(dayKey) && !eventEntry.dateConditions.get(dayKey).equals(
 				"" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)))
 			return false;
-		// Any entry with a positive restriction level is always excluded.
-		if(eventEntry.restrictionLevel > 0) return false;
+		// Birthday entries are never played.
+		if(eventEntry.birthday > 0) return false;
 		
 		// A slot name missing from timeSlots imposes no time limit.
 		if(!AppUtils.isNullOrEmpty(eventEntry.timeSlotName)

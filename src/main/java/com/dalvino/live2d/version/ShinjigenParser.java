@@ -56,31 +56,31 @@ public final class ShinjigenParser {
         final JSONObject eventObject = jsonObject.getJSONObject(eventActionKey);
         final Iterator<String> keys = eventObject.keys();
         while (keys.hasNext()) {
-            // A fresh list per event name. It is stored only after its whole array parses, so an
-            // error inside one array drops that event.
+            // A fresh list per character. It is stored only after its whole array parses, so an
+            // error inside one array drops that character.
             final List<EventEntry> entries = new ArrayList<EventEntry>();
 
-            final String eventName = keys.next();
-            final JSONArray eventArray = eventObject.getJSONArray(eventName);
+            final String charaName = keys.next();
+            final JSONArray eventArray = eventObject.getJSONArray(charaName);
             for (int i = 0; i < eventArray.length(); i++) {
                 final EventEntry entry = new EventEntry();
-                final JSONObject tmpObj = eventArray.getJSONObject(i);
+                final JSONObject action = eventArray.getJSONObject(i);
                 // These four string fields are required; a missing one throws and aborts the rest
                 // of parsing.
-                entry.charaName = tmpObj.getString(charaNameKey);
-                entry.motionName = tmpObj.getString(actionNameKey);
-                entry.voiceFile = tmpObj.getString(soundKey);
-                entry.file = tmpObj.getString(fileKey);
+                entry.charaName = action.getString(charaNameKey);
+                entry.motionName = action.getString(actionNameKey);
+                entry.voiceFile = action.getString(soundKey);
+                entry.file = action.getString(fileKey);
                 // Optional fields default to null, or to 0 for the birthday.
-                entry.timeSlotName = tmpObj.has(timeZoneNameKey) ? tmpObj.getString(timeZoneNameKey) : null;
-                entry.restrictionLevel = tmpObj.has(birthdayKey) ? tmpObj.getInt(birthdayKey) : 0;
-                entry.costumePath = tmpObj.has(costumeNameKey) ? tmpObj.getString(costumeNameKey) : null;
-                JsonMapUtils.copyObjectStrings(tmpObj, eventNameKey, entry.triggers);
-                JsonMapUtils.copyArrayStrings(tmpObj, limitDateKey, entry.dateConditions);
-                JsonMapUtils.copyObjectStrings(tmpObj, galleryKey, entry.texts);
+                entry.timeSlotName = action.has(timeZoneNameKey) ? action.getString(timeZoneNameKey) : null;
+                entry.birthday = action.has(birthdayKey) ? action.getInt(birthdayKey) : 0;
+                entry.costumePath = action.has(costumeNameKey) ? action.getString(costumeNameKey) : null;
+                JsonMapUtils.copyObjectStrings(action, eventNameKey, entry.triggers);
+                JsonMapUtils.copyArrayStrings(action, limitDateKey, entry.dateConditions);
+                JsonMapUtils.copyObjectStrings(action, galleryKey, entry.texts);
                 entries.add(entry);
             }
-            data.events.put(eventName, entries);
+            data.events.put(charaName, entries);
         }
     }
 
@@ -88,10 +88,10 @@ public final class ShinjigenParser {
         final JSONArray array = object.getJSONArray(timeZonesKey);
         for (int i = 0; i < array.length(); i++) {
             final TimeSlot slot = new TimeSlot();
-            final JSONObject tmpObject = array.getJSONObject(i);
-            slot.name = tmpObject.getString(timeSlotNameKey);
-            slot.startTime = tmpObject.getInt(startTimeKey);
-            slot.endTime = tmpObject.getInt(endTimeKey);
+            final JSONObject slotObject = array.getJSONObject(i);
+            slot.name = slotObject.getString(timeSlotNameKey);
+            slot.startTime = slotObject.getInt(startTimeKey);
+            slot.endTime = slotObject.getInt(endTimeKey);
             // Keyed by name, so a later slot with the same name replaces an earlier one.
             data.timeSlots.put(slot.name, slot);
         }

@@ -56,9 +56,9 @@ public final class VoiceTextGetter extends ModelLoader {
 				if(segments.length == 4) {
 					int voiceId = Integer.parseInt(segments[0]);
 					String text = segments[1];
-					int motionGroup = Integer.parseInt(segments[2]);
+					int expressionIndex = Integer.parseInt(segments[2]);
 					int motionIndex = Integer.parseInt(segments[3]);
-					list.add(new VoiceEntry(voiceId, text, motionGroup, motionIndex));
+					list.add(new VoiceEntry(voiceId, text, expressionIndex, motionIndex));
 				}
 			}
 			reader.close();
@@ -92,10 +92,10 @@ public final class VoiceTextGetter extends ModelLoader {
 		
 		boolean success = false;
 		if(voice != null) {
-			// The motion index and the third column, which gives the expression index, are
-			// 1-based in the file and 0-based in the state.
+			// The motion and expression indexes are 1-based in the file and 0-based in the
+			// state.
 			state.motionIndex = voice.motionIndex - 1;
-			state.expressionIndex = voice.motionGroup - 1;
+			state.expressionIndex = voice.expressionIndex - 1;
 			int voiceId = voice.voiceId;
 			state.voicePath = getVoicePath(voiceId);
 			state.serif = voice.text.replace("<br>", "\n");

@@ -86,18 +86,18 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
      * succeeds, so every failure path, including the early return after a texture error, leaves
      * them as they were set at the start.
      */
-    public final boolean loadModel(GL10 gl, Context context, String filepath, String modelSettingPath, String version_tag){
+    public final boolean loadModel(GL10 gl, Context context, String filepath, String modelSettingPath, String versionTag){
     	long start = System.currentTimeMillis();
-        boolean r = true;
+        boolean result = true;
         appContext = context;
         loading = true;
         loaded = false;
         zipFileName = filepath;
         if(TextUtils.isEmpty(filepath) || TextUtils.isEmpty(modelSettingPath)){
             AppUtils.logError("Error: zipFileName or modelSettingPath is null");
-            r = false;
+            result = false;
         } else if(!FileLoader.isReadablePath(filepath)){
-            r = false;
+            result = false;
         } else {
             // Keeps everything up to and including the last slash, e.g. "a/b/model.json" gives
             // "a/b/". With no slash, lastIndexOf gives -1, so the directory is empty and paths
@@ -111,10 +111,10 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
             }
             if (expansionZipFile == null) {
                 AppUtils.logError("load zip file error: " + filepath);
-                r = false;
+                result = false;
             } else {
                 ModelFactory mf = ModelFactory.getInstance();
-                versionHandler = mf.create(version_tag, modelDir, expansionZipFile);
+                versionHandler = mf.create(versionTag, modelDir, expansionZipFile);
                 Live2DAssetLoader assetLoader = (Live2DAssetLoader)PlatformManager.getPlatformLoader();
                 assetLoader.setGl(gl);
                 assetLoader.setExpansionFile(expansionZipFile);
@@ -136,7 +136,7 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
                 }
                 if(modelSetting == null){
                     AppUtils.logError("load modelSetting failed: " + modelSettingPath);
-                    r = false;
+                    result = false;
                 } else {
                     if (modelSetting.getModelName() != null) tag += modelSetting.getModelName();
                     // モデル読み込み
@@ -239,12 +239,12 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
                         long elapsed = finish - start;
                         Log.e(tag, "Time: "+ elapsed + "ms");
                     } else {
-                        r = false;
+                        result = false;
                     }
                 }
             }
         }
-	    return r;
+	    return result;
 	}
 
     private void loadMotionGroup(String name){
@@ -268,8 +268,8 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
             return;
         }
 
-        // Milliseconds since startTime, turned into radians per second, so sin(time_sec / T) repeats every
-        // T seconds. For example, T = 6.5345 gives one sway cycle about every 6.5 s.
+        // Milliseconds since startTime, turned into radians per second, so sin(time_sec / T) repeats
+        // every T seconds. For example, T = 6.5345 gives one sway cycle about every 6.5 s.
         double time_sec = (jp.telvifen.util.TimeUtil.now() - startTime) / 1000.0 * 2.0 * Math.PI;
 
         // Idle motion
@@ -373,8 +373,6 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
                 };
 
                 gl.glLineWidth(5);
-                // vertexBuffer and colorBuffer are static, so every instance writes into the same
-                // buffers.
                 gl.glVertexPointer(2, GL10.GL_FLOAT, 0, BufferUtil.setupFloatBuffer(vertexBuffer, vertsArray));
                 gl.glColorPointer(4, GL10.GL_FLOAT, 0, BufferUtil.setupFloatBuffer(colorBuffer, colArray));
                 gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, 5);
@@ -388,8 +386,8 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
         gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
     }
 
-    public final void startMotion(String motionTitle, int preority, boolean enableVoice, boolean active){
-        // Returns silently when the zip from the last loadModel call is not readable.
+    public final void startMotion(String motionTitle, int priority, boolean enableVoice, boolean active){
+        // Logs and returns when the zip from the last loadModel call is not readable.
         if(!FileLoader.isReadablePath(zipFileName)){
             Log.e("Live2DViewerEX Pro", "Can't load motion file since it's not available: " + zipFileName);
             return;
@@ -397,39 +395,35 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
 
         // The playback state is a shared instance. Fields not assigned on this path keep whatever
         // it already holds.
-        PlaybackState init = PlaybackState.getInstance();
-        init.motionGroup = motionTitle;
-        init.voiceEnabled = enableVoice;
-        init.showSerif = active;
-        if(!(
-            (versionHandler != null)
-            ? versionHandler.applyState(init)
-            : false)
-        ){
-            int max = modelSetting.getMotionNum(init.motionGroup);
+        PlaybackState state = PlaybackState.getInstance();
+        state.motionGroup = motionTitle;
+        state.voiceEnabled = enableVoice;
+        state.showSerif = active;
+        if(versionHandler == null || !versionHandler.applyState(state)){
+            int max = modelSetting.getMotionNum(state.motionGroup);
             if(max == 0) return;
             // Random index from 0 to max - 1. The max == 0 check above prevents an empty range.
-            init.motionIndex = (int)(Math.random() * max);
+            state.motionIndex = (int)(Math.random() * max);
 
-            if(init.voiceEnabled){
-                String vi = modelSetting.getMotionSound(init.motionGroup, init.motionIndex);
-                if(!AppUtils.isNullOrEmpty(vi)){
-                    init.voicePath = modelDir + vi;
+            if(state.voiceEnabled){
+                String sound = modelSetting.getMotionSound(state.motionGroup, state.motionIndex);
+                if(!AppUtils.isNullOrEmpty(sound)){
+                    state.voicePath = modelDir + sound;
                 }
             }
         }
         Log.e("Live2DViewerEX Pro", "Event:"+ motionTitle +" Motion set " +
-        " motion:"+init.motionIndex+" motion name:"+init.motionFile+" exp:"+ init.expressionIndex +
-        " exp name:"+init.expressionName+" voice:"+init.voicePath);
-        playMotion(init, preority);
+        " motion:"+state.motionIndex+" motion name:"+state.motionFile+" exp:"+ state.expressionIndex +
+        " exp name:"+state.expressionName+" voice:"+state.voicePath);
+        playMotion(state, priority);
     }
 
-    private void playMotion(PlaybackState init, int preority){
+    private void playMotion(PlaybackState state, int priority){
         String filePath;
-        if(init.motionFile != null)
-            filePath = init.motionFile;
+        if(state.motionFile != null)
+            filePath = state.motionFile;
         else
-            filePath = modelSetting.getMotionFile(init.motionGroup, init.motionIndex);
+            filePath = modelSetting.getMotionFile(state.motionGroup, state.motionIndex);
         if(TextUtils.isEmpty(filePath)){
             if (AppConfig.DEBUG_LOG) Log.d(tag, "モーション名が無効です");
             return;
@@ -447,9 +441,9 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
         if(!failed){
             // Priority 3 always proceeds. Other priorities go ahead only if the motion manager
             // accepts the reservation.
-            if(preority == 3){
-                motionManager.setReservePriority(preority);
-            } else if(!motionManager.reserveMotion(preority)){
+            if(priority == 3){
+                motionManager.setReservePriority(priority);
+            } else if(!motionManager.reserveMotion(priority)){
                 if (AppConfig.DEBUG_LOG) Log.d(tag, "再生予約があるか再生中のモーションがあるので再生しません");
                 return;
             }
@@ -471,55 +465,55 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
 
             // Fade values above zero in the playback state override the per-motion values from the
             // model setting.
-            motion.setFadeIn(init.fadeInMillis > 0 ? init.fadeInMillis : modelSetting.getMotionFadeIn(init.motionGroup, init.motionIndex));
-            motion.setFadeOut(init.fadeOutMillis > 0 ? init.fadeOutMillis : modelSetting.getMotionFadeOut(init.motionGroup, init.motionIndex));
+            motion.setFadeIn(state.fadeInMillis > 0 ? state.fadeInMillis : modelSetting.getMotionFadeIn(state.motionGroup, state.motionIndex));
+            motion.setFadeOut(state.fadeOutMillis > 0 ? state.fadeOutMillis : modelSetting.getMotionFadeOut(state.motionGroup, state.motionIndex));
 
-            if ((init.voiceEnabled) && (init.voicePath != null)) {
-                MediaPlayer voice = LoadUtil.loadZipSound(expansionZipFile, init.voicePath);
-                if(AppConfig.DEBUG_LOG) Log.d(tag, "モーションの開始 : "+ filePath + " 音声 : "+ init.voicePath);
+            if ((state.voiceEnabled) && (state.voicePath != null)) {
+                MediaPlayer voice = LoadUtil.loadZipSound(expansionZipFile, state.voicePath);
+                if(AppConfig.DEBUG_LOG) Log.d(tag, "モーションの開始 : "+ filePath + " 音声 : "+ state.voicePath);
                 if(voice == null){
                     // With no playable voice, the motion starts at once without sound.
-                    motionManager.startMotionPrio(motion, preority);
+                    motionManager.startMotionPrio(motion, priority);
                 } else {
-                    prepareVoice(motion, voice, preority);
+                    prepareVoice(motion, voice, priority);
                 }
             } else {
                 if(AppConfig.DEBUG_LOG) Log.d(tag, "モーションの開始 : "+ filePath);
-                motionManager.startMotionPrio(motion, preority);
+                motionManager.startMotionPrio(motion, priority);
             }
 
             // Expression
-            if(init.expressionName != null){
-                setExpression(init.expressionName);
-            } else if(init.expressionIndex >= 0){
-                setExpressionIndex(init.expressionIndex);
+            if(state.expressionName != null){
+                setExpression(state.expressionName);
+            } else if(state.expressionIndex >= 0){
+                setExpressionIndex(state.expressionIndex);
             }
 
             // subtitle
-            if(init.showSerif && !AppUtils.isNullOrEmpty(init.serif)){
-                Toast.makeText(appContext, init.serif, Toast.LENGTH_LONG).show();
-                Log.e("Live2DViewerEX Pro", "Serif: "+ init.serif);
+            if(state.showSerif && !AppUtils.isNullOrEmpty(state.serif)){
+                Toast.makeText(appContext, state.serif, Toast.LENGTH_LONG).show();
+                Log.e("Live2DViewerEX Pro", "Serif: "+ state.serif);
             }
 
         } // end of (!failed)
     }
 
-    private void prepareVoice(Motion motion, MediaPlayer voice, int preority){
+    private void prepareVoice(Motion motion, MediaPlayer voice, int priority){
         // Listeners are attached before prepare() so they are in place for its events. The motion
         // and priority are passed to the prepared listener instead of being started here. A voice
         // that fails to prepare is released and the motion starts at once without sound.
-        voice.setOnPreparedListener(new VoicePreparedListener(this, motion, preority, voice));
+        voice.setOnPreparedListener(new VoicePreparedListener(this, motion, priority, voice));
         voice.setOnCompletionListener(new VoiceCompletionListener(this, voice));
         try {
             voice.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             SoundUtil.release(voice);
-            motionManager.startMotionPrio(motion, preority);
+            motionManager.startMotionPrio(motion, priority);
         } catch (IOException e) {
             e.printStackTrace();
             SoundUtil.release(voice);
-            motionManager.startMotionPrio(motion, preority);
+            motionManager.startMotionPrio(motion, priority);
         }
     }
 
@@ -542,8 +536,8 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
             expressionName = null;
         } else if (idx < expressions.size()) {
             // expressions is a LinkedHashMap, so index n is the n-th expression in load order.
-            String[] name = expressions.keySet().toArray(new String[expressions.size()]);
-            setExpression(name[idx]);
+            String[] names = expressions.keySet().toArray(new String[expressions.size()]);
+            setExpression(names[idx]);
         }
     }
 
@@ -556,8 +550,8 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
         // Wraps around, e.g. with 3 expressions a stored 2 becomes 0, and a stored -1 becomes 0.
         id = ++id % num;
         dm.setExpressionIndex(id);
-        String[] name = expressions.keySet().toArray(new String[expressions.size()]);
-        setExpression(name[id]);
+        String[] names = expressions.keySet().toArray(new String[expressions.size()]);
+        setExpression(names[id]);
 
         return id;
     }
@@ -580,8 +574,8 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
         }
         int no = (int) (Math.random() * expressions.size());
 
-        String[] name = expressions.keySet().toArray(new String[expressions.size()]);
-        setExpression(name[no]);
+        String[] names = expressions.keySet().toArray(new String[expressions.size()]);
+        setExpression(names[no]);
     }
 
 	/**
@@ -752,7 +746,7 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
     private boolean isPointInArea(String areaName, float x, float y){
         // Hit tests are ignored until opacity has reached 1.
         if(opacity < 1) return false;
-        if(modelSetting != null == false) return false;
+        if(modelSetting == null) return false;
         boolean ret = false;
         int j = modelSetting.getHitAreasNum();
 

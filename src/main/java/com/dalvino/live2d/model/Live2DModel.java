@@ -393,8 +393,7 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
             return;
         }
 
-        // The playback state is a shared instance. Fields not assigned on this path keep whatever
-        // it already holds.
+        // The playback state is a shared instance; getInstance resets it to its defaults.
         PlaybackState state = PlaybackState.getInstance();
         state.motionGroup = motionTitle;
         state.voiceEnabled = enableVoice;
@@ -402,7 +401,6 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
         if(versionHandler == null || !versionHandler.applyState(state)){
             int max = modelSetting.getMotionNum(state.motionGroup);
             if(max == 0) return;
-            // Random index from 0 to max - 1. The max == 0 check above prevents an empty range.
             state.motionIndex = (int)(Math.random() * max);
 
             if(state.voiceEnabled){

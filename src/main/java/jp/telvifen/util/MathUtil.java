@@ -21,16 +21,16 @@ public final class MathUtil {
      * counts as angle 0 because atan2(0, 0) is 0.
      */
     public static double angleBetween(float[] a, float[] b) {
-        double a2 = Math.atan2((double) a[1], (double) a[0]) - Math.atan2((double) b[1], (double) b[0]);
+        double diff = Math.atan2((double) a[1], (double) a[0]) - Math.atan2((double) b[1], (double) b[0]);
         // Each atan2 lies in [-π, π], so the raw difference lies in [-2π, 2π]. Example: a at 170°
         // and b at -170° give 340°, which wraps to -20°.
-        while (a2 < -3.141592653589793d) {
-            a2 += 6.283185307179586d;
+        while (diff < -Math.PI) {
+            diff += 6.283185307179586d;
         }
-        while (a2 > 3.141592653589793d) {
-            a2 -= 6.283185307179586d;
+        while (diff > Math.PI) {
+            diff -= 6.283185307179586d;
         }
-        return a2;
+        return diff;
     }
 
     /**
@@ -38,13 +38,13 @@ public final class MathUtil {
      * still reduced; a NaN input passes through unchanged.
      */
     private static double wrappedDifference(double a, double b) {
-        double a2 = a - b;
-        while (a2 < -3.141592653589793d) {
-            a2 += 6.283185307179586d;
+        double diff = a - b;
+        while (diff < -Math.PI) {
+            diff += 6.283185307179586d;
         }
-        while (a2 > 3.141592653589793d) {
-            a2 -= 6.283185307179586d;
+        while (diff > Math.PI) {
+            diff -= 6.283185307179586d;
         }
-        return a2;
+        return diff;
     }
 }

@@ -42,28 +42,28 @@ public final class ParamInterpolator {
             // weights always sum to 1. Example: t0 = 0.25, t1 = 0.5 gives corner 3 (binary 11)
             // 0.125 and corner 0 0.375.
             int dvnum = 1 << dig_num;
-            float[] hoge = new float[dvnum];
+            float[] weights = new float[dvnum];
             int i = 0;
             while (i < dvnum) {
-                float a = 1.0f;
-                int i2 = i;
+                float weight = 1.0f;
+                int bits = i;
                 for (int j = 0; j < dig_num; j++) {
-                    // i2 % 2 tests bit j of corner i, matching the unrolled corner order.
-                    a *= i2 % 2 == 0 ? 1.0f - iused[j] : iused[j];
-                    i2 /= 2;
+                    // bits % 2 tests bit j of corner i, matching the unrolled corner order.
+                    weight *= bits % 2 == 0 ? 1.0f - iused[j] : iused[j];
+                    bits /= 2;
                 }
-                hoge[i] = a;
+                weights[i] = weight;
                 i++;
             }
-            float[] hoge2 = new float[dvnum];
+            float[] values = new float[dvnum];
             for (int i3 = 0; i3 < dvnum; i3++) {
-                hoge2[i3] = paramValues[sused[i3]];
+                values[i3] = paramValues[sused[i3]];
             }
-            float tmp = 0.0f;
+            float sum = 0.0f;
             for (int i4 = 0; i4 < dvnum; i4++) {
-                tmp = hoge[i4] * hoge2[i4] + tmp;
+                sum = weights[i4] * values[i4] + sum;
             }
-            return tmp;
+            return sum;
         }
     }
 
@@ -115,30 +115,30 @@ public final class ParamInterpolator {
             return (int) (((float) tv00_00) + (iused[3] * ((float) (((int) (((float) tv010_0) + (iused[2] * ((float) (tv011_0 - tv010_0))))) - tv00_00))));
         } else {
             int dvnum = 1 << dig_num;
-            float[] hoge = new float[dvnum];
+            float[] weights = new float[dvnum];
             int i = 0;
             while (i < dvnum) {
-                float a = 1.0f;
-                int i2 = i;
+                float weight = 1.0f;
+                int bits = i;
                 for (int j = 0; j < dig_num; j++) {
-                    a *= i2 % 2 == 0 ? 1.0f - iused[j] : iused[j];
-                    i2 /= 2;
+                    weight *= bits % 2 == 0 ? 1.0f - iused[j] : iused[j];
+                    bits /= 2;
                 }
-                hoge[i] = a;
+                weights[i] = weight;
                 i++;
             }
-            float[] hoge2 = new float[dvnum];
+            float[] values = new float[dvnum];
             for (int i3 = 0; i3 < dvnum; i3++) {
-                hoge2[i3] = (float) paramValues[sused[i3]];
+                values[i3] = (float) paramValues[sused[i3]];
             }
-            float tmp = 0.0f;
+            float sum = 0.0f;
             for (int i4 = 0; i4 < dvnum; i4++) {
-                tmp += hoge[i4] * hoge2[i4];
+                sum += weights[i4] * values[i4];
             }
             // Unlike the unrolled cases, the sum is rounded once rather than truncated at each
             // step. Adding 0.5 gives 3.5 → 4 and 3.4 → 3, but a negative total such as -2.7
             // becomes -2.
-            return (int) (0.5f + tmp);
+            return (int) (0.5f + sum);
         }
     }
 
@@ -280,21 +280,21 @@ public final class ParamInterpolator {
                 // Generic case with the same product weights as the scalar version, applied to
                 // every coordinate.
                 int dvnum = 1 << dig_num;
-                float[] hoge = new float[dvnum];
+                float[] weights = new float[dvnum];
                 int i = 0;
                 while (i < dvnum) {
-                    float a = 1.0f;
-                    int i2 = i;
+                    float weight = 1.0f;
+                    int bits = i;
                     for (int x = 0; x < dig_num; x++) {
-                        a *= i2 % 2 == 0 ? 1.0f - iused[x] : iused[x];
-                        i2 /= 2;
+                        weight *= bits % 2 == 0 ? 1.0f - iused[x] : iused[x];
+                        bits /= 2;
                     }
-                    hoge[i] = a;
+                    weights[i] = weight;
                     i++;
                 }
-                float[][] hoge2 = new float[dvnum][];
+                float[][] values = new float[dvnum][];
                 for (int i3 = 0; i3 < dvnum; i3++) {
-                    hoge2[i3] = (float[]) points.get(sused[i3]);
+                    values[i3] = (float[]) points.get(sused[i3]);
                 }
                 int i4 = 0;
                 int m = 0;
@@ -306,8 +306,8 @@ public final class ParamInterpolator {
                     int k = 0;
                     int i5 = i4 + 1;
                     while (k < dvnum) {
-                        x += hoge[k] * hoge2[k][i4];
-                        y += hoge[k] * hoge2[k][i5];
+                        x += weights[k] * values[k][i4];
+                        y += weights[k] * values[k][i5];
                         k++;
                     }
                     outs[m] = x;

@@ -13,15 +13,15 @@ import java.io.InputStream;
  */
 public final class StreamUtil {
     private static byte[] readFile(File file) throws IOException {
-        byte[] numArr;
+        byte[] data;
         if (file.exists()) {
             // The buffer is sized once from the length reported now; at most that many bytes are
             // read, even if the file grows.
-            numArr = new byte[((int) file.length())];
+            data = new byte[((int) file.length())];
             InputStream buffered = new BufferedInputStream(new FileInputStream(file), 8192);
             int i = 0;
             while (true) {
-                int read = buffered.read(numArr, i, numArr.length - i);
+                int read = buffered.read(data, i, data.length - i);
                 // Once the buffer is full the requested length is 0, so read returns 0 and the
                 // loop ends; -1 ends it at end of stream.
                 if (read <= 0) {
@@ -34,13 +34,13 @@ public final class StreamUtil {
             // A missing file fails with its absolute path in the message.
             throw new FileNotFoundException(file.getAbsolutePath());
         }
-        return numArr;
+        return data;
     }
 
     public static byte[] readStream(InputStream in) {
         try {
             ByteArrayOutputStream byteArrayOutputStream = null;
-            byte[] bArr;
+            byte[] bytes;
             try {
                 BufferedInputStream bufferedInputStream;
                 // An already buffered stream is reused instead of being wrapped a second time.
@@ -50,15 +50,15 @@ public final class StreamUtil {
                     bufferedInputStream = new BufferedInputStream(in, 8192);
                 }
                 byteArrayOutputStream = new ByteArrayOutputStream();
-                byte[] bArr2 = new byte[1000];
+                byte[] chunk = new byte[1000];
                 while (true) {
-                    int read = bufferedInputStream.read(bArr2);
+                    int read = bufferedInputStream.read(chunk);
                     // With a 1000-byte chunk, read never returns 0, so only -1 (end of stream)
                     // ends the loop.
                     if (read > 0) {
-                        byteArrayOutputStream.write(bArr2, 0, read);
+                        byteArrayOutputStream.write(chunk, 0, read);
                     } else {
-                        bArr = byteArrayOutputStream.toByteArray();
+                        bytes = byteArrayOutputStream.toByteArray();
                         break;
                     }
                 }
@@ -79,7 +79,7 @@ public final class StreamUtil {
             }
             byteArrayOutputStream.flush();
             byteArrayOutputStream.close();
-            return bArr;
+            return bytes;
         } catch (Throwable th) {
             // A checked IOException leaves this method undeclared and keeps its original type.
             throw rethrowUnchecked(th);

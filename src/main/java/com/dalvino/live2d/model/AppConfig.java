@@ -1,8 +1,7 @@
 package com.dalvino.live2d.model;
 
 /**
- * Debug switches of the viewer. Compile-time constants, so classes that read them must be
- * recompiled after a change.
+ * Debug switches of the viewer.
  */
 public final class AppConfig {
 	public static final boolean DEBUG = false;

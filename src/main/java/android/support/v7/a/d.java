@@ -1,9 +1,5 @@
 package android.support.v7.a;
 
-/**
- * Every field here is a compile-time constant, so javac copies its value into each class that
- * reads it. Changing a value only takes effect in callers that are recompiled.
- */
 public final class d {
    public static final int A = 2130772078;
    public static final int B = 2130772075;
@@ -24,9 +20,6 @@ public final class d {
    public static final int Q = 2130771980;
    public static final int R = 2130771982;
    public static final int S = 2130771981;
-   /**
-    * T (2130772176) and U (2130772177) are the two highest values, at low parts 208 and 209.
-    */
    public static final int T = 2130772176;
    public static final int U = 2130772177;
    public static final int V = 2130772014;
@@ -47,9 +40,6 @@ public final class d {
    public static final int aJ = 2130772018;
    public static final int aK = 2130772103;
    public static final int aL = 2130772010;
-   /**
-    * aM holds the lowest value in the class, exactly 0x7F010000, with low part 0.
-    */
    public static final int aM = 2130771968;
    public static final int aN = 2130772122;
    public static final int aO = 2130772094;

@@ -1,9 +1,5 @@
 package android.support.v7.a;
 
-/**
- * These eight values are consecutive, from 2131165184 (0x7F070000, field d) to 2131165191 (field
- * h). The low parts are 0 to 7, in an order different from the field names.
- */
 public final class e {
    public static final int a = 2131165187;
    public static final int b = 2131165185;

@@ -1,9 +1,5 @@
 package android.support.v7.a;
 
-/**
- * Values run from 2131492864 (0x7F0C0000, field d) to 2131492935 (field ap). Low parts 922 and 933
- * are not used.
- */
 public final class f {
    public static final int a = 2131492923;
    public static final int b = 2131492924;
@@ -73,9 +69,6 @@ public final class f {
    public static final int an = 2131492919;
    public static final int ao = 2131492934;
    public static final int ap = 2131492935;
-   /**
-    * aq and ar (2131492920, 2131492921) come right after an (2131492919), not after ap.
-    */
    public static final int aq = 2131492920;
    public static final int ar = 2131492921;
 }

@@ -1,9 +1,5 @@
 package android.support.v7.a;
 
-/**
- * Values run from 2131230720 (0x7F080000, field p) to 2131230801 (field aw), and they are all
- * constants inlined at compile time.
- */
 public final class g {
    public static final int A = 2131230728;
    public static final int B = 2131230729;
@@ -52,10 +48,6 @@ public final class g {
    public static final int ar = 2131230789;
    public static final int as = 2131230790;
    public static final int at = 2131230791;
-   /**
-    * Low parts 72 to 78 (2131230792 to 2131230798) are not used. au, av and aw resume at
-    * 2131230799.
-    */
    public static final int au = 2131230799;
    public static final int av = 2131230800;
    public static final int aw = 2131230801;

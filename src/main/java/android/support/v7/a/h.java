@@ -1,9 +1,5 @@
 package android.support.v7.a;
 
-/**
- * From a to aq, the values are strictly consecutive in declaration order. They run from 2130837504
- * (0x7F020000) to 2130837572, which is 69 fields at low parts 0 to 68.
- */
 public final class h {
    public static final int a = 2130837504;
    public static final int b = 2130837505;
@@ -74,8 +70,5 @@ public final class h {
    public static final int ao = 2130837570;
    public static final int ap = 2130837571;
    public static final int aq = 2130837572;
-   /**
-    * ar breaks the run: 2130837633 is low part 129, leaving 60 unused values after aq.
-    */
    public static final int ar = 2130837633;
 }

@@ -1,9 +1,5 @@
 package android.support.v7.a;
 
-/**
- * Values run from 2131558400 (0x7F0D0000, field c) to 2131558557 (field G), with field names in no
- * value order.
- */
 public final class i {
    public static final int A = 2131558455;
    public static final int B = 2131558464;

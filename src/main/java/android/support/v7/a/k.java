@@ -1,8 +1,5 @@
 package android.support.v7.a;
 
-/**
- * a to y are consecutive from 2130903040 (0x7F030000) through 2130903064, at low parts 0 to 24.
- */
 public final class k {
    public static final int a = 2130903040;
    public static final int b = 2130903041;
@@ -29,10 +26,6 @@ public final class k {
    public static final int w = 2130903062;
    public static final int x = 2130903063;
    public static final int y = 2130903064;
-   /**
-    * z jumps to 2130903083, low part 43, so 25 to 42 are not used. z to G then continue
-    * consecutively to 2130903090.
-    */
    public static final int z = 2130903083;
    public static final int A = 2130903084;
    public static final int B = 2130903085;
@@ -41,9 +34,6 @@ public final class k {
    public static final int E = 2130903088;
    public static final int F = 2130903089;
    public static final int G = 2130903090;
-   /**
-    * H is 2130903092, skipping low part 51 (2130903091).
-    */
    public static final int H = 2130903092;
    public static final int I = 2130903093;
    public static final int J = 2130903094;

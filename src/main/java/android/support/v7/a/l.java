@@ -1,9 +1,5 @@
 package android.support.v7.a;
 
-/**
- * All twenty values are consecutive in declaration order, from 2131099648 (0x7F060000) to
- * 2131099667, at low parts 0 to 19.
- */
 public final class l {
    public static final int a = 2131099648;
    public static final int b = 2131099649;

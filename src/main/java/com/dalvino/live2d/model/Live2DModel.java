@@ -300,7 +300,6 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
         runtimeModel.addToParamFloat("PARAM_ANGLE_Y", (float) (8  * Math.sin(time_sec / 3.5345)), 0.5f);	// ガタつき
         runtimeModel.addToParamFloat("PARAM_ANGLE_Z", (float) (10 * Math.sin(time_sec / 5.5345)), 0.5f);	// ガタつき
         runtimeModel.addToParamFloat("PARAM_BODY_ANGLE_X", (float) (4  * Math.sin(time_sec / 15.5345)), 0.5f);	// ガタつき
-        // 0.5 + 0.5 * sin keeps breath within 0 to 1.
         runtimeModel.setParamFloat("PARAM_BREATH",  (float) (0.5 + 0.5 * Math.sin(time_sec / 3.2345)), 1);	// 呼吸など
 
         runtimeModel.addToParamFloat("PARAM_ANGLE_Z", tilt * 90, 0.5f);
@@ -309,7 +308,6 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
             physics.updateParam(runtimeModel);
         }
 
-        // Mouth opening is applied with weight 0.8 only when the flag set during loading is true.
         if (lipSync) {
             runtimeModel.setParamFloat("PARAM_MOUTH_OPEN_Y", lipSyncValue, 0.8f);
         }
@@ -527,8 +525,8 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
     public final void setExpressionIndex(int idx) {
         DataManager.getInstance().setExpressionIndex(idx);
 
-        // -1 stops the expression. Any other index outside 0 to size - 1 is ignored, but it is still stored
-        // in DataManager.
+        // -1 stops the expression. Any other index outside 0 to size - 1 is ignored, but it is
+        // still stored in DataManager.
         if (idx == -1) {
             expressionManager.stopAllMotions();
             expressionName = null;
@@ -698,8 +696,8 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
      */
     public final String hitTestArea(String location, float x, float y){
         String result = null;
-        // Areas are tested in setting order and the first match wins. While opacity is below 1 every
-        // test fails, so null is returned.
+        // Areas are tested in setting order and the first match wins. While opacity is below 1
+        // every test fails, so null is returned.
         for(int i = 0; i < modelSetting.getHitAreasNum(); ++i){
             String key = modelSetting.getHitAreaName(i);
             if(isPointInArea(key, x, y)){
@@ -771,8 +769,6 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
                         if(py > maxY) maxY = py;
                     }
 
-                    // The bounds are compared against the converted x and y, not the raw values
-                    // passed in.
                     x = modelMatrix.invertTransformX(x);
                     y = modelMatrix.invertTransformY(y);
 

@@ -95,8 +95,7 @@ public final class AsunaGetter extends ModelLoader {
 		boolean success = false;
 		if(talkEntries == null || motionTable == null)
 			return success;
-		// Tap picks uniformly from the tap id list: Math.random() is in [0,1), so with 18 ids the
-		// index is 0..17. An id with no CSV row makes the whole call fail.
+		// An id with no CSV row makes the whole call fail.
 		if(state.motionGroup.startsWith("tap")) {
 			int randomIndex = (int)(Math.random() * AsunaVoiceType.tapVoiceIds.length);
 			TalkEntry entry = talkEntries.get(AsunaVoiceType.tapVoiceIds[randomIndex]);

@@ -14,10 +14,6 @@ public final class AsunaVoiceType {
 		"257", "258", "264"
 	};
 	
-	/**
-	 * AsunaGetter picks from this list with equal weight, so adding an id changes every id's
-	 * chance.
-	 */
 	public static String[] tapVoiceIds = {	
 		"75", "204", "259", "200", "261", "201",
 		"205", "304", "333", "334", "335",

@@ -90,7 +90,6 @@ public final class ShinjigenGetter extends ModelLoader{
 			EventEntry entry = entries.get(randomIndex);
 			state.motionFile = entry.motionName;
 			state.voicePath = entry.voiceFile + ".ogg";
-			// Every successful pick sets the same fade values.
 			state.fadeInMillis = 1000;
 			state.fadeOutMillis = 1000;
 			// A matching entry without a line text still plays, leaving serif unchanged.

@@ -36,7 +36,7 @@ public class AdjustDialogFragment extends DialogFragment {
     @Override // android.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View inflate = getActivity().getLayoutInflater().inflate(2130903078, new LinearLayout(getActivity()), false);
+        View inflate = getActivity().getLayoutInflater().inflate(R.layout.dialog_adjust, new LinearLayout(getActivity()), false);
         this.paramSeekBar1 = (SeekBar) inflate.findViewById(R.id.seek_scale);
         this.paramSeekBar2 = (SeekBar) inflate.findViewById(R.id.seek_offset_x);
         this.paramSeekBar3 = (SeekBar) inflate.findViewById(R.id.seek_offset_y);
@@ -58,11 +58,11 @@ public class AdjustDialogFragment extends DialogFragment {
         this.paramSeekBar1.setOnSeekBarChangeListener(new ParamSeekListener(this));
         this.paramSeekBar2.setOnSeekBarChangeListener(new AdjustOffsetSeekListener(this));
         this.paramSeekBar3.setOnSeekBarChangeListener(new AdjustScaleSeekListener(this));
-        builder.setTitle(getResources().getString(2131099684));
+        builder.setTitle(getResources().getString(R.string.adjust_title));
         builder.setView(inflate);
         // Reset restores the default transform. Save stores the pose under the selected character.
-        builder.setNegativeButton(getResources().getString(2131099681), new ResetClickListener(this));
-        builder.setPositiveButton(getResources().getString(2131099682), new SaveClickListener(this));
+        builder.setNegativeButton(getResources().getString(R.string.adjust_reset), new ResetClickListener(this));
+        builder.setPositiveButton(getResources().getString(R.string.adjust_save), new SaveClickListener(this));
         AlertDialog create = builder.create();
         Window window = create.getWindow();
         // 80 is Gravity.BOTTOM. Alpha 0.8 keeps the model behind the dialog visible.

@@ -40,7 +40,7 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
 
     @Override // android.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2130903079, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_background, viewGroup, false);
         ((Button) inflate.findViewById(R.id.button_pick_image)).setOnClickListener(new PickImageClickListener(this));
         setupList(inflate);
         return inflate;

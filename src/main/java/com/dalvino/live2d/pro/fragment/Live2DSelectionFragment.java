@@ -30,7 +30,7 @@ public class Live2DSelectionFragment extends Fragment implements Refreshable {
 
     @Override // android.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2130903081, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_live2d, viewGroup, false);
         inflate.findViewById(R.id.button_live2d_manage).setOnClickListener(new Live2DManageClickListener(this));
         populateLists(inflate);
         return inflate;

@@ -14,6 +14,7 @@ import com.dalvino.live2d.manager.BackgroundEntry;
 import com.dalvino.live2d.manager.CharacterEntry;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.pro.AppSettings;
+import com.dalvino.live2d.pro.R;
 import com.dalvino.live2d.pro.activity.OptionActivity;
 import com.dalvino.live2d.pro.activity.Refreshable;
 import com.dalvino.live2d.util.FileLoader;
@@ -35,7 +36,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         // 4 is Context.MODE_MULTI_PROCESS, so other processes reading this file reload it instead
         // of keeping a cached copy.
         this.preferenceManager.setSharedPreferencesMode(4);
-        addPreferencesFromResource(2131034113);
+        addPreferencesFromResource(R.xml.pref_setting);
         // Shown as the version summary if the package lookup fails.
         String version = "Unknown";
         try {
@@ -43,9 +44,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        this.preferenceManager.findPreference(getString(2131099783)).setSummary(version);
-        updateSummary(getString(2131099789));
-        MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(2131099787));
+        this.preferenceManager.findPreference(getString(R.string.pref_key_version)).setSummary(version);
+        updateSummary(getString(R.string.PREFS_KEY_MAX_FPS));
+        MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_CHARACTERS));
         LinkedSparseArray<CharacterEntry> characters = DataManager.getInstance().getCharacters();
         // Entry values are list positions as strings, not character keys. Three characters give
         // "0", "1", "2", so reordering characters changes what a stored selection means.
@@ -57,8 +58,8 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
         multiSelectListPreference.setEntries(strArr);
         multiSelectListPreference.setEntryValues(strArr2);
-        updateSummary(getString(2131099785));
-        MultiSelectListPreference multiSelectListPreference2 = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(2131099784));
+        updateSummary(getString(R.string.PREFS_KEY_SCALE_LEVEL));
+        MultiSelectListPreference multiSelectListPreference2 = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_PACKAGES));
         LinkedSparseArray<BackgroundEntry> backgrounds = DataManager.getInstance().getBackgrounds();
         // Backgrounds follow the same position-as-value rule.
         String[] strArr3 = new String[backgrounds.size()];
@@ -69,20 +70,20 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
         multiSelectListPreference2.setEntries(strArr3);
         multiSelectListPreference2.setEntryValues(strArr4);
-        ListPreference listPreference = (ListPreference) this.preferenceManager.findPreference(getString(2131099801));
+        ListPreference listPreference = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_STORAGE_LOCATION));
         // A default is written only when nothing is stored, so an earlier user choice is kept.
         if (listPreference.getValue() == null) {
             // The storage type is stored as a string because ListPreference values are strings.
             listPreference.setValue("" + FileLoader.getStorageType());
         }
         listPreference.setOnPreferenceChangeListener(new StorageLocationChangeListener(this));
-        ListPreference listPreference2 = (ListPreference) this.preferenceManager.findPreference(getString(2131099802));
+        ListPreference listPreference2 = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_THEME_STYLE));
         // Defaults to "0" only when no value exists yet.
         if (listPreference2.getValue() == null) {
             listPreference2.setValue("0");
         }
-        ((SwitchPreference) this.preferenceManager.findPreference(getString(2131099804))).setOnPreferenceChangeListener(new WallpaperServiceToggleListener(this));
-        this.preferenceManager.findPreference(getString(2131099782)).setOnPreferenceClickListener(new UpdateCheckClickListener(this));
+        ((SwitchPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_START_WALLPAPER_SERVICE))).setOnPreferenceChangeListener(new WallpaperServiceToggleListener(this));
+        this.preferenceManager.findPreference(getString(R.string.pref_key_update)).setOnPreferenceClickListener(new UpdateCheckClickListener(this));
     }
 
     @Override // android.app.Fragment
@@ -122,9 +123,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        this.preferenceManager.findPreference(getString(2131099783)).setSummary(version);
-        updateSummary(getString(2131099789));
-        MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(2131099787));
+        this.preferenceManager.findPreference(getString(R.string.pref_key_version)).setSummary(version);
+        updateSummary(getString(R.string.PREFS_KEY_MAX_FPS));
+        MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_CHARACTERS));
         LinkedSparseArray<CharacterEntry> characters = DataManager.getInstance().getCharacters();
         String[] strArr = new String[characters.size()];
         String[] strArr2 = new String[characters.size()];
@@ -134,8 +135,8 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
         multiSelectListPreference.setEntries(strArr);
         multiSelectListPreference.setEntryValues(strArr2);
-        updateSummary(getString(2131099785));
-        MultiSelectListPreference multiSelectListPreference2 = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(2131099784));
+        updateSummary(getString(R.string.PREFS_KEY_SCALE_LEVEL));
+        MultiSelectListPreference multiSelectListPreference2 = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_PACKAGES));
         LinkedSparseArray<BackgroundEntry> backgrounds = DataManager.getInstance().getBackgrounds();
         String[] strArr3 = new String[backgrounds.size()];
         String[] strArr4 = new String[backgrounds.size()];
@@ -145,17 +146,17 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
         multiSelectListPreference2.setEntries(strArr3);
         multiSelectListPreference2.setEntryValues(strArr4);
-        ListPreference listPreference = (ListPreference) this.preferenceManager.findPreference(getString(2131099801));
+        ListPreference listPreference = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_STORAGE_LOCATION));
         if (listPreference.getValue() == null) {
             listPreference.setValue("" + FileLoader.getStorageType());
         }
         listPreference.setOnPreferenceChangeListener(new StorageLocationChangeListener(this));
-        ListPreference listPreference2 = (ListPreference) this.preferenceManager.findPreference(getString(2131099802));
+        ListPreference listPreference2 = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_THEME_STYLE));
         if (listPreference2.getValue() == null) {
             listPreference2.setValue("0");
         }
-        ((SwitchPreference) this.preferenceManager.findPreference(getString(2131099804))).setOnPreferenceChangeListener(new WallpaperServiceToggleListener(this));
-        this.preferenceManager.findPreference(getString(2131099782)).setOnPreferenceClickListener(new UpdateCheckClickListener(this));
+        ((SwitchPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_START_WALLPAPER_SERVICE))).setOnPreferenceChangeListener(new WallpaperServiceToggleListener(this));
+        this.preferenceManager.findPreference(getString(R.string.pref_key_update)).setOnPreferenceClickListener(new UpdateCheckClickListener(this));
     }
 
     @Override
@@ -168,17 +169,17 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         boolean z= false;
         // These two list preferences show their chosen entry as summary, so the summary is updated
         // on change.
-        if (str.equals(getString(2131099785)) || str.equals(getString(2131099789))) {
+        if (str.equals(getString(R.string.PREFS_KEY_SCALE_LEVEL)) || str.equals(getString(R.string.PREFS_KEY_MAX_FPS))) {
             updateSummary(str);
         }
         // z is true only for the list preference that defaults to "0" above, and is passed on to
         // the reload.
-        if (str.equals(getString(2131099802))) {
+        if (str.equals(getString(R.string.PREFS_KEY_THEME_STYLE))) {
             z = true;
         }
         // Every key except the storage-location one triggers a reload. That one has its own
         // StorageLocationChangeListener.
-        if (!str.equals(getString(2131099801))) {
+        if (!str.equals(getString(R.string.PREFS_KEY_STORAGE_LOCATION))) {
             reloadDataAsync(z);
         }
     }

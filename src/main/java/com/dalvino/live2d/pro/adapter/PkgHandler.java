@@ -3,6 +3,7 @@ package com.dalvino.live2d.pro.adapter;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalvino.live2d.manager.DownloadManager;
 import com.dalvino.live2d.manager.DownloadState;
 
 final class PkgHandler extends Handler {
@@ -23,7 +24,7 @@ final class PkgHandler extends Handler {
                 break;
             // Download-state messages carry a DownloadState in obj. They are dropped while
             // loading, because positions in items are then being rebuilt.
-            case 16:
+            case DownloadManager.MSG_TASK_UPDATE:
                 if (!this.adapter.loading) {
                     this.adapter.onDownloadUpdate((DownloadState)message.obj);
                     break;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -65,8 +66,8 @@ public class AdjustDialogFragment extends DialogFragment {
         builder.setPositiveButton(getResources().getString(R.string.adjust_save), new SaveClickListener(this));
         AlertDialog create = builder.create();
         Window window = create.getWindow();
-        // 80 is Gravity.BOTTOM. Alpha 0.8 keeps the model behind the dialog visible.
-        window.setGravity(80);
+        // Alpha 0.8 keeps the model behind the dialog visible.
+        window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.alpha = 0.8f;
         window.setAttributes(attributes);

@@ -75,13 +75,13 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
     }
 
     @Override // android.app.Fragment
-    public void onActivityResult(int requestCode, int i, Intent intent) {
-        super.onActivityResult(requestCode, i, intent);
-        // Result code 0 (RESULT_CANCELED) is ignored. Only REQUEST_PICK_IMAGE results are acted
-        // on, and for those the intent must be non-null.
-        if (i != 0) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // A cancelled pick is ignored. Only REQUEST_PICK_IMAGE results are acted on, and for those
+        // the intent must be non-null.
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case REQUEST_PICK_IMAGE /* 1000 */:
+                case REQUEST_PICK_IMAGE:
                     SimpleAsyncTask.start(getActivity(), new BackgroundApplyRunnable(this, intent.getData()), new BackgroundResetCallback(this), true);
                     return;
                 default:

@@ -1,6 +1,7 @@
 package com.dalvino.live2d.pro.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -32,10 +33,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.preferenceManager = getPreferenceManager();
-        this.preferenceManager.setSharedPreferencesName("live2d_setting");
-        // 4 is Context.MODE_MULTI_PROCESS, so other processes reading this file reload it instead
-        // of keeping a cached copy.
-        this.preferenceManager.setSharedPreferencesMode(4);
+        this.preferenceManager.setSharedPreferencesName(AppSettings.PREFS_NAME);
+        // Other processes reading this file reload it instead of keeping a cached copy.
+        this.preferenceManager.setSharedPreferencesMode(Context.MODE_MULTI_PROCESS);
         addPreferencesFromResource(R.xml.pref_setting);
         // Shown as the version summary if the package lookup fails.
         String version = "Unknown";

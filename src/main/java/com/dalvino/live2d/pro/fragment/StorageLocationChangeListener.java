@@ -5,6 +5,7 @@ import android.preference.Preference;
 import com.dalvino.live2d.manager.FilePkgManager;
 import com.dalvino.live2d.pro.Live2DApplication;
 import com.dalvino.live2d.util.AppUtils;
+import com.dalvino.live2d.util.FileLoader;
 import com.dalvino.live2d.util.SimpleAsyncTask;
 
 import java.io.File;
@@ -22,10 +23,12 @@ final class StorageLocationChangeListener implements Preference.OnPreferenceChan
 		boolean result = true;
 		File sdPath = Live2DApplication.getInstance().getExternalFilesDir(null);
 		File internalPath = Live2DApplication.getInstance().getFilesDir();
-		// The preference value must be a numeric string. The move runnable acts only on 0 and 1.
+		// The preference value must be a numeric string. The move runnable acts only on the two
+		// storage types.
 		final int value = Integer.parseInt((String) newValue);
-		// 0 moves the packages from internal storage to the sd card, 1 moves them back.
-		if (value == 0 ? FilePkgManager.getInstance().canMovePackages(internalPath, sdPath)
+		// External storage moves the packages from internal storage to the sd card, internal storage
+		// moves them back.
+		if (value == FileLoader.STORAGE_EXTERNAL ? FilePkgManager.getInstance().canMovePackages(internalPath, sdPath)
 				: FilePkgManager.getInstance().canMovePackages(sdPath, internalPath))
 		{
 			SimpleAsyncTask.startWithMessage(

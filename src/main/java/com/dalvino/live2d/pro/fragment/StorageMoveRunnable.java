@@ -1,6 +1,7 @@
 package com.dalvino.live2d.pro.fragment;
 
 import com.dalvino.live2d.manager.FilePkgManager;
+import com.dalvino.live2d.util.FileLoader;
 
 import java.io.File;
 
@@ -20,14 +21,14 @@ final class StorageMoveRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// 0 moves filesDir into externalFilesDir and 1 moves it back. Any other mode moves
-		// nothing.
+		// External storage moves filesDir into externalFilesDir and internal storage moves it back.
+		// Any other mode moves nothing.
 		switch(mode)
 		{
-		case 0:
+		case FileLoader.STORAGE_EXTERNAL:
 			FilePkgManager.getInstance().movePackages(filesDir, externalFilesDir);
 			break;
-		case 1:
+		case FileLoader.STORAGE_INTERNAL:
 			FilePkgManager.getInstance().movePackages(externalFilesDir, filesDir);
 			break;
 		}

@@ -21,7 +21,7 @@ public final class AppUtils {
      */
     public static void logError(String message) {
     	Log.e("Live2D Error", message);
-        com.umeng.a.g.a(Live2DApplication.getInstance().getApplicationContext(), message);
+        com.umeng.analytics.MobclickAgent.reportError(Live2DApplication.getInstance().getApplicationContext(), message);
     }
 
     /**

@@ -113,8 +113,8 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
 
         initViews();
 
-        com.umeng.update.c.a(this);
-        com.umeng.update.c.a();
+        com.umeng.update.UmengUpdateAgent.update(this);
+        com.umeng.update.UmengUpdateAgent.backgroundCheck();
 
         PushAgent.getInstance(this).enable();
         PushAgent.getInstance(this).onAppStart();
@@ -173,7 +173,7 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
 
         super.onResume();
 
-        com.umeng.a.g.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
 
         super.onPause();
 
-        com.umeng.a.g.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     /**
@@ -391,7 +391,7 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
         // reported.
         if (newChoice.characterId != currentChoice.characterId
                 || newChoice.costumeId != currentChoice.costumeId) {
-            com.umeng.a.g.a(this, key, manager.getSelectedCharacter().name + " : " + manager.getSelectedCostumeFile());
+            com.umeng.analytics.MobclickAgent.onEvent(this, key, manager.getSelectedCharacter().name + " : " + manager.getSelectedCostumeFile());
         }
 
         // Selection and per-character settings are written together, so the key always matches the

@@ -12,7 +12,7 @@ final class UpdateCheckClickListener implements Preference.OnPreferenceClickList
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		com.umeng.update.c.a(fragment.getActivity());
+		com.umeng.update.UmengUpdateAgent.update(fragment.getActivity());
 		// Returning true marks the click as handled.
 		return true;
 	}

@@ -108,7 +108,7 @@ View.OnClickListener,View.OnLongClickListener,View.OnTouchListener{
         savedPosition=SettingsStore.loadDesktopPosition(this);
     	layoutParams.x=savedPosition.x;
 		layoutParams.y=savedPosition.y;
-		com.umeng.a.g.a(this, TAG, "Start");
+		com.umeng.analytics.MobclickAgent.onEvent(this, TAG, "Start");
 	}
 
 
@@ -151,7 +151,7 @@ View.OnClickListener,View.OnLongClickListener,View.OnTouchListener{
 		savedPosition.x=layoutParams.x;
 		savedPosition.y=layoutParams.y;
 		SettingsStore.saveDesktopPosition(this, savedPosition);
-		com.umeng.a.g.a(this, TAG, "Stop");
+		com.umeng.analytics.MobclickAgent.onEvent(this, TAG, "Stop");
 		super.onDestroy();
 	}
 

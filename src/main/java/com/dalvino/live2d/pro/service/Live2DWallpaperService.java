@@ -34,15 +34,15 @@ public class Live2DWallpaperService extends GLWallpaperService {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.umeng.a.g.b(this);
-		com.umeng.a.g.a(this, "Live2DWallpaperService", "Start");
+        com.umeng.analytics.MobclickAgent.onResume(this);
+		com.umeng.analytics.MobclickAgent.onEvent(this, "Live2DWallpaperService", "Start");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.umeng.a.g.a(this);
-		com.umeng.a.g.a(this, "Live2DWallpaperService", "Stop");
+        com.umeng.analytics.MobclickAgent.onPause(this);
+		com.umeng.analytics.MobclickAgent.onEvent(this, "Live2DWallpaperService", "Stop");
     }
 
 }

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import net.rbgrn.android.glwallpaperservice.m;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,7 +134,7 @@ public class AppLauncher {
             engine.onSurfaceChanged(null, PixelFormat.RGBA_8888, 320, 480);
             engine.onVisibilityChanged(true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            frames(((m) engine).getRenderer(), 320, 480);
+            frames(((GLWallpaperService.GLEngine) engine).getRenderer(), 320, 480);
             System.out.println("Live wallpaper: " + DataManager.getInstance().getSelectedCharacter().character
                     + " / " + DataManager.getInstance().getSelectedCostumeName());
             Live2DDesktopService desktop = Robolectric.buildService(Live2DDesktopService.class).create()

@@ -25,13 +25,13 @@ import java.util.Iterator;
 
 import jp.telvifen.framework.ViewMatrix;
 
-import net.rbgrn.android.glwallpaperservice.m;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 /**
  * Renders through a Live2DView in wallpaper mode and reacts to broadcasts for settings, media,
  * background and costume changes.
  */
-public final class WallpaperEngine extends m implements RenderView,
+public final class WallpaperEngine extends GLWallpaperService.GLEngine implements RenderView,
 		WallpaperActionListener {
 	private AppSettings settings;
 	public static final String TAG = "Live2DWallpaperView";
@@ -43,7 +43,7 @@ public final class WallpaperEngine extends m implements RenderView,
     Handler handler = new Handler();
     
 	public WallpaperEngine(Live2DWallpaperService context) {
-		super(context);
+		context.super();
 		this.service = context;
 	}
 
@@ -130,7 +130,7 @@ public final class WallpaperEngine extends m implements RenderView,
 	public final void attachManager(Live2DManager live2DManager, int mode) {
 		this.manager = live2DManager;
 		model = new WallpaperRenderer(live2DManager);
-		a(model);
+		setRenderer(model);
 		modelManager = new Live2DView();
 		// 1: wallpaper mode
 		modelManager.init(service, live2DManager, 1);

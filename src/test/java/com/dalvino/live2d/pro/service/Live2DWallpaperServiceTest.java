@@ -28,7 +28,7 @@ import com.dalvino.live2d.pro.R;
 import com.dalvino.live2d.util.LinkedSparseArray;
 import com.dalvino.live2d.util.SoundMeter;
 
-import net.rbgrn.android.glwallpaperservice.m;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +108,7 @@ public class Live2DWallpaperServiceTest {
         engine.onSurfaceCreated(null);
         engine.onSurfaceChanged(null, PixelFormat.RGBA_8888, 320, 480);
         engine.onVisibilityChanged(true);
-        renderer = ((m) engine).getRenderer();
+        renderer = ((GLWallpaperService.GLEngine) engine).getRenderer();
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 320, 480);
         // the settings and the "pref" selection apply 500 ms after the surface exists

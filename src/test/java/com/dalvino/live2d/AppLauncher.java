@@ -144,7 +144,7 @@ public class AppLauncher {
             frames((GLSurfaceView.Renderer) ReflectionHelpers.getField(overlay.getChildAt(0), "mRenderer"), 160, 240);
             WindowManager windows = ReflectionHelpers.getField(desktop, "windowManager");
             System.out.println("Desktop overlay: shown " + ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(overlay)
-                    + " (overlay mode " + com.dalvino.live2d.pro.AppSettings.getInstance().quality + ": 0 over the launcher only, 1 always), "
+                    + " (overlay mode " + com.dalvino.live2d.pro.AppSettings.getInstance().desktopMode + ": 0 over the launcher only, 1 always), "
                     + DataManager.getInstance().getSelectedCharacter().character);
         } finally {
             StandInServer.stop();

@@ -72,10 +72,10 @@ public final class Live2DEventManager implements Handler.Callback {
    private void triggerMotion(Live2DModel model, String motionName, int priority) {
       if(model != null) {
          boolean enabled = false;
-         if(this.settings.isAutoPlayAllowed(this.type) && this.settings.hiddenItems != null) {
+         if(this.settings.isAutoPlayAllowed(this.type) && this.settings.motionEvents != null) {
             // only motions whose name starts with one of the configured prefixes are played
-            for(int index = 0; index < this.settings.hiddenItems.length; ++index) {
-               if(motionName.startsWith(this.settings.hiddenItems[index])) {
+            for(int index = 0; index < this.settings.motionEvents.length; ++index) {
+               if(motionName.startsWith(this.settings.motionEvents[index])) {
                   enabled = true;
                   break;
                }
@@ -87,17 +87,17 @@ public final class Live2DEventManager implements Handler.Callback {
          if(enabled) {
             Log.e("Live2DEventManager", "startEventMotion: " + motionName);
             boolean playSound;
-            // Sound is always on when animation is not allowed for this type. Otherwise it needs
-            // enableSound, enableAutoPlay and enableMotion all set.
-            if(!this.settings.isAnimationAllowed(this.type) || this.settings.enableSound && this.settings.enableAutoPlay && this.settings.enableMotion) {
+            // Sound is always on when the settings do not apply to this type. Otherwise it needs
+            // enableSound, enableAutoPlay and enableVoice all set.
+            if(!this.settings.appliesTo(this.type) || this.settings.enableSound && this.settings.enableAutoPlay && this.settings.enableVoice) {
                playSound = true;
             } else {
                playSound = false;
             }
 
             boolean playVoice;
-            // Same rule as sound, with enableIdleMotion in place of enableMotion.
-            if(!this.settings.isAnimationAllowed(this.type) || this.settings.enableSound && this.settings.enableAutoPlay && this.settings.enableIdleMotion) {
+            // Same rule as sound, with enableSubtitles in place of enableVoice.
+            if(!this.settings.appliesTo(this.type) || this.settings.enableSound && this.settings.enableAutoPlay && this.settings.enableSubtitles) {
                playVoice = true;
             } else {
                playVoice = false;
@@ -137,15 +137,15 @@ public final class Live2DEventManager implements Handler.Callback {
     */
    private boolean isEventEnabled(String eventName) {
       boolean enabled = false;
-      if(this.settings.isAutoPlayAllowed(this.type) && this.settings.hiddenItems != null) {
+      if(this.settings.isAutoPlayAllowed(this.type) && this.settings.motionEvents != null) {
          int index = 0;
 
          while(true) {
-            if(index >= this.settings.hiddenItems.length) {
+            if(index >= this.settings.motionEvents.length) {
                return enabled;
             }
 
-            if(eventName.startsWith(this.settings.hiddenItems[index])) {
+            if(eventName.startsWith(this.settings.motionEvents[index])) {
                break;
             }
 

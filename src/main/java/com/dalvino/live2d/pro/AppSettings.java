@@ -19,9 +19,9 @@ public final class AppSettings {
     public static final int LEVEL_HIGH = 3;
     public static final String PREFS_NAME = "live2d_setting";
     private static AppSettings instance = null;
-    public String[] hiddenItems;
-    public String[] hiddenPackages;
-    public String[] hiddenCharacters;
+    public String[] motionEvents;
+    public String[] chosenBackgrounds;
+    public String[] chosenCharacters;
 
     public boolean enableSound = true;
     /**
@@ -29,29 +29,30 @@ public final class AppSettings {
      */
     public boolean enableWallpaper = true;
     public boolean enableAutoPlay = false;
-    public boolean enableMotion = true;
-    public boolean enableIdleMotion = false;
+    public boolean enableVoice = true;
+    public boolean enableSubtitles = false;
     public boolean enableLipSync = true;
-    public boolean enableAnimation = true;
-    public boolean enableDebug = false;
+    public boolean applyOutsideWallpaper = true;
+    public boolean enableBackgroundChange = false;
     /**
-     * scaleLevel, maxFps, storageLocation, themeStyle and quality are stored as strings and
-     * parsed, so a non-numeric value makes load throw NumberFormatException.
+     * backgroundChangeMinutes, costumeChangeMinutes, storageLocation, themeStyle and desktopMode
+     * are stored as strings and parsed, so a non-numeric value makes load throw
+     * NumberFormatException.
      */
-    public int scaleLevel = 10;
-    public boolean enableVibration = false;
-    public int maxFps = 10;
-    public boolean enableNotification = false;
+    public int backgroundChangeMinutes = 10;
+    public boolean enableCostumeChange = false;
+    public int costumeChangeMinutes = 10;
+    public boolean onlyChosenCharacters = false;
     public boolean enableFullscreen = false;
     public int storageLocation = 0;
     public int themeStyle = 0;
-    public boolean startWallpaperService = false;
-    public int transparency = 50;
-    public int quality = 0;
+    public boolean startDesktopService = false;
+    public int desktopSize = 50;
+    public int desktopMode = 0;
     /**
      * Whether a picked background image is scaled to 512, 1024 or 2048 after the square crop.
      */
-    public boolean backgroundOption = true;
+    public boolean scalePickedImage = true;
 
     public static AppSettings getInstance() {
         if (instance == null) {
@@ -71,46 +72,46 @@ public final class AppSettings {
                 false);
         enableAutoPlay = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_AUTO_PLAY),
                 false);
-        Set<String> hiddenItemsSet = prefs.getStringSet(
+        Set<String> motionEventsSet = prefs.getStringSet(
                 context.getString(R.string.PREFS_KEY_HIDDEN_ITEMS), null);
-        // Unlike hiddenPackages and hiddenCharacters, hiddenItems is not reset first, so an empty
-        // or missing set keeps the previous array.
-        if (hiddenItemsSet != null && hiddenItemsSet.size() > 0) {
-            hiddenItems = hiddenItemsSet.toArray(new String[0]);
+        // Unlike chosenBackgrounds and chosenCharacters, motionEvents is not reset first, so an
+        // empty or missing set keeps the previous array.
+        if (motionEventsSet != null && motionEventsSet.size() > 0) {
+            motionEvents = motionEventsSet.toArray(new String[0]);
         }
 
-        enableMotion = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_MOTION),
+        enableVoice = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_MOTION),
                 true);
-        enableIdleMotion = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_IDLE_MOTION),
+        enableSubtitles = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_IDLE_MOTION),
                 false);
         enableLipSync = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_LIPSYNC),
                 true);
-        enableAnimation = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_ANIMATION),
+        applyOutsideWallpaper = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_ANIMATION),
                 true);
-        enableDebug = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_DEBUG), false);
-        scaleLevel = Integer.parseInt(prefs.getString(context
+        enableBackgroundChange = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_DEBUG), false);
+        backgroundChangeMinutes = Integer.parseInt(prefs.getString(context
                 .getString(R.string.PREFS_KEY_SCALE_LEVEL), "10"));
 
         // Reset so that an empty or missing set clears the list.
-        hiddenPackages = null;
-        Set<String> hiddenPackagesSet = prefs.getStringSet(
+        chosenBackgrounds = null;
+        Set<String> chosenBackgroundsSet = prefs.getStringSet(
                 context.getString(R.string.PREFS_KEY_HIDDEN_PACKAGES), null);
-        if (hiddenPackagesSet != null && hiddenPackagesSet.size() > 0) {
-            hiddenPackages = hiddenPackagesSet.toArray(new String[0]);
+        if (chosenBackgroundsSet != null && chosenBackgroundsSet.size() > 0) {
+            chosenBackgrounds = chosenBackgroundsSet.toArray(new String[0]);
         }
 
-        enableVibration = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_VIBRATION),
+        enableCostumeChange = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_VIBRATION),
                 false);
-        maxFps = Integer.parseInt(prefs.getString(context
+        costumeChangeMinutes = Integer.parseInt(prefs.getString(context
                 .getString(R.string.PREFS_KEY_MAX_FPS), "10"));
-        enableNotification = prefs.getBoolean(
+        onlyChosenCharacters = prefs.getBoolean(
                 context.getString(R.string.PREFS_KEY_ENABLE_NOTIFICATION), false);
 
-        hiddenCharacters = null;
-        Set<String> hiddenCharactersSet = prefs.getStringSet(
+        chosenCharacters = null;
+        Set<String> chosenCharactersSet = prefs.getStringSet(
                 context.getString(R.string.PREFS_KEY_HIDDEN_CHARACTERS), null);
-        if (hiddenCharactersSet != null && hiddenCharactersSet.size() > 0) {
-            hiddenCharacters = hiddenCharactersSet.toArray(new String[0]);
+        if (chosenCharactersSet != null && chosenCharactersSet.size() > 0) {
+            chosenCharacters = chosenCharactersSet.toArray(new String[0]);
         }
         enableFullscreen = prefs.getBoolean(context.getString(R.string.PREFS_KEY_ENABLE_FULLSCREEN),
                 false);
@@ -121,49 +122,50 @@ public final class AppSettings {
                 FileLoader.getStorageType()));
         themeStyle = Integer.parseInt(prefs.getString(context
                 .getString(R.string.PREFS_KEY_THEME_STYLE), "0"));
-        startWallpaperService = prefs.getBoolean(
+        startDesktopService = prefs.getBoolean(
                 context.getString(R.string.PREFS_KEY_START_WALLPAPER_SERVICE), false);
-        // Unlike the other numbers, transparency is stored as an int.
-        transparency = prefs.getInt(context.getString(R.string.PREFS_KEY_TRANSPARENCY), 50);
-        quality = Integer.parseInt(prefs.getString(context
+        // Unlike the other numbers, desktopSize is stored as an int.
+        desktopSize = prefs.getInt(context.getString(R.string.PREFS_KEY_TRANSPARENCY), 50);
+        desktopMode = Integer.parseInt(prefs.getString(context
                 .getString(R.string.PREFS_KEY_QUALITY), "0"));
-        backgroundOption = prefs.getBoolean(
+        scalePickedImage = prefs.getBoolean(
                 context.getString(R.string.PREFS_KEY_BACKGROUND_OPTION), true);
     }
 
     /**
-     * Each of these checks applies the user flags only when isAnimationAllowed(type) is true and
+     * Each of these checks applies the user flags only when they apply to the view type and
      * otherwise returns true.
      */
     private boolean isSoundAllowed(int type) {
-        return isAnimationAllowed(type) ? enableSound : true;
+        return appliesTo(type) ? enableSound : true;
     }
 
     public final boolean isWallpaperAllowed(int type) {
-        return isAnimationAllowed(type) ? enableWallpaper : true;
+        return appliesTo(type) ? enableWallpaper : true;
     }
 
     public final boolean isAutoPlayAllowed(int type) {
-        return isAnimationAllowed(type) ? enableSound && enableAutoPlay : true;
+        return appliesTo(type) ? enableSound && enableAutoPlay : true;
     }
 
-    private boolean isIdleMotionAllowed(int type) {
-        return isAnimationAllowed(type) ? enableSound && enableAutoPlay && enableMotion : true;
+    private boolean isVoiceAllowed(int type) {
+        return appliesTo(type) ? enableSound && enableAutoPlay && enableVoice : true;
+    }
+
+    private boolean isSubtitlesAllowed(int type) {
+        return appliesTo(type) ? enableSound && enableAutoPlay && enableSubtitles : true;
     }
 
     private boolean isLipSyncAllowed(int type) {
-        return isAnimationAllowed(type) ? enableSound && enableAutoPlay && enableIdleMotion : true;
-    }
-
-    private boolean isTouchAllowed(int type) {
-        return isAnimationAllowed(type) ? enableLipSync : true;
+        return appliesTo(type) ? enableLipSync : true;
     }
 
     /**
-     * Type 1 is always allowed; any other type follows enableAnimation.
+     * The flags always apply to the wallpaper (type 1); any other type follows
+     * applyOutsideWallpaper.
      */
-    public final boolean isAnimationAllowed(int type) {
-        return type != 1 ? enableAnimation : true;
+    public final boolean appliesTo(int type) {
+        return type != 1 ? applyOutsideWallpaper : true;
     }
 
     /**

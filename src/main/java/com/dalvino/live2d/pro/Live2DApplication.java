@@ -57,7 +57,7 @@ public class Live2DApplication extends Application {
 
         // Settings must be loaded before deciding whether the wallpaper service should run.
         AppSettings.getInstance().load();
-        if (AppSettings.getInstance().startWallpaperService) {
+        if (AppSettings.getInstance().startDesktopService) {
             startService(new Intent("android.service.wallpaper.desktopService").setPackage(getPackageName()));
         } else {
             stopService(new Intent("android.service.wallpaper.desktopService").setPackage(getPackageName()));

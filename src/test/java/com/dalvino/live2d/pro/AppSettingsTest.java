@@ -37,12 +37,12 @@ public class AppSettingsTest {
                 .putBoolean(app.getString(R.string.PREFS_KEY_BACKGROUND_OPTION), false).commit();
         AppSettings settings = AppSettings.getInstance();
         settings.load();
-        assertTrue(settings.enableDebug);
-        assertEquals(30, settings.scaleLevel);
+        assertTrue(settings.enableBackgroundChange);
+        assertEquals(30, settings.backgroundChangeMinutes);
         assertEquals(1, settings.storageLocation);
-        assertEquals(70, settings.transparency);
-        assertArrayEquals(new String[] {"tap"}, settings.hiddenPackages);
-        assertFalse(settings.backgroundOption);
+        assertEquals(70, settings.desktopSize);
+        assertArrayEquals(new String[] {"tap"}, settings.chosenBackgrounds);
+        assertFalse(settings.scalePickedImage);
         // a key that was never stored reads its fallback
         assertFalse(settings.enableWallpaper);
 
@@ -50,8 +50,8 @@ public class AppSettingsTest {
         prefs.edit().putStringSet(app.getString(R.string.PREFS_KEY_HIDDEN_ITEMS), none)
                 .putStringSet(app.getString(R.string.PREFS_KEY_HIDDEN_PACKAGES), none).commit();
         settings.load();
-        assertNull(settings.hiddenPackages);
-        assertArrayEquals(new String[] {"tap"}, settings.hiddenItems);
-        settings.hiddenItems = null; // the singleton outlives this test
+        assertNull(settings.chosenBackgrounds);
+        assertArrayEquals(new String[] {"tap"}, settings.motionEvents);
+        settings.motionEvents = null; // the singleton outlives this test
     }
 }

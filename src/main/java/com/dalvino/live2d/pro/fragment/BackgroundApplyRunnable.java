@@ -16,9 +16,9 @@ final class BackgroundApplyRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Settings are reloaded first so applyBackground receives the current backgroundOption.
+		// Settings are reloaded first so applyBackground receives the current scalePickedImage.
 		AppSettings.getInstance().load();
-		fragment.loadCroppedImage(uri, AppSettings.getInstance().backgroundOption);
+		fragment.loadCroppedImage(uri, AppSettings.getInstance().scalePickedImage);
 	}
 
 }

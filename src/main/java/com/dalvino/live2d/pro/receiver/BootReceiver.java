@@ -22,8 +22,8 @@ public class BootReceiver extends BroadcastReceiver {
 		if(intent.getAction().equals(bootCompletedAction)){
 			AppSettings setting=AppSettings.getInstance();
 			setting.load();
-			Log.e("Live2DViewerEX Pro","desktopMode:"+ setting.startWallpaperService);
-			if(setting.startWallpaperService){
+			Log.e("Live2DViewerEX Pro","desktopMode:"+ setting.startDesktopService);
+			if(setting.startDesktopService){
 				context.startService(new Intent(Live2DDesktopService.desktopServiceAction).setPackage(context.getPackageName()));
 			} else{
 				context.stopService(new Intent(Live2DDesktopService.desktopServiceAction).setPackage(context.getPackageName()));

@@ -113,16 +113,16 @@ View.OnClickListener,View.OnLongClickListener,View.OnTouchListener{
 
 
 	void showLayout() {
-		// transparency is a percentage that scales the window against the screen size. For
+		// desktopSize is a percentage that scales the window against the screen size. For
 		// example, 1080x1920 at 50 gives a 540x960 window.
-		float transparency = (float)settings.transparency/100;
+		float size = (float)settings.desktopSize/100;
 		// The alert type draws over other apps. NOT_FOCUSABLE leaves key input with the app
 		// underneath, and NO_LIMITS lets the window be dragged partly off screen.
 		layoutParams.type=WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		layoutParams.format= PixelFormat.TRANSLUCENT;
 		layoutParams.flags=WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-		layoutParams.width = (int) (screenWidth*transparency);
-		layoutParams.height =(int) (screenHeight*transparency);
+		layoutParams.width = (int) (screenWidth*size);
+		layoutParams.height =(int) (screenHeight*size);
 		layoutParams.gravity=Gravity.LEFT | Gravity.TOP;
 		windowManager.addView(layout, layoutParams);
 		desktopManager.onResume();
@@ -182,7 +182,7 @@ View.OnClickListener,View.OnLongClickListener,View.OnTouchListener{
 		if (!screenOn) {
 			hideDesktop();
 		} else{
-			switch(settings.quality)
+			switch(settings.desktopMode)
 			{
 			case 0:
 				hideDesktop();

@@ -37,7 +37,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 		else if(WindowChangeDetectingService.WINDOW_CHANGE_ACTION_NAME.equals(action)){
 			// In setting 0 the overlay shows only on a launcher with the screen on. The return
 			// skips updateDesktopMode, which would hide it again.
-			if(desktopService.settings.quality == 0){
+			if(desktopService.settings.desktopMode == 0){
 				if(intent.getBooleanExtra("isHome",false)&&desktopService.screenOn){
 					desktopService.showDesktop();
 				} else{

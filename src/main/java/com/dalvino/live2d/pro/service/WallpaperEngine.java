@@ -223,16 +223,15 @@ public final class WallpaperEngine extends GLWallpaperService.GLEngine implement
 		// therefore replaces an earlier alarm, and cancel removes it.
 		PendingIntent influenceSender = PendingIntent.getBroadcast(service,
 				0, influenceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		if (settings.enableDebug) {
-			// scaleLevel counts minutes here. For example, 15 gives 900000 ms between background
-			// changes.
-			long intervalInMillis = settings.scaleLevel * 60 * 1000;
+		if (settings.enableBackgroundChange) {
+			// For example, 15 minutes give 900000 ms between background changes.
+			long intervalInMillis = settings.backgroundChangeMinutes * 60 * 1000;
 			// ELAPSED_REALTIME does not wake the device, so an alarm that falls due during sleep
 			// is delivered after wake.
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME,
 					SystemClock.elapsedRealtime() + intervalInMillis,
 					intervalInMillis, influenceSender);
-			Log.e("tag", "start alarm: " + settings.scaleLevel);
+			Log.e("tag", "start alarm: " + settings.backgroundChangeMinutes);
 		} else {
 			am.cancel(influenceSender);
 			Log.e("tag", "stop alarm");
@@ -241,9 +240,9 @@ public final class WallpaperEngine extends GLWallpaperService.GLEngine implement
 		influenceIntent = new Intent(Live2DWallpaperService.CHANGE_COSTUME_ACTION);
 		influenceSender = PendingIntent.getBroadcast(service, 0,
 				influenceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		if (settings.enableVibration) {
-			// maxFps counts minutes between costume changes here. For example, 5 gives 300000 ms.
-			long intervalInMillis = settings.maxFps * 60 * 1000;
+		if (settings.enableCostumeChange) {
+			// For example, 5 minutes give 300000 ms between costume changes.
+			long intervalInMillis = settings.costumeChangeMinutes * 60 * 1000;
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME,
 					SystemClock.elapsedRealtime() + intervalInMillis,
 					intervalInMillis, influenceSender);
@@ -259,12 +258,12 @@ public final class WallpaperEngine extends GLWallpaperService.GLEngine implement
 	}
 
 	/**
-	 * Entries of hiddenPackages are background positions stored as strings. One is picked at
+	 * Entries of chosenBackgrounds are background positions stored as strings. One is picked at
 	 * random, avoiding the current position.
 	 */
 	private void changeBackground() {
-		String[] chosenPackages=settings.hiddenPackages;
-		if (chosenPackages == null || chosenPackages.length == 0) {
+		String[] chosenBackgrounds=settings.chosenBackgrounds;
+		if (chosenBackgrounds == null || chosenBackgrounds.length == 0) {
 			return;
 		}
 
@@ -291,34 +290,34 @@ public final class WallpaperEngine extends GLWallpaperService.GLEngine implement
 
 
 		int nextSelectedNumber=0;
-		if (chosenPackages.length > 1){
-			nextSelectedNumber=(int) (Math.random() * chosenPackages.length);
-			if(Integer.parseInt(chosenPackages[nextSelectedNumber])==currentSelectedNumber){
+		if (chosenBackgrounds.length > 1){
+			nextSelectedNumber=(int) (Math.random() * chosenBackgrounds.length);
+			if(Integer.parseInt(chosenBackgrounds[nextSelectedNumber])==currentSelectedNumber){
 				// Steps past a repeat and wraps around. With 3 entries, a pick of 2 becomes 0.
-				nextSelectedNumber=(nextSelectedNumber+1)%chosenPackages.length;
+				nextSelectedNumber=(nextSelectedNumber+1)%chosenBackgrounds.length;
 			}
 		}
 
 		if (AppConfig.DEBUG){
-			Log.e("tag", "next is: " + chosenPackages[nextSelectedNumber]
-					+ " total size: " + chosenPackages.length);
+			Log.e("tag", "next is: " + chosenBackgrounds[nextSelectedNumber]
+					+ " total size: " + chosenBackgrounds.length);
 		}
 
-		if(Integer.parseInt(chosenPackages[nextSelectedNumber])==currentSelectedNumber){
+		if(Integer.parseInt(chosenBackgrounds[nextSelectedNumber])==currentSelectedNumber){
 			return;
 		}
 
 		// The entry is parsed as an int and mapped to a key through getKeyAt. Non-numeric text
 		// throws NumberFormatException.
-		data.setBackgroundIndex(data.getBackgrounds().getKeyAt(Integer.parseInt(chosenPackages[nextSelectedNumber])));
+		data.setBackgroundIndex(data.getBackgrounds().getKeyAt(Integer.parseInt(chosenBackgrounds[nextSelectedNumber])));
 	}	
 	private void changeCostume() {
 		// -1 is passed unless the option is on and the list has entries.
 		int nextSelected=-1;
-		if (settings.enableNotification && settings.hiddenCharacters != null
-				&& settings.hiddenCharacters.length > 0) {
-			int nextSelectedNumber=(int) (Math.random() * settings.hiddenCharacters.length);
-			nextSelected=Integer.parseInt(settings.hiddenCharacters[nextSelectedNumber]);
+		if (settings.onlyChosenCharacters && settings.chosenCharacters != null
+				&& settings.chosenCharacters.length > 0) {
+			int nextSelectedNumber=(int) (Math.random() * settings.chosenCharacters.length);
+			nextSelected=Integer.parseInt(settings.chosenCharacters[nextSelectedNumber]);
 		}
 
 		DataManager data=DataManager.getInstance();

@@ -96,7 +96,7 @@ public class SettingFragmentTest {
         assertTrue(prefs.getBoolean(app.getString(R.string.PREFS_KEY_ENABLE_DEBUG), false));
         waitForBroadcasts(1);
         // the viewer reads the process's settings, loaded again with the change
-        assertTrue(AppSettings.getInstance().enableDebug);
+        assertTrue(AppSettings.getInstance().enableBackgroundChange);
 
         // the overlay size is stored as an int when its dialog is confirmed
         tap(activity, R.string.PREFS_KEY_TRANSPARENCY);

@@ -20,9 +20,9 @@ final class BitmapLoadTask extends AsyncTask<String, Integer, Bitmap> {
     private ImageView imageView;
     private String tag;
 
-    final CharacterAdapter adapter;
+    final BackgroundAdapter adapter;
 
-    public BitmapLoadTask(final CharacterAdapter adapter, final ImageView imageView,
+    public BitmapLoadTask(final BackgroundAdapter adapter, final ImageView imageView,
                           final String tag) {
         this.adapter = adapter;
         this.imageView = imageView;
@@ -67,8 +67,7 @@ final class BitmapLoadTask extends AsyncTask<String, Integer, Bitmap> {
             bmp = BitmapFactory.decodeStream(in, null, options);
             in.close();
 
-            String tmp2 = params[0] + "_" + params[1];
-            this.adapter.bitmapCache.add(tmp2, bmp);
+            this.adapter.bitmapCache.add(params[0] + "_" + params[1], bmp);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -94,7 +94,7 @@ public final class ItemListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        ItemViewHolder2 holder = new ItemViewHolder2(this);
+        ItemRowHolder holder = new ItemRowHolder(this);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.itemlist_item, null);
             holder.titleView = (TextView)convertView.findViewById(R.id.item_title);
@@ -102,7 +102,7 @@ public final class ItemListAdapter extends BaseAdapter {
             holder.iconView = (ImageView)convertView.findViewById(R.id.item_icon);
             convertView.setTag(holder);
         } else {
-            holder = (ItemViewHolder2)convertView.getTag();
+            holder = (ItemRowHolder)convertView.getTag();
         }
 
         // Every view's visibility is set in both branches because a recycled row may come from the

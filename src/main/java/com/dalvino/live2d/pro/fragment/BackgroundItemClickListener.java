@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.dalvino.live2d.manager.BackgroundEntry;
 import com.dalvino.live2d.manager.DataManager;
-import com.dalvino.live2d.pro.adapter.CharacterAdapter;
+import com.dalvino.live2d.pro.adapter.BackgroundAdapter;
 import com.dalvino.live2d.util.LinkedSparseArray;
 
 final class BackgroundItemClickListener implements AdapterView.OnItemClickListener {
@@ -22,7 +22,7 @@ final class BackgroundItemClickListener implements AdapterView.OnItemClickListen
 		// The clicked position indexes the background list directly, so the adapter must list
 		// backgrounds in the same order as getBackgrounds().
 		DataManager.getInstance().setBackgroundIndex(bgList.getKeyAt(arg2));
-		((CharacterAdapter) arg0.getAdapter()).setSelectedPosition(bgList.getKeyAt(arg2));
+		((BackgroundAdapter) arg0.getAdapter()).setSelectedPosition(bgList.getKeyAt(arg2));
 		// The activity closes once the id is stored.
 		fragment.getActivity().finish();
 	}

@@ -1,7 +1,7 @@
 package com.dalvino.live2d.pro.fragment;
 
 import com.dalvino.live2d.manager.DataManager;
-import com.dalvino.live2d.pro.adapter.CharacterAdapter;
+import com.dalvino.live2d.pro.adapter.BackgroundAdapter;
 import com.dalvino.live2d.util.OnTaskComplete;
 
 final class BackgroundResetCallback implements OnTaskComplete {
@@ -17,7 +17,7 @@ final class BackgroundResetCallback implements OnTaskComplete {
 		// -1 marks no background. Both the stored id and the adapter's highlight are cleared so
 		// they agree.
 		DataManager.getInstance().setBackgroundIndex(-1);
-		((CharacterAdapter) fragment.backgroundList.getAdapter()).setSelectedPosition(-1);
+		((BackgroundAdapter) fragment.backgroundList.getAdapter()).setSelectedPosition(-1);
 		fragment.getActivity().finish();
 	}
 

@@ -1,14 +1,14 @@
 package com.dalvino.live2d.pro.fragment;
 
 import com.dalvino.live2d.manager.DataManager;
-import com.dalvino.live2d.pro.adapter.CharacterAdapter;
+import com.dalvino.live2d.pro.adapter.BackgroundAdapter;
 
 final class BackgroundScrollRunnable implements Runnable {
 
 	private final BackgroundSelectionFragment fragment;
-	private final CharacterAdapter adapter;
+	private final BackgroundAdapter adapter;
 
-	BackgroundScrollRunnable(BackgroundSelectionFragment fragment, CharacterAdapter adapter) {
+	BackgroundScrollRunnable(BackgroundSelectionFragment fragment, BackgroundAdapter adapter) {
 		this.fragment = fragment;
 		this.adapter = adapter;
 	}

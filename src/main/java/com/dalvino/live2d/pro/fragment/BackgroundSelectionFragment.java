@@ -18,7 +18,7 @@ import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.pro.R;
 import com.dalvino.live2d.pro.activity.OptionActivity;
 import com.dalvino.live2d.pro.activity.Refreshable;
-import com.dalvino.live2d.pro.adapter.CharacterAdapter;
+import com.dalvino.live2d.pro.adapter.BackgroundAdapter;
 import com.dalvino.live2d.util.FileLoader;
 import com.dalvino.live2d.util.SimpleAsyncTask;
 
@@ -65,12 +65,12 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
         if (view != null) {
             this.backgroundList = (ListView) view.findViewById(R.id.listview_background);
             this.backgroundList.setAdapter(null);
-            CharacterAdapter characterAdapter = new CharacterAdapter(getActivity());
-            characterAdapter.setSelectedPosition(DataManager.getInstance().getBackgroundIndex());
-            this.backgroundList.setAdapter(characterAdapter);
+            BackgroundAdapter backgroundAdapter = new BackgroundAdapter(getActivity());
+            backgroundAdapter.setSelectedPosition(DataManager.getInstance().getBackgroundIndex());
+            this.backgroundList.setAdapter(backgroundAdapter);
             this.backgroundList.setOnItemClickListener(new BackgroundItemClickListener(this));
             // Posted so the scroll to the selected row runs after the list has laid out.
-            this.backgroundList.post(new BackgroundScrollRunnable(this, characterAdapter));
+            this.backgroundList.post(new BackgroundScrollRunnable(this, backgroundAdapter));
         }
     }
 

@@ -19,7 +19,7 @@ import com.dalvino.live2d.TestPackages;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.pro.R;
 import com.dalvino.live2d.pro.activity.OptionActivity;
-import com.dalvino.live2d.pro.adapter.CharacterAdapter;
+import com.dalvino.live2d.pro.adapter.BackgroundAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +53,7 @@ public class BackgroundSelectionFragmentTest {
                 return ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
             }
         });
-        list.setAdapter(new CharacterAdapter(activity));
+        list.setAdapter(new BackgroundAdapter(activity));
         assertNotNull(thumbnail(list, 1));
 
         OptionScreens.click(list, 1);

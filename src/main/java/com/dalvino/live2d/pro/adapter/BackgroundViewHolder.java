@@ -4,9 +4,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row views that CharacterAdapter keeps in each convertView's tag to avoid repeated lookups.
+ * Row views that BackgroundAdapter keeps in each convertView's tag to avoid repeated lookups.
  */
-final class CharacterViewHolder {
+final class BackgroundViewHolder {
     ImageView image;
     TextView name;
     TextView subtitle;

@@ -19,14 +19,14 @@ import com.dalvino.live2d.util.LinkedSparseArray;
  * List adapter over the backgrounds from DataManager, keyed by id; thumbnails come from the memory
  * cache, then the disk cache, then a BitmapLoadTask.
  */
-public final class CharacterAdapter extends BaseAdapter {
+public final class BackgroundAdapter extends BaseAdapter {
 
     BitmapCache bitmapCache;
     private LinkedSparseArray<BackgroundEntry> items;
     private LayoutInflater inflater;
     private int selectedPosition;
 
-    public CharacterAdapter(final Context context) {
+    public BackgroundAdapter(final Context context) {
         items = DataManager.getInstance().getBackgrounds();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.bitmapCache = new BitmapCache(context);
@@ -82,7 +82,7 @@ public final class CharacterAdapter extends BaseAdapter {
     @Override
     public final View getView(final int position, View convertView, final ViewGroup parent) {
 
-        CharacterViewHolder holder = new CharacterViewHolder();
+        BackgroundViewHolder holder = new BackgroundViewHolder();
         if (convertView == null) {
 
             convertView = this.inflater.inflate(R.layout.view_character_list, null);
@@ -91,7 +91,7 @@ public final class CharacterAdapter extends BaseAdapter {
             holder.subtitle = (TextView) convertView.findViewById(R.id.TextView_Character_Subtitle);
             convertView.setTag(holder);
         } else {
-            holder = (CharacterViewHolder) convertView.getTag();
+            holder = (BackgroundViewHolder) convertView.getTag();
         }
 
         final BackgroundEntry item = items.getValueAt(position);

@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * Caches the three views of an itemlist_item row, kept as that row's tag.
  */
-public final class ItemViewHolder2 {
+public final class ItemRowHolder {
     final ItemListAdapter owner;
     ImageView iconView;
     TextView subtitleView;
     TextView titleView;
 
-    public ItemViewHolder2(ItemListAdapter itemListAdapter) {
+    public ItemRowHolder(ItemListAdapter itemListAdapter) {
         this.owner = itemListAdapter;
     }
 }

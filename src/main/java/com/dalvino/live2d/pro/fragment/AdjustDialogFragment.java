@@ -25,74 +25,74 @@ public class AdjustDialogFragment extends DialogFragment {
      * Offset bars use progress = value * 100 + 200. For example, offset 0.5 gives 250 and -2.0
      * gives 0; lower values cannot be shown.
      */
-    private static final int SEEK_BASE_X = 200;
-    private static final int SEEK_BASE_Y = 200;
-    private SeekBar paramSeekBar1;
-    private SeekBar paramSeekBar2;
-    private SeekBar paramSeekBar3;
-    TextView paramValueText1;
-    TextView paramValueText2;
-    TextView paramValueText3;
+    static final int SEEK_BASE_X = 200;
+    static final int SEEK_BASE_Y = 200;
+    private SeekBar offsetXSeekBar;
+    private SeekBar offsetYSeekBar;
+    private SeekBar scaleSeekBar;
+    TextView offsetXText;
+    TextView offsetYText;
+    TextView scaleText;
 
     @Override // android.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View inflate = getActivity().getLayoutInflater().inflate(R.layout.dialog_adjust, new LinearLayout(getActivity()), false);
-        this.paramSeekBar1 = (SeekBar) inflate.findViewById(R.id.seek_scale);
-        this.paramSeekBar2 = (SeekBar) inflate.findViewById(R.id.seek_offset_x);
-        this.paramSeekBar3 = (SeekBar) inflate.findViewById(R.id.seek_offset_y);
-        this.paramValueText1 = (TextView) inflate.findViewById(R.id.text_adjust_param_scale);
-        this.paramValueText2 = (TextView) inflate.findViewById(R.id.text_adjust_param_offset_x);
-        this.paramValueText3 = (TextView) inflate.findViewById(R.id.text_adjust_param_offset_y);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_adjust, new LinearLayout(getActivity()), false);
+        this.offsetXSeekBar = (SeekBar) view.findViewById(R.id.seek_scale);
+        this.offsetYSeekBar = (SeekBar) view.findViewById(R.id.seek_offset_x);
+        this.scaleSeekBar = (SeekBar) view.findViewById(R.id.seek_offset_y);
+        this.offsetXText = (TextView) view.findViewById(R.id.text_adjust_param_scale);
+        this.offsetYText = (TextView) view.findViewById(R.id.text_adjust_param_offset_x);
+        this.scaleText = (TextView) view.findViewById(R.id.text_adjust_param_offset_y);
         Transform currentTransform = DataManager.getInstance().getCurrentTransform();
-        // Bars are matched to fields by order, not by view id. Bar 1 carries offsetX, bar 2
-        // offsetY and bar 3 scale, and ParamSeekListener writes bar 1 back to offsetX.
-        this.paramSeekBar1.setProgress((int) ((currentTransform.offsetX * 100.0f) + 200.0f));
-        this.paramSeekBar2.setProgress((int) ((currentTransform.offsetY * 100.0f) + 200.0f));
+        // Bars are matched to fields by order, not by view id: the first carries offsetX, the
+        // second offsetY and the third scale.
+        this.offsetXSeekBar.setProgress((int) ((currentTransform.offsetX * 100.0f) + SEEK_BASE_X));
+        this.offsetYSeekBar.setProgress((int) ((currentTransform.offsetY * 100.0f) + SEEK_BASE_Y));
         // Scale has no offset: 1.0 gives progress 100.
-        this.paramSeekBar3.setProgress((int) (currentTransform.scale * 100.0f));
-        this.paramValueText1.setText(Float.toString(currentTransform.offsetX));
-        this.paramValueText2.setText(Float.toString(currentTransform.offsetY));
-        this.paramValueText3.setText(Float.toString(currentTransform.scale));
+        this.scaleSeekBar.setProgress((int) (currentTransform.scale * 100.0f));
+        this.offsetXText.setText(Float.toString(currentTransform.offsetX));
+        this.offsetYText.setText(Float.toString(currentTransform.offsetY));
+        this.scaleText.setText(Float.toString(currentTransform.scale));
         // Listeners are attached after the initial setProgress calls, so filling the bars does not
         // write back into the Transform.
-        this.paramSeekBar1.setOnSeekBarChangeListener(new ParamSeekListener(this));
-        this.paramSeekBar2.setOnSeekBarChangeListener(new AdjustOffsetSeekListener(this));
-        this.paramSeekBar3.setOnSeekBarChangeListener(new AdjustScaleSeekListener(this));
+        this.offsetXSeekBar.setOnSeekBarChangeListener(new AdjustOffsetXSeekListener(this));
+        this.offsetYSeekBar.setOnSeekBarChangeListener(new AdjustOffsetYSeekListener(this));
+        this.scaleSeekBar.setOnSeekBarChangeListener(new AdjustScaleSeekListener(this));
         builder.setTitle(getResources().getString(R.string.adjust_title));
-        builder.setView(inflate);
+        builder.setView(view);
         // Reset restores the default transform. Save stores the pose under the selected character.
         builder.setNegativeButton(getResources().getString(R.string.adjust_reset), new ResetClickListener(this));
         builder.setPositiveButton(getResources().getString(R.string.adjust_save), new SaveClickListener(this));
-        AlertDialog create = builder.create();
-        Window window = create.getWindow();
+        AlertDialog dialog = builder.create();
+        Window window = dialog.getWindow();
         // Alpha 0.8 keeps the model behind the dialog visible.
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.alpha = 0.8f;
         window.setAttributes(attributes);
-        return create;
+        return dialog;
     }
 
     /**
      * Repeats the binding from onCreateDialog against an already inflated view.
      */
     private void refreshControls(View view) {
-        this.paramSeekBar1 = (SeekBar) view.findViewById(R.id.seek_scale);
-        this.paramSeekBar2 = (SeekBar) view.findViewById(R.id.seek_offset_x);
-        this.paramSeekBar3 = (SeekBar) view.findViewById(R.id.seek_offset_y);
-        this.paramValueText1 = (TextView) view.findViewById(R.id.text_adjust_param_scale);
-        this.paramValueText2 = (TextView) view.findViewById(R.id.text_adjust_param_offset_x);
-        this.paramValueText3 = (TextView) view.findViewById(R.id.text_adjust_param_offset_y);
+        this.offsetXSeekBar = (SeekBar) view.findViewById(R.id.seek_scale);
+        this.offsetYSeekBar = (SeekBar) view.findViewById(R.id.seek_offset_x);
+        this.scaleSeekBar = (SeekBar) view.findViewById(R.id.seek_offset_y);
+        this.offsetXText = (TextView) view.findViewById(R.id.text_adjust_param_scale);
+        this.offsetYText = (TextView) view.findViewById(R.id.text_adjust_param_offset_x);
+        this.scaleText = (TextView) view.findViewById(R.id.text_adjust_param_offset_y);
         Transform currentTransform = DataManager.getInstance().getCurrentTransform();
-        this.paramSeekBar1.setProgress((int) ((currentTransform.offsetX * 100.0f) + 200.0f));
-        this.paramSeekBar2.setProgress((int) ((currentTransform.offsetY * 100.0f) + 200.0f));
-        this.paramSeekBar3.setProgress((int) (currentTransform.scale * 100.0f));
-        this.paramValueText1.setText(Float.toString(currentTransform.offsetX));
-        this.paramValueText2.setText(Float.toString(currentTransform.offsetY));
-        this.paramValueText3.setText(Float.toString(currentTransform.scale));
-        this.paramSeekBar1.setOnSeekBarChangeListener(new ParamSeekListener(this));
-        this.paramSeekBar2.setOnSeekBarChangeListener(new AdjustOffsetSeekListener(this));
-        this.paramSeekBar3.setOnSeekBarChangeListener(new AdjustScaleSeekListener(this));
+        this.offsetXSeekBar.setProgress((int) ((currentTransform.offsetX * 100.0f) + SEEK_BASE_X));
+        this.offsetYSeekBar.setProgress((int) ((currentTransform.offsetY * 100.0f) + SEEK_BASE_Y));
+        this.scaleSeekBar.setProgress((int) (currentTransform.scale * 100.0f));
+        this.offsetXText.setText(Float.toString(currentTransform.offsetX));
+        this.offsetYText.setText(Float.toString(currentTransform.offsetY));
+        this.scaleText.setText(Float.toString(currentTransform.scale));
+        this.offsetXSeekBar.setOnSeekBarChangeListener(new AdjustOffsetXSeekListener(this));
+        this.offsetYSeekBar.setOnSeekBarChangeListener(new AdjustOffsetYSeekListener(this));
+        this.scaleSeekBar.setOnSeekBarChangeListener(new AdjustScaleSeekListener(this));
     }
 }

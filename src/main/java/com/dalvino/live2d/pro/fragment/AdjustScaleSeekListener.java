@@ -20,7 +20,7 @@ final class AdjustScaleSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Progress is the scale in hundredths: 100 gives 1.0, 250 gives 2.5, and 0 gives a zero
 		// scale.
 		transMat.scale = (float) progress / 100.0f;
-		fragment.paramValueText3.setText(Float.toString(transMat.scale));
+		fragment.scaleText.setText(Float.toString(transMat.scale));
 	}
 
 	@Override 

@@ -6,12 +6,12 @@ import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.manager.Transform;
 
 /**
- * Writes seek bar 1 back into offsetX as the user drags.
+ * Writes the offset X bar back into offsetX as the user drags.
  */
-final class ParamSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class AdjustOffsetXSeekListener implements SeekBar.OnSeekBarChangeListener {
     final AdjustDialogFragment owner;
 
-    ParamSeekListener(AdjustDialogFragment owner) {
+    AdjustOffsetXSeekListener(AdjustDialogFragment owner) {
         this.owner = owner;
     }
 
@@ -24,11 +24,11 @@ final class ParamSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Transform currentTransform = DataManager.getInstance().getCurrentTransform();
         // Inverse of the dialog's mapping: 250 gives 0.5, 200 gives 0 and 0 gives -2.0. The
         // fromUser flag is ignored, so programmatic changes write too.
-        currentTransform.offsetX = (((float) i) - 200.0f) / 100.0f;
-        this.owner.paramValueText1.setText(Float.toString(currentTransform.offsetX));
+        currentTransform.offsetX = (((float) progress) - AdjustDialogFragment.SEEK_BASE_X) / 100.0f;
+        this.owner.offsetXText.setText(Float.toString(currentTransform.offsetX));
     }
 }

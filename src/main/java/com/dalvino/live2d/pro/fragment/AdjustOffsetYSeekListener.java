@@ -5,11 +5,11 @@ import android.widget.SeekBar;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.manager.Transform;
 
-final class AdjustOffsetSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class AdjustOffsetYSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	private final AdjustDialogFragment fragment;
 
-	AdjustOffsetSeekListener(AdjustDialogFragment f) {
+	AdjustOffsetYSeekListener(AdjustDialogFragment f) {
 		this.fragment = f;
 	}
 
@@ -21,9 +21,9 @@ final class AdjustOffsetSeekListener implements SeekBar.OnSeekBarChangeListener 
 	public final void onProgressChanged(SeekBar seekBar,
 		int progress, boolean fromUser) {
 		Transform transMat = DataManager.getInstance().getCurrentTransform();
-		// progress 200 is the zero offset
-		transMat.offsetY = (float) (progress - 200) / 100.0f;
-		fragment.paramValueText2.setText(Float.toString(transMat.offsetY));
+		// progress SEEK_BASE_Y is the zero offset
+		transMat.offsetY = (float) (progress - AdjustDialogFragment.SEEK_BASE_Y) / 100.0f;
+		fragment.offsetYText.setText(Float.toString(transMat.offsetY));
 	}
 
 	@Override

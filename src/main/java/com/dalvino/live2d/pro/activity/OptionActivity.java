@@ -77,7 +77,7 @@ public class OptionActivity extends BaseActivity implements ActionBar.TabListene
         // When the package directory has changed, the data is reloaded every time the screen
         // resumes.
         if (DataManager.getInstance().hasPackageDirChanged()) {
-            showPrivacyDialog();
+            reloadData();
         }
     }
 
@@ -112,7 +112,7 @@ public class OptionActivity extends BaseActivity implements ActionBar.TabListene
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
             case 100:
-                showPrivacyDialog();
+                reloadData();
                 return true;
             case 101:
                 Intent help = new Intent(Intent.ACTION_VIEW);
@@ -126,7 +126,7 @@ public class OptionActivity extends BaseActivity implements ActionBar.TabListene
         return super.onMenuItemSelected(featureId, item);
     }
 
-    public final void showPrivacyDialog() {
+    public final void reloadData() {
         // Skipped while a load is running, so two refreshes never overlap.
         if (DataManager.getInstance().isLoading()) {
             return;

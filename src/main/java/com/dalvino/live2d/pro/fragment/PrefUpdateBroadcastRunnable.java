@@ -8,11 +8,11 @@ import com.dalvino.live2d.pro.Live2DApplication;
 final class PrefUpdateBroadcastRunnable implements Runnable {
 
 	private final SettingFragment fragment;
-	private final boolean reloadConfig;
+	private final boolean restartApp;
 
-	PrefUpdateBroadcastRunnable(SettingFragment fragment, boolean reloadConfig) {
+	PrefUpdateBroadcastRunnable(SettingFragment fragment, boolean restartApp) {
 		this.fragment = fragment;
-		this.reloadConfig = reloadConfig;
+		this.restartApp = restartApp;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class PrefUpdateBroadcastRunnable implements Runnable {
 		}
 		AppSettings.getInstance().load();
 		Live2DApplication.getInstance().sendBroadcast(new Intent("action_live2d_pref_update"));
-		if (reloadConfig)
+		if (restartApp)
 			Live2DApplication.getInstance().restartApp();
 	}
 

@@ -46,41 +46,41 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
         this.preferenceManager.findPreference(getString(R.string.pref_key_version)).setSummary(version);
         updateSummary(getString(R.string.PREFS_KEY_MAX_FPS));
-        MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_CHARACTERS));
+        MultiSelectListPreference charactersPref = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_CHARACTERS));
         LinkedSparseArray<CharacterEntry> characters = DataManager.getInstance().getCharacters();
         // Entry values are list positions as strings, not character keys. Three characters give
         // "0", "1", "2", so reordering characters changes what a stored selection means.
-        String[] strArr = new String[characters.size()];
-        String[] strArr2 = new String[characters.size()];
+        String[] characterNames = new String[characters.size()];
+        String[] characterValues = new String[characters.size()];
         for (int i = 0; i < characters.size(); i++) {
-            strArr[i] = characters.getValueAt(i).character;
-            strArr2[i] = String.valueOf(i);
+            characterNames[i] = characters.getValueAt(i).character;
+            characterValues[i] = String.valueOf(i);
         }
-        multiSelectListPreference.setEntries(strArr);
-        multiSelectListPreference.setEntryValues(strArr2);
+        charactersPref.setEntries(characterNames);
+        charactersPref.setEntryValues(characterValues);
         updateSummary(getString(R.string.PREFS_KEY_SCALE_LEVEL));
-        MultiSelectListPreference multiSelectListPreference2 = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_PACKAGES));
+        MultiSelectListPreference backgroundsPref = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_PACKAGES));
         LinkedSparseArray<BackgroundEntry> backgrounds = DataManager.getInstance().getBackgrounds();
         // Backgrounds follow the same position-as-value rule.
-        String[] strArr3 = new String[backgrounds.size()];
-        String[] strArr4 = new String[backgrounds.size()];
-        for (int i2 = 0; i2 < backgrounds.size(); i2++) {
-            strArr3[i2] = backgrounds.getValueAt(i2).name;
-            strArr4[i2] = String.valueOf(i2);
+        String[] backgroundNames = new String[backgrounds.size()];
+        String[] backgroundValues = new String[backgrounds.size()];
+        for (int i = 0; i < backgrounds.size(); i++) {
+            backgroundNames[i] = backgrounds.getValueAt(i).name;
+            backgroundValues[i] = String.valueOf(i);
         }
-        multiSelectListPreference2.setEntries(strArr3);
-        multiSelectListPreference2.setEntryValues(strArr4);
-        ListPreference listPreference = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_STORAGE_LOCATION));
+        backgroundsPref.setEntries(backgroundNames);
+        backgroundsPref.setEntryValues(backgroundValues);
+        ListPreference storagePref = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_STORAGE_LOCATION));
         // A default is written only when nothing is stored, so an earlier user choice is kept.
-        if (listPreference.getValue() == null) {
+        if (storagePref.getValue() == null) {
             // The storage type is stored as a string because ListPreference values are strings.
-            listPreference.setValue("" + FileLoader.getStorageType());
+            storagePref.setValue("" + FileLoader.getStorageType());
         }
-        listPreference.setOnPreferenceChangeListener(new StorageLocationChangeListener(this));
-        ListPreference listPreference2 = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_THEME_STYLE));
+        storagePref.setOnPreferenceChangeListener(new StorageLocationChangeListener(this));
+        ListPreference themePref = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_THEME_STYLE));
         // Defaults to "0" only when no value exists yet.
-        if (listPreference2.getValue() == null) {
-            listPreference2.setValue("0");
+        if (themePref.getValue() == null) {
+            themePref.setValue("0");
         }
         ((SwitchPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_START_WALLPAPER_SERVICE))).setOnPreferenceChangeListener(new WallpaperServiceToggleListener(this));
         this.preferenceManager.findPreference(getString(R.string.pref_key_update)).setOnPreferenceClickListener(new UpdateCheckClickListener(this));
@@ -125,35 +125,35 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
         this.preferenceManager.findPreference(getString(R.string.pref_key_version)).setSummary(version);
         updateSummary(getString(R.string.PREFS_KEY_MAX_FPS));
-        MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_CHARACTERS));
+        MultiSelectListPreference charactersPref = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_CHARACTERS));
         LinkedSparseArray<CharacterEntry> characters = DataManager.getInstance().getCharacters();
-        String[] strArr = new String[characters.size()];
-        String[] strArr2 = new String[characters.size()];
+        String[] characterNames = new String[characters.size()];
+        String[] characterValues = new String[characters.size()];
         for (int i = 0; i < characters.size(); i++) {
-            strArr[i] = characters.getValueAt(i).character;
-            strArr2[i] = String.valueOf(i);
+            characterNames[i] = characters.getValueAt(i).character;
+            characterValues[i] = String.valueOf(i);
         }
-        multiSelectListPreference.setEntries(strArr);
-        multiSelectListPreference.setEntryValues(strArr2);
+        charactersPref.setEntries(characterNames);
+        charactersPref.setEntryValues(characterValues);
         updateSummary(getString(R.string.PREFS_KEY_SCALE_LEVEL));
-        MultiSelectListPreference multiSelectListPreference2 = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_PACKAGES));
+        MultiSelectListPreference backgroundsPref = (MultiSelectListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_HIDDEN_PACKAGES));
         LinkedSparseArray<BackgroundEntry> backgrounds = DataManager.getInstance().getBackgrounds();
-        String[] strArr3 = new String[backgrounds.size()];
-        String[] strArr4 = new String[backgrounds.size()];
-        for (int i2 = 0; i2 < backgrounds.size(); i2++) {
-            strArr3[i2] = backgrounds.getValueAt(i2).name;
-            strArr4[i2] = String.valueOf(i2);
+        String[] backgroundNames = new String[backgrounds.size()];
+        String[] backgroundValues = new String[backgrounds.size()];
+        for (int i = 0; i < backgrounds.size(); i++) {
+            backgroundNames[i] = backgrounds.getValueAt(i).name;
+            backgroundValues[i] = String.valueOf(i);
         }
-        multiSelectListPreference2.setEntries(strArr3);
-        multiSelectListPreference2.setEntryValues(strArr4);
-        ListPreference listPreference = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_STORAGE_LOCATION));
-        if (listPreference.getValue() == null) {
-            listPreference.setValue("" + FileLoader.getStorageType());
+        backgroundsPref.setEntries(backgroundNames);
+        backgroundsPref.setEntryValues(backgroundValues);
+        ListPreference storagePref = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_STORAGE_LOCATION));
+        if (storagePref.getValue() == null) {
+            storagePref.setValue("" + FileLoader.getStorageType());
         }
-        listPreference.setOnPreferenceChangeListener(new StorageLocationChangeListener(this));
-        ListPreference listPreference2 = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_THEME_STYLE));
-        if (listPreference2.getValue() == null) {
-            listPreference2.setValue("0");
+        storagePref.setOnPreferenceChangeListener(new StorageLocationChangeListener(this));
+        ListPreference themePref = (ListPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_THEME_STYLE));
+        if (themePref.getValue() == null) {
+            themePref.setValue("0");
         }
         ((SwitchPreference) this.preferenceManager.findPreference(getString(R.string.PREFS_KEY_START_WALLPAPER_SERVICE))).setOnPreferenceChangeListener(new WallpaperServiceToggleListener(this));
         this.preferenceManager.findPreference(getString(R.string.pref_key_update)).setOnPreferenceClickListener(new UpdateCheckClickListener(this));
@@ -165,22 +165,21 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     }
 
     @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        boolean z= false;
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        boolean restartApp= false;
         // These two list preferences show their chosen entry as summary, so the summary is updated
         // on change.
-        if (str.equals(getString(R.string.PREFS_KEY_SCALE_LEVEL)) || str.equals(getString(R.string.PREFS_KEY_MAX_FPS))) {
-            updateSummary(str);
+        if (key.equals(getString(R.string.PREFS_KEY_SCALE_LEVEL)) || key.equals(getString(R.string.PREFS_KEY_MAX_FPS))) {
+            updateSummary(key);
         }
-        // z is true only for the list preference that defaults to "0" above, and is passed on to
-        // the reload.
-        if (str.equals(getString(R.string.PREFS_KEY_THEME_STYLE))) {
-            z = true;
+        // A theme change restarts the app after the reload.
+        if (key.equals(getString(R.string.PREFS_KEY_THEME_STYLE))) {
+            restartApp = true;
         }
         // Every key except the storage-location one triggers a reload. That one has its own
         // StorageLocationChangeListener.
-        if (!str.equals(getString(R.string.PREFS_KEY_STORAGE_LOCATION))) {
-            reloadDataAsync(z);
+        if (!key.equals(getString(R.string.PREFS_KEY_STORAGE_LOCATION))) {
+            reloadDataAsync(restartApp);
         }
     }
 
@@ -188,22 +187,22 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
      * Runs once a storage move has finished: the settings are read again, the packages are
      * reloaded from the new place with the pages, and the pref update is sent.
      */
-    final void onStoragePrefUpdateFailed() {
+    final void onStorageMoved() {
         AppSettings.getInstance().load();
-        ((OptionActivity) getActivity()).showPrivacyDialog();
+        ((OptionActivity) getActivity()).reloadData();
         reloadDataAsync(false);
     }
 
-    private void reloadDataAsync(boolean z) {
+    private void reloadDataAsync(boolean restartApp) {
         // Starts a new thread per change, so rapid changes run several reloads.
-        new Thread(new PrefUpdateBroadcastRunnable(this, z)).start();
+        new Thread(new PrefUpdateBroadcastRunnable(this, restartApp)).start();
     }
 
     /**
      * The key must name a ListPreference, or the cast throws.
      */
-    private void updateSummary(String str) {
-        ListPreference listPreference = (ListPreference) this.preferenceManager.findPreference(str);
+    private void updateSummary(String key) {
+        ListPreference listPreference = (ListPreference) this.preferenceManager.findPreference(key);
         listPreference.setSummary(listPreference.getEntry());
     }
 }

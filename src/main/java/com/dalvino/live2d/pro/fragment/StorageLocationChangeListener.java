@@ -34,7 +34,7 @@ final class StorageLocationChangeListener implements Preference.OnPreferenceChan
 			SimpleAsyncTask.startWithMessage(
 				fragment.getActivity(), 
 				new StorageMoveRunnable(this, value, internalPath, sdPath), 
-				new StorageMoveCancelCallback(this), 
+				new StorageMoveCompleteCallback(this), 
 				true, 
 				"正在移动文件...");
 		}

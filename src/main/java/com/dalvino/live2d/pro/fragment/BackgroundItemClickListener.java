@@ -17,12 +17,12 @@ final class BackgroundItemClickListener implements AdapterView.OnItemClickListen
 	}
 
 	@Override
-    public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LinkedSparseArray<BackgroundEntry> bgList = DataManager.getInstance().getBackgrounds();
 		// The clicked position indexes the background list directly, so the adapter must list
 		// backgrounds in the same order as getBackgrounds().
-		DataManager.getInstance().setBackgroundIndex(bgList.getKeyAt(arg2));
-		((BackgroundAdapter) arg0.getAdapter()).setSelectedPosition(bgList.getKeyAt(arg2));
+		DataManager.getInstance().setBackgroundIndex(bgList.getKeyAt(position));
+		((BackgroundAdapter) parent.getAdapter()).setSelectedPosition(bgList.getKeyAt(position));
 		// The activity closes once the id is stored.
 		fragment.getActivity().finish();
 	}

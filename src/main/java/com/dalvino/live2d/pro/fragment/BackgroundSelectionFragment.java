@@ -40,10 +40,10 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
 
     @Override // android.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_background, viewGroup, false);
-        ((Button) inflate.findViewById(R.id.button_pick_image)).setOnClickListener(new PickImageClickListener(this));
-        setupList(inflate);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.fragment_background, viewGroup, false);
+        ((Button) view.findViewById(R.id.button_pick_image)).setOnClickListener(new PickImageClickListener(this));
+        setupList(view);
+        return view;
     }
 
     @Override // android.app.Fragment
@@ -119,14 +119,14 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Log.e("tag", "crop image width: " + width + " height: " + height);
-            int width_height_min = width > height ? height : width;
+            int minSide = width > height ? height : width;
 
             // For 1920x1080 the crop starts at x = 420 and is 1080x1080. A square source starts at
             // 0,0.
             Bitmap croppedImage = Bitmap.createBitmap(bitmap,
                     (width > height) ? (width - height) / 2 : 0,
                     (width > height) ? 0 : (height - width) / 2,
-                    width_height_min, width_height_min, null, false);
+                    minSide, minSide, null, false);
 
             // createBitmap may return the source itself when the crop covers the whole image, so
             // only a distinct source is recycled.
@@ -136,19 +136,19 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
             // Side 1080 scales down to 1024. Side 800 scales up to 512. Anything from 2048 up
             // becomes 2048.
             if (flag) {
-                int i = 512;
-                if (width_height_min >= 1024 && width_height_min < 2048) {
-                    i = 1024;
-                } else if (width_height_min >= 2048) {
-                    i = 2048;
+                int size = 512;
+                if (minSide >= 1024 && minSide < 2048) {
+                    size = 1024;
+                } else if (minSide >= 2048) {
+                    size = 2048;
                 }
-                Bitmap createScaledBitmap = Bitmap.createScaledBitmap(croppedImage, i, i, false);
+                Bitmap scaledImage = Bitmap.createScaledBitmap(croppedImage, size, size, false);
                 // createScaledBitmap may likewise return its input when the size already matches.
-                if (createScaledBitmap != croppedImage) {
+                if (scaledImage != croppedImage) {
                     croppedImage.recycle();
                 }
-                flag = saveBitmapToFile(createScaledBitmap);
-                createScaledBitmap.recycle();
+                flag = saveBitmapToFile(scaledImage);
+                scaledImage.recycle();
             } else {
                 flag = saveBitmapToFile(croppedImage);
             }

@@ -16,24 +16,24 @@ import java.util.ArrayList;
 final class Live2DCategoryClickListener implements AdapterView.OnItemClickListener {
 
 	private final Live2DSelectionFragment fragment;
-	private final ListView listView;
+	private final ListView costumeListView;
 	private final DataManager manager;
 
-	Live2DCategoryClickListener(Live2DSelectionFragment fragment, ListView listView, DataManager manager) {
+	Live2DCategoryClickListener(Live2DSelectionFragment fragment, ListView costumeListView, DataManager manager) {
 		this.fragment = fragment;
-		this.listView = listView;
+		this.costumeListView = costumeListView;
 		this.manager = manager;
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ItemListAdapter categoryAdapter = (ItemListAdapter) arg0.getAdapter();
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ItemListAdapter categoryAdapter = (ItemListAdapter) parent.getAdapter();
 		// Clicking the category that is already selected does nothing, so the costume list is not
 		// rebuilt.
-		if (!categoryAdapter.isSelected(arg2))
+		if (!categoryAdapter.isSelected(position))
 		{
-			int category = categoryAdapter.selectItem(arg2);
-			ItemListAdapter itemAdapter = (ItemListAdapter) listView.getAdapter();
+			int category = categoryAdapter.selectItem(position);
+			ItemListAdapter itemAdapter = (ItemListAdapter) costumeListView.getAdapter();
 			LinkedSparseArray<CostumeEntry> costumeList = manager.getCostumes(category);
 			// If a category has no costume list, the costume list keeps showing its previous
 			// items.

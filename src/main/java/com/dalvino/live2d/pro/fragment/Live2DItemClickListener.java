@@ -12,26 +12,26 @@ import com.dalvino.live2d.util.LinkedSparseArray;
 final class Live2DItemClickListener implements AdapterView.OnItemClickListener {
 	
 	private final Live2DSelectionFragment fragment;
-	private final ListView listView;
+	private final ListView characterListView;
 	private final DataManager manager;
 
-	Live2DItemClickListener(Live2DSelectionFragment fragment, ListView listView, DataManager manager) {
+	Live2DItemClickListener(Live2DSelectionFragment fragment, ListView characterListView, DataManager manager) {
 		this.fragment = fragment;
-		this.listView = listView;
+		this.characterListView = characterListView;
 		this.manager = manager;
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The category is the selected id of the other list's adapter, so a category must be
 		// chosen before a costume is clicked.
-		int category = ((ItemListAdapter) listView.getAdapter()).getSelectedId();
+		int category = ((ItemListAdapter) characterListView.getAdapter()).getSelectedId();
 		LinkedSparseArray<CostumeEntry> costumeList = manager.getCostumes(category);
-		costumeList.getValueAt(arg2);
+		costumeList.getValueAt(position);
 		// The clicked position indexes costumeList directly. The stored costume and the highlight
 		// use the same key, and then the activity closes.
-		DataManager.getInstance().selectCostume(category, costumeList.getKeyAt(arg2));
-		((ItemListAdapter) arg0.getAdapter()).setSelectedId(costumeList.getKeyAt(arg2));
+		DataManager.getInstance().selectCostume(category, costumeList.getKeyAt(position));
+		((ItemListAdapter) parent.getAdapter()).setSelectedId(costumeList.getKeyAt(position));
 		fragment.getActivity().finish();
 	}
 

@@ -19,10 +19,10 @@ final class Live2DScrollToSelectedRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Scrolls this list to the row of the current category id.
-		int costume = DataManager.getInstance().getSelectedCharacterIndex();
+		int character = DataManager.getInstance().getSelectedCharacterIndex();
 		ItemListAdapter adapter = (ItemListAdapter) listView.getAdapter();
 		// The list's adapter must be an ItemListAdapter, or the cast throws.
-		listView.setSelection(adapter.findPositionById(costume));
+		listView.setSelection(adapter.findPositionById(character));
 	}
 
 }

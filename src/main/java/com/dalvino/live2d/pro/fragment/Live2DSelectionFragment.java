@@ -30,10 +30,10 @@ public class Live2DSelectionFragment extends Fragment implements Refreshable {
 
     @Override // android.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_live2d, viewGroup, false);
-        inflate.findViewById(R.id.button_live2d_manage).setOnClickListener(new Live2DManageClickListener(this));
-        populateLists(inflate);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.fragment_live2d, viewGroup, false);
+        view.findViewById(R.id.button_live2d_manage).setOnClickListener(new Live2DManageClickListener(this));
+        populateLists(view);
+        return view;
     }
 
     @Override // android.app.Fragment
@@ -50,77 +50,77 @@ public class Live2DSelectionFragment extends Fragment implements Refreshable {
     }
 
     private void populateLists(View view) {
-        int i = 0;
+        int nextCostume = 0;
         if (view != null) {
-            ListView listView = (ListView) view.findViewById(R.id.listview_character);
-            ListView listView2 = (ListView) view.findViewById(R.id.listview_costume);
-            listView.setAdapter(null);
-            listView2.setAdapter(null);
-            DataManager instance = DataManager.getInstance();
+            ListView characterListView = (ListView) view.findViewById(R.id.listview_character);
+            ListView costumeListView = (ListView) view.findViewById(R.id.listview_costume);
+            characterListView.setAdapter(null);
+            costumeListView.setAdapter(null);
+            DataManager manager = DataManager.getInstance();
             LinkedSparseArray<CharacterEntry> characters = DataManager.getInstance().getCharacters();
             // With no characters nothing is bound, and both lists stay empty because their
             // adapters were cleared above.
             if (characters != null && characters.size() != 0) {
-                ArrayList<ListItem> arrayList = new ArrayList<>();
-                int i2 = -1;
-                for (int i3 = 0; i3 < characters.size(); i3++) {
-                    CharacterEntry valueAt = characters.getValueAt(i3);
+                ArrayList<ListItem> characterItems = new ArrayList<>();
+                int lastPackageIndex = -1;
+                for (int charIndex = 0; charIndex < characters.size(); charIndex++) {
+                    CharacterEntry character = characters.getValueAt(charIndex);
                     // A character is shown only if it has no appVersion or
                     // AppUtils.isVersionNotNewer accepts it. Skipped characters add no header
                     // either.
-                    if (valueAt.appVersion.isEmpty() || AppUtils.isVersionNotNewer(valueAt.appVersion)) {
+                    if (character.appVersion.isEmpty() || AppUtils.isVersionNotNewer(character.appVersion)) {
                         // a group header row is inserted whenever the group changes
-                        if (i2 != valueAt.packageIndex) {
-                            ListItem listItem = new ListItem();
+                        if (lastPackageIndex != character.packageIndex) {
+                            ListItem header = new ListItem();
                             // -1 marks a header row. Character rows use their sparse-array key.
-                            listItem.id = -1;
-                            listItem.title = valueAt.name;
-                            arrayList.add(listItem);
-                            i2 = valueAt.packageIndex;
+                            header.id = -1;
+                            header.title = character.name;
+                            characterItems.add(header);
+                            lastPackageIndex = character.packageIndex;
                         }
-                        ListItem listItem2 = new ListItem();
+                        ListItem characterItem = new ListItem();
                         // The key, not the list position, so setSelectedId matches by key.
-                        listItem2.id = characters.getKeyAt(i3);
-                        listItem2.title = valueAt.character;
-                        arrayList.add(listItem2);
+                        characterItem.id = characters.getKeyAt(charIndex);
+                        characterItem.title = character.character;
+                        characterItems.add(characterItem);
                     }
                 }
-                ItemListAdapter itemListAdapter = new ItemListAdapter(arrayList, getActivity());
-                listView.setAdapter(itemListAdapter);
-                itemListAdapter.setSelectedId(instance.getSelectedCharacterIndex());
-                listView.setOnItemClickListener(new Live2DCategoryClickListener(this, listView2, instance));
-                listView.post(new Live2DScrollToSelectedRunnable(this, listView));
-                LinkedSparseArray<CostumeEntry> costumes = instance.getCostumes(instance.getSelectedCharacterIndex());
+                ItemListAdapter characterAdapter = new ItemListAdapter(characterItems, getActivity());
+                characterListView.setAdapter(characterAdapter);
+                characterAdapter.setSelectedId(manager.getSelectedCharacterIndex());
+                characterListView.setOnItemClickListener(new Live2DCategoryClickListener(this, costumeListView, manager));
+                characterListView.post(new Live2DScrollToSelectedRunnable(this, characterListView));
+                LinkedSparseArray<CostumeEntry> costumes = manager.getCostumes(manager.getSelectedCharacterIndex());
                 // A character with no costume data gets an empty list rather than null.
                 if (costumes == null) {
                     costumes = new LinkedSparseArray<>();
                 }
-                ArrayList<ListItem> arrayList2 = new ArrayList<>();
+                ArrayList<ListItem> costumeItems = new ArrayList<>();
                 // Loops over the costumes, then binds the costume adapter once and returns.
                 while (true) {
-                    int i4 = i;
-                    if (i4 < costumes.size()) {
-                        ListItem listItem3 = new ListItem();
-                        listItem3.id = costumes.getKeyAt(i4);
-                        listItem3.title = costumes.getValueAt(i4).name;
+                    int costumeIndex = nextCostume;
+                    if (costumeIndex < costumes.size()) {
+                        ListItem costumeItem = new ListItem();
+                        costumeItem.id = costumes.getKeyAt(costumeIndex);
+                        costumeItem.title = costumes.getValueAt(costumeIndex).name;
                         // For a restricted character every costume shows the icon unless its key
                         // is in costumeNames. A null config or map leaves all icons shown.
-                        if (instance.getSelectedCharacter().isVersion2()) {
-                            listItem3.hasIcon = true;
+                        if (manager.getSelectedCharacter().isVersion2()) {
+                            costumeItem.hasIcon = true;
                             UserConfig userConfig = DataManager.getInstance().getUserConfig();
-                            if (!(userConfig == null || userConfig.costumeNames == null || !userConfig.costumeNames.containsKey(costumes.getValueAt(i4).key))) {
-                                listItem3.hasIcon = false;
+                            if (!(userConfig == null || userConfig.costumeNames == null || !userConfig.costumeNames.containsKey(costumes.getValueAt(costumeIndex).key))) {
+                                costumeItem.hasIcon = false;
                             }
                         }
-                        arrayList2.add(listItem3);
-                        i = i4 + 1;
+                        costumeItems.add(costumeItem);
+                        nextCostume = costumeIndex + 1;
                     } else {
-                        ItemListAdapter itemListAdapter2 = new ItemListAdapter(arrayList2, getActivity());
-                        listView2.setAdapter(itemListAdapter2);
-                        itemListAdapter2.setSelectedId(DataManager.getInstance().getSelectedCostumeIndex());
-                        listView2.setOnItemClickListener(new Live2DItemClickListener(this, listView, instance));
+                        ItemListAdapter costumeAdapter = new ItemListAdapter(costumeItems, getActivity());
+                        costumeListView.setAdapter(costumeAdapter);
+                        costumeAdapter.setSelectedId(DataManager.getInstance().getSelectedCostumeIndex());
+                        costumeListView.setOnItemClickListener(new Live2DItemClickListener(this, characterListView, manager));
                         // Posted so the scroll runs after the costume list lays out.
-                        listView2.post(new Live2DScrollToPositionRunnable(this, listView2));
+                        costumeListView.post(new Live2DScrollToPositionRunnable(this, costumeListView));
                         return;
                     }
                 }

@@ -253,7 +253,7 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
                     capture();
                     break;
                 case R.id.info:
-                    cameraHelper.showRatioDialog(this, new Live2DClickListener(this));
+                    cameraHelper.showRatioDialog(this, new RatioPickedListener(this));
                 default:
                     break;
             }

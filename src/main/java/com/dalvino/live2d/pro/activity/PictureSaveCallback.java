@@ -38,12 +38,12 @@ final class PictureSaveCallback implements Camera.PictureCallback {
 		if( !destFile.exists() )
 			destFile.mkdir();
 
-		String  dataTime = destFile.getAbsolutePath();
+		String  dirPath = destFile.getAbsolutePath();
 		long    date = System.currentTimeMillis();
 		// The file name comes from the capture time in yyyy-MM-dd HH-mm-ss form, so two captures
 		// in the same second get the same name.
-		String  fileName = dataTime + "/" +
-				(new SimpleDateFormat("yyyy-MM-dd HH-mm-ss")).format(new Date(date)).toString() + ".jpg";
+		String  fileName = dirPath + "/" +
+				(new SimpleDateFormat("yyyy-MM-dd HH-mm-ss")).format(new Date(date)) + ".jpg";
 		CameraHelper helper = CameraHelper.getInstance();
 		Bitmap overlay = bitmap;
 		Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -70,10 +70,10 @@ public class PkgImportActivity extends BaseActivity {
         // Context item 0 copies and item 1 moves. These ids come from onCreateContextMenu.
         switch (item.getItemId()) {
             case 0:
-                confirmImport(true);
+                startImport(true);
                 break;
             case 1:
-                confirmImport(false);
+                startImport(false);
                 break;
         }
         return super.onContextItemSelected(item);
@@ -107,7 +107,7 @@ public class PkgImportActivity extends BaseActivity {
         return super.onMenuItemSelected(featureId, item);
     }
 
-    private void confirmImport(boolean copy) {
+    private void startImport(boolean copy) {
         SimpleAsyncTask.start(this, new FileTransferRunnable(this, !copy), new ImportCompleteCallback(this), true);
     }
 

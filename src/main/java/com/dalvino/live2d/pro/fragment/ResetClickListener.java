@@ -15,7 +15,7 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         DataManager.getInstance().restoreDefaultTransform();
     }
 }

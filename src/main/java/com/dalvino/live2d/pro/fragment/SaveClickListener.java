@@ -17,7 +17,7 @@ final class SaveClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The index is read once, so the pose and the storage key refer to the same character.
         int selectedCharacterIndex = DataManager.getInstance().getSelectedCharacterIndex();
         SettingsStore.saveCharacterPrefs(DataManager.getInstance().createPose(selectedCharacterIndex), selectedCharacterIndex, this.owner.getActivity());

@@ -12,9 +12,9 @@ final class DesktopHandler extends Handler {
 	static final int SHOW_DESKTOP = 1;
 	static final int HIDE_DESKTOP = 0;
 	final Live2DDesktopService owner;
-	DesktopHandler(Live2DDesktopService owen){
+	DesktopHandler(Live2DDesktopService owner){
 		super();
-		this.owner = owen;
+		this.owner = owner;
 	}
 
 	@Override

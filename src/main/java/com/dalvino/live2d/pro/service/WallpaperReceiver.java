@@ -34,12 +34,12 @@ public class WallpaperReceiver extends BroadcastReceiver {
 				Live2DWallpaperService.CHANGE_BG_ACTION));
 		service.registerReceiver(this, new IntentFilter(
 				Live2DWallpaperService.CHANGE_COSTUME_ACTION));
-		IntentFilter reportedFilter = new IntentFilter(
+		IntentFilter mountedFilter = new IntentFilter(
 				Intent.ACTION_MEDIA_MOUNTED);
 		// Media-mounted broadcasts carry a file: data URI, so the filter only matches with that
 		// scheme added.
-		reportedFilter.addDataScheme("file");
-		service.registerReceiver(this, reportedFilter);
+		mountedFilter.addDataScheme("file");
+		service.registerReceiver(this, mountedFilter);
 	}
 
 	private void unregisterActions(){

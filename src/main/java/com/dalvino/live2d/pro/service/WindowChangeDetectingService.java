@@ -61,10 +61,10 @@ public class WindowChangeDetectingService extends AccessibilityService {
         boolean isHome = false;
         // Any app that answers the home intent counts, not only the default launcher. The list is
         // queried again on every change, so newly installed launchers are included.
-        List<ResolveInfo> lauchers = getPackageManager().queryIntentActivities(
+        List<ResolveInfo> launchers = getPackageManager().queryIntentActivities(
                 homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        for (ResolveInfo lau : lauchers) {
-        	if(currentPackage.equals(lau.activityInfo.packageName)){
+        for (ResolveInfo launcher : launchers) {
+        	if(currentPackage.equals(launcher.activityInfo.packageName)){
         		isHome=true;
         		break;
         	}

@@ -53,7 +53,7 @@ public abstract class BaseRequestTask<T> extends AsyncTask<Void, Void, T> {
     }
 
     @Override // android.os.AsyncTask
-    protected T doInBackground(Void[] voidArr) {
+    protected T doInBackground(Void[] params) {
         return fetchBody(this.request);
     }
 }

@@ -30,7 +30,7 @@ public class DesktopLayout extends FrameLayout
 	 * onTouchEvent handles them.
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent motionevent)
+	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
 		return true;
 	}

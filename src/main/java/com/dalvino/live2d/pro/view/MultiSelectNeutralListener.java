@@ -9,22 +9,22 @@ final class MultiSelectNeutralListener implements DialogInterface.OnClickListene
 {
 	final CustomMultiSelectListPreference preference;
 
-	MultiSelectNeutralListener(CustomMultiSelectListPreference custommultiselectlistpreference)
+	MultiSelectNeutralListener(CustomMultiSelectListPreference preference)
 	{
-		preference = custommultiselectlistpreference;
+		this.preference = preference;
 	}
 
 	/**
 	 * Switches between all entries and none and writes the set to shared preferences under this
 	 * key. It then asks for a reopen, because the button click closes the dialog.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		CharSequence acharsequence[] = preference.getEntryValues();
+		CharSequence entryValues[] = preference.getEntryValues();
 		Set<String> set = new HashSet<String>();
 		if (preference.allSelected) {
-			for (int j = 0; j < acharsequence.length; j++) {
-				set.add(acharsequence[j].toString());
+			for (int j = 0; j < entryValues.length; j++) {
+				set.add(entryValues[j].toString());
 			}
 
 			preference.allSelected = false;
@@ -33,8 +33,7 @@ final class MultiSelectNeutralListener implements DialogInterface.OnClickListene
 		}
 
 		preference.setValues(set);
-		android.content.SharedPreferences sharedpreferences = preference.getSharedPreferences();
-		sharedpreferences.edit().putStringSet(preference.getKey(), set).commit();
+		preference.getSharedPreferences().edit().putStringSet(preference.getKey(), set).commit();
 		preference.reopenDialog = true;
 	}
 }

@@ -6,24 +6,24 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener
 {
 	final SeekBarPreference preference;
 
-	SeekBarChangeListener(SeekBarPreference seekbarpreference)
+	SeekBarChangeListener(SeekBarPreference preference)
 	{
-		preference = seekbarpreference;
+		this.preference = preference;
 	}
 
-	public final void onStopTrackingTouch(SeekBar seekbar)
+	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 	}
 
-	public final void onStartTrackingTouch(SeekBar seekbar)
+	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
 	}
 
 	/**
 	 * Runs while dragging too, so the label tracks the thumb before anything is saved.
 	 */
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		preference.valueText.setText((new StringBuilder()).append(i).append("%").toString());
+		preference.valueText.setText(progress + "%");
 	}
 }

@@ -6,15 +6,15 @@ final class SeekBarSaveListener implements DialogInterface.OnClickListener
 {
 	final SeekBarPreference preference;
 
-	SeekBarSaveListener(SeekBarPreference seekbarpreference)
+	SeekBarSaveListener(SeekBarPreference preference)
 	{
-		preference = seekbarpreference;
+		this.preference = preference;
 	}
 
 	/**
 	 * Saves only when OK is pressed; cancel leaves the stored value as it was.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		preference.persistInt(preference.seekBar.getProgress());
 	}

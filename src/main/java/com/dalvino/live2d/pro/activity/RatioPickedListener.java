@@ -3,13 +3,13 @@ package com.dalvino.live2d.pro.activity;
 import android.view.View;
 
 /**
- * A tap calls the activity's updateLayout.
+ * Called once a picture ratio is picked: lays the model out for it.
  */
-final class Live2DClickListener implements View.OnClickListener {
+final class RatioPickedListener implements View.OnClickListener {
 
 	final Live2DActivity activity;
 
-	Live2DClickListener(Live2DActivity activity) {
+	RatioPickedListener(Live2DActivity activity) {
 		this.activity = activity;
 	}
 

@@ -34,7 +34,7 @@ public class AdjustDialogFragment extends DialogFragment {
     TextView offsetYText;
     TextView scaleText;
 
-    @Override // android.app.DialogFragment
+    @Override
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_adjust, new LinearLayout(getActivity()), false);

@@ -15,15 +15,15 @@ final class AdjustOffsetXSeekListener implements SeekBar.OnSeekBarChangeListener
         this.owner = owner;
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Transform currentTransform = DataManager.getInstance().getCurrentTransform();
         // Inverse of the dialog's mapping: 250 gives 0.5, 200 gives 0 and 0 gives -2.0. The

@@ -38,7 +38,7 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
     ListView backgroundList;
     private OptionActivity optionActivity;
 
-    @Override // android.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_background, viewGroup, false);
         ((Button) view.findViewById(R.id.button_pick_image)).setOnClickListener(new PickImageClickListener(this));
@@ -46,7 +46,7 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
         return view;
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Throws ClassCastException if hosted by any activity other than OptionActivity.
@@ -54,7 +54,7 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
         this.optionActivity.addListener(this);
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onDetach() {
         super.onDetach();
         // Pairs with addListener in onAttach, so a detached fragment is not refreshed.
@@ -74,7 +74,7 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
         }
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // A cancelled pick is ignored. Only REQUEST_PICK_IMAGE results are acted on, and for those

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class Live2DSelectionFragment extends Fragment implements Refreshable {
     private OptionActivity optionActivity;
 
-    @Override // android.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_live2d, viewGroup, false);
         view.findViewById(R.id.button_live2d_manage).setOnClickListener(new Live2DManageClickListener(this));
@@ -36,14 +36,14 @@ public class Live2DSelectionFragment extends Fragment implements Refreshable {
         return view;
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.optionActivity = (OptionActivity) activity;
         this.optionActivity.addListener(this);
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onDetach() {
         super.onDetach();
         this.optionActivity.removeListener(this);

@@ -14,7 +14,7 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
         this.owner = owner;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         DataManager.getInstance().restoreDefaultTransform();
     }

@@ -16,7 +16,7 @@ final class SaveClickListener implements DialogInterface.OnClickListener {
         this.owner = owner;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         // The index is read once, so the pose and the storage key refer to the same character.
         int selectedCharacterIndex = DataManager.getInstance().getSelectedCharacterIndex();

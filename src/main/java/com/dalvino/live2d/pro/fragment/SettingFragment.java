@@ -29,7 +29,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     private PreferenceManager preferenceManager;
     private OptionActivity optionActivity;
 
-    @Override // android.preference.PreferenceFragment
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.preferenceManager = getPreferenceManager();
@@ -86,20 +86,20 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         this.preferenceManager.findPreference(getString(R.string.pref_key_update)).setOnPreferenceClickListener(new UpdateCheckClickListener(this));
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.optionActivity = (OptionActivity) activity;
         this.optionActivity.addListener(this);
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onDetach() {
         super.onDetach();
         this.optionActivity.removeListener(this);
     }
 
-    @Override // android.preference.PreferenceFragment, android.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         // Registered only while resumed and paired with onPause, so no changes are handled while
@@ -107,7 +107,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         this.preferenceManager.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
-    @Override // android.preference.PreferenceFragment, android.app.Fragment
+    @Override
     public void onPause() {
         super.onPause();
         this.preferenceManager.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
@@ -164,7 +164,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         refreshPreferences();
     }
 
-    @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         boolean restartApp= false;
         // These two list preferences show their chosen entry as summary, so the summary is updated

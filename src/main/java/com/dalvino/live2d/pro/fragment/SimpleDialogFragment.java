@@ -14,7 +14,7 @@ public class SimpleDialogFragment extends DialogFragment {
     private static final String TAG = "SimpleDialogFragment";
     private AlertDialog.Builder builder;
 
-    @Override // android.app.DialogFragment
+    @Override
     public Dialog onCreateDialog(Bundle bundle) {
         if (this.builder == null) {
             setShowsDialog(false);

@@ -52,7 +52,7 @@ public abstract class BaseRequestTask<T> extends AsyncTask<Void, Void, T> {
         this.dialog.cancel();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected T doInBackground(Void[] params) {
         return fetchBody(this.request);
     }

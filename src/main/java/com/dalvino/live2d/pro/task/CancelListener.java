@@ -13,7 +13,7 @@ final class CancelListener implements DialogInterface.OnCancelListener {
         this.task = task;
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public final void onCancel(DialogInterface dialogInterface) {
         this.task.cancelRequest();
     }

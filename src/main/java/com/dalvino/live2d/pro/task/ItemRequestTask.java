@@ -24,13 +24,13 @@ public final class ItemRequestTask extends BaseRequestTask<Object> {
         this.listener = listener;
     }
 
-    @Override // com.dalvino.live2d.pro.task.BaseRequestTask, android.os.AsyncTask
+    @Override
     protected final void onPreExecute() {
         super.onPreExecute();
         showMessage("正在请求...");
     }
 
-    @Override // com.dalvino.live2d.pro.task.BaseRequestTask
+    @Override
     protected final Object fetchBody(HttpGet getRequest) {
         return HttpHelper.executeGet(getRequest);
     }
@@ -39,7 +39,7 @@ public final class ItemRequestTask extends BaseRequestTask<Object> {
      * A null or empty body, or a null listener, means no callback is made, but the dialog is still
      * dismissed first.
      */
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPostExecute(Object obj) {
         String str = (String) obj;
         dismissDialog();

@@ -385,7 +385,7 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
         final CharacterSelection currentChoice = manager.createSelection();
         final CharacterSettings currentSettings = manager.createPose(currentChoice.characterId);
 
-        final CharacterSelection newChoice = SettingsStore.loadCharacterSelection(Live2DActivity.this, key);
+        final CharacterSelection newChoice = SettingsStore.loadCharacterSelection(this, key);
         // The analytics event fires only when the character or costume differs from what is
         // already stored under this key. Re-applying the same choice still saves, but is not
         // reported.
@@ -396,7 +396,7 @@ public class Live2DActivity extends Activity implements View.OnClickListener {
 
         // Selection and per-character settings are written together, so the key always matches the
         // settings saved for that character.
-        SettingsStore.saveCharacterSelection(Live2DActivity.this, key, currentChoice);
-        SettingsStore.saveCharacterPrefs(currentSettings, currentChoice.characterId, Live2DActivity.this);
+        SettingsStore.saveCharacterSelection(this, key, currentChoice);
+        SettingsStore.saveCharacterPrefs(currentSettings, currentChoice.characterId, this);
     }
 }

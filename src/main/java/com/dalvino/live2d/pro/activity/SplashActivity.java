@@ -20,8 +20,7 @@ public class SplashActivity extends FragmentActivity
 	@Override protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		int theme = AppSettings.getInstance().getThemeResId(true);
-		this.setTheme(theme);
+		this.setTheme(AppSettings.getInstance().getThemeResId(true));
 		setContentView(R.layout.activity_splash);
 	}
 	/**

@@ -139,8 +139,7 @@ public final class PkgListAdapter extends BaseAdapter {
         boolean enable;
         switch (entry.type) {
             case TYPE_HEADER:
-                String text = entry.text;
-                holder.headerText.setText(text);
+                holder.headerText.setText(entry.text);
                 holder.headerText.setVisibility(View.VISIBLE);
                 holder.container.setVisibility(View.GONE);
                 break;

@@ -24,9 +24,9 @@ final class AdjustScaleSeekListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override 
-	public final void onStartTrackingTouch(SeekBar arg0) {}
+	public final void onStartTrackingTouch(SeekBar seekBar) {}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar arg0) {}
+	public final void onStopTrackingTouch(SeekBar seekBar) {}
 
 }

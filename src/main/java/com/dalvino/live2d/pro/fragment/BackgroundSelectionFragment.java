@@ -178,8 +178,8 @@ public class BackgroundSelectionFragment extends Fragment implements Refreshable
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
         }
     }

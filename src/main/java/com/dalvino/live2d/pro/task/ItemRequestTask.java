@@ -40,18 +40,18 @@ public final class ItemRequestTask extends BaseRequestTask<Object> {
      * dismissed first.
      */
     @Override
-    protected final void onPostExecute(Object obj) {
-        String str = (String) obj;
+    protected final void onPostExecute(Object result) {
+        String body = (String) result;
         dismissDialog();
-        if (!TextUtils.isEmpty(str) && this.listener != null) {
+        if (!TextUtils.isEmpty(body) && this.listener != null) {
             // Only the exact string "getitems" decodes as JsonItemEntity. Every other type decodes
             // as ServerResponse. requestType must be non-null or this throws.
             if (this.requestType.equals("getitems")) {
-                JsonItemEntity jsonItemEntity = new Gson().fromJson(str, JsonItemEntity.class);
+                JsonItemEntity jsonItemEntity = new Gson().fromJson(body, JsonItemEntity.class);
                 this.listener.onItemsLoaded(jsonItemEntity);
                 return;
             }
-            ServerResponse serverResponse = new Gson().fromJson(str, ServerResponse.class);
+            ServerResponse serverResponse = new Gson().fromJson(body, ServerResponse.class);
             this.listener.onResponse(serverResponse);
         }
     }
@@ -63,15 +63,15 @@ public final class ItemRequestTask extends BaseRequestTask<Object> {
     /**
      * Same decoding rules as onPostExecute.
      */
-    private void handleResult(String str) {
+    private void handleResult(String body) {
         dismissDialog();
-        if (!TextUtils.isEmpty(str) && this.listener != null) {
+        if (!TextUtils.isEmpty(body) && this.listener != null) {
             if (this.requestType.equals("getitems")) {
-                JsonItemEntity jsonItemEntity = new Gson().fromJson(str, JsonItemEntity.class);
+                JsonItemEntity jsonItemEntity = new Gson().fromJson(body, JsonItemEntity.class);
                 this.listener.onItemsLoaded(jsonItemEntity);
                 return;
             }
-            ServerResponse serverResponse = new Gson().fromJson(str, ServerResponse.class);
+            ServerResponse serverResponse = new Gson().fromJson(body, ServerResponse.class);
             this.listener.onResponse(serverResponse);
         }
     }

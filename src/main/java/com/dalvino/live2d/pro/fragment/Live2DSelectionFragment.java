@@ -88,8 +88,8 @@ public class Live2DSelectionFragment extends Fragment implements Refreshable {
                 ItemListAdapter characterAdapter = new ItemListAdapter(characterItems, getActivity());
                 characterListView.setAdapter(characterAdapter);
                 characterAdapter.setSelectedId(manager.getSelectedCharacterIndex());
-                characterListView.setOnItemClickListener(new Live2DCategoryClickListener(this, costumeListView, manager));
-                characterListView.post(new Live2DScrollToSelectedRunnable(this, characterListView));
+                characterListView.setOnItemClickListener(new Live2DCharacterClickListener(this, costumeListView, manager));
+                characterListView.post(new Live2DCharacterScrollRunnable(this, characterListView));
                 LinkedSparseArray<CostumeEntry> costumes = manager.getCostumes(manager.getSelectedCharacterIndex());
                 // A character with no costume data gets an empty list rather than null.
                 if (costumes == null) {
@@ -118,9 +118,9 @@ public class Live2DSelectionFragment extends Fragment implements Refreshable {
                         ItemListAdapter costumeAdapter = new ItemListAdapter(costumeItems, getActivity());
                         costumeListView.setAdapter(costumeAdapter);
                         costumeAdapter.setSelectedId(DataManager.getInstance().getSelectedCostumeIndex());
-                        costumeListView.setOnItemClickListener(new Live2DItemClickListener(this, characterListView, manager));
+                        costumeListView.setOnItemClickListener(new Live2DCostumeClickListener(this, characterListView, manager));
                         // Posted so the scroll runs after the costume list lays out.
-                        costumeListView.post(new Live2DScrollToPositionRunnable(this, costumeListView));
+                        costumeListView.post(new Live2DCostumeScrollRunnable(this, costumeListView));
                         return;
                     }
                 }

@@ -5,12 +5,12 @@ import android.widget.ListView;
 import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.pro.adapter.ItemListAdapter;
 
-final class Live2DScrollToSelectedRunnable implements Runnable {
+final class Live2DCharacterScrollRunnable implements Runnable {
 
 	private final Live2DSelectionFragment fragment;
 	private final ListView listView;
 
-	Live2DScrollToSelectedRunnable(Live2DSelectionFragment fragment, 
+	Live2DCharacterScrollRunnable(Live2DSelectionFragment fragment, 
 		ListView listView) {
 		this.fragment = fragment;
 		this.listView = listView;

@@ -13,13 +13,13 @@ import com.dalvino.live2d.util.LinkedSparseArray;
 
 import java.util.ArrayList;
 
-final class Live2DCategoryClickListener implements AdapterView.OnItemClickListener {
+final class Live2DCharacterClickListener implements AdapterView.OnItemClickListener {
 
 	private final Live2DSelectionFragment fragment;
 	private final ListView costumeListView;
 	private final DataManager manager;
 
-	Live2DCategoryClickListener(Live2DSelectionFragment fragment, ListView costumeListView, DataManager manager) {
+	Live2DCharacterClickListener(Live2DSelectionFragment fragment, ListView costumeListView, DataManager manager) {
 		this.fragment = fragment;
 		this.costumeListView = costumeListView;
 		this.manager = manager;

@@ -9,13 +9,13 @@ import com.dalvino.live2d.manager.DataManager;
 import com.dalvino.live2d.pro.adapter.ItemListAdapter;
 import com.dalvino.live2d.util.LinkedSparseArray;
 
-final class Live2DItemClickListener implements AdapterView.OnItemClickListener {
+final class Live2DCostumeClickListener implements AdapterView.OnItemClickListener {
 	
 	private final Live2DSelectionFragment fragment;
 	private final ListView characterListView;
 	private final DataManager manager;
 
-	Live2DItemClickListener(Live2DSelectionFragment fragment, ListView characterListView, DataManager manager) {
+	Live2DCostumeClickListener(Live2DSelectionFragment fragment, ListView characterListView, DataManager manager) {
 		this.fragment = fragment;
 		this.characterListView = characterListView;
 		this.manager = manager;

@@ -37,7 +37,7 @@ View.OnClickListener,View.OnLongClickListener,View.OnTouchListener{
 	WindowManager windowManager;
 	Live2DManager desktopManager;
 	DesktopLayout layout;
-	private DefaultRenderView live2dModel;
+	private DefaultRenderView modelView;
 	/* 标记是否可以拖动窗口 */
 	private boolean dragging = false;
 	private float startWindowX,startWindowY;
@@ -80,8 +80,8 @@ View.OnClickListener,View.OnLongClickListener,View.OnTouchListener{
 		desktopManager=new Live2DManager(this); 
 		layout=new DesktopLayout(this);
 		// 2: desktop mode
-		live2dModel=(DefaultRenderView) desktopManager.attachView(null,this,2);
-		layout.addView(live2dModel);
+		modelView=(DefaultRenderView) desktopManager.attachView(null,this,2);
+		layout.addView(modelView);
 		
 		layout.setOnTouchListener(this);
 		layout.setOnClickListener(this);
@@ -212,7 +212,7 @@ View.OnClickListener,View.OnLongClickListener,View.OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {
 
 		// Every event reaches the model first, whether or not the window is being dragged.
-		live2dModel.onTouchEvent(event);
+		modelView.onTouchEvent(event);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			startWindowX=layoutParams.x;

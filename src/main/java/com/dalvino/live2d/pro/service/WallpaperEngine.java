@@ -36,8 +36,8 @@ public final class WallpaperEngine extends GLWallpaperService.GLEngine implement
 	private AppSettings settings;
 	public static final String TAG = "Live2DWallpaperView";
 	private WallpaperReceiver wallpaperReceiver;
-	private Live2DView modelManager;
-	private WallpaperRenderer model;
+	private Live2DView modelView;
+	private WallpaperRenderer renderer;
 	final Live2DWallpaperService service;
 	Live2DManager manager;
     Handler handler = new Handler();
@@ -129,53 +129,53 @@ public final class WallpaperEngine extends GLWallpaperService.GLEngine implement
 	@Override
 	public final void attachManager(Live2DManager live2DManager, int mode) {
 		this.manager = live2DManager;
-		model = new WallpaperRenderer(live2DManager);
-		setRenderer(model);
-		modelManager = new Live2DView();
+		renderer = new WallpaperRenderer(live2DManager);
+		setRenderer(renderer);
+		modelView = new Live2DView();
 		// 1: wallpaper mode
-		modelManager.init(service, live2DManager, 1);
+		modelView.init(service, live2DManager, 1);
 	}
 
 	private void releaseModel() {
-		modelManager.stopLipSync();
+		modelView.stopLipSync();
 	}
 
 	@Override
 	public final void onTouchEvent(MotionEvent event) {
 		// Touches are ignored in the wallpaper preview.
 		if (!isPreview()) {
-			modelManager.onTouchEvent(event);
+			modelView.onTouchEvent(event);
 		}
 	}
 
 	@Override
 	public final void update() {
-		modelManager.update();
+		modelView.update();
 	}
 
 	@Override
 	public final void draw() {
-		modelManager.draw();
+		modelView.draw();
 	}
 
 	@Override
 	public final void resize(int width, int height) {
-		modelManager.resize(width, height);
+		modelView.resize(width, height);
 	}
 
 	@Override
 	public final void bindRenderer() {
-		modelManager.setRenderer(model);
+		modelView.setRenderer(renderer);
 	}
 
 	@Override
 	public final ViewMatrix getViewMatrix() {
-		return modelManager.getViewMatrix();
+		return modelView.getViewMatrix();
 	}
 
 	@Override
 	public final void startLipSync(Context context){
-		modelManager.startLipSync(context);
+		modelView.startLipSync(context);
 	}
 
 	@Override
@@ -218,11 +218,11 @@ public final class WallpaperEngine extends GLWallpaperService.GLEngine implement
 		// set alarm
 		AlarmManager am = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
 		
-		Intent influenceIntent = new Intent(Live2DWallpaperService.CHANGE_BG_ACTION);
+		Intent alarmIntent = new Intent(Live2DWallpaperService.CHANGE_BG_ACTION);
 		// Request code 0 with FLAG_UPDATE_CURRENT gives one PendingIntent per action. setRepeating
 		// therefore replaces an earlier alarm, and cancel removes it.
-		PendingIntent influenceSender = PendingIntent.getBroadcast(service,
-				0, influenceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent alarmSender = PendingIntent.getBroadcast(service,
+				0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (settings.enableBackgroundChange) {
 			// For example, 15 minutes give 900000 ms between background changes.
 			long intervalInMillis = settings.backgroundChangeMinutes * 60 * 1000;
@@ -230,30 +230,30 @@ public final class WallpaperEngine extends GLWallpaperService.GLEngine implement
 			// is delivered after wake.
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME,
 					SystemClock.elapsedRealtime() + intervalInMillis,
-					intervalInMillis, influenceSender);
+					intervalInMillis, alarmSender);
 			Log.e("tag", "start alarm: " + settings.backgroundChangeMinutes);
 		} else {
-			am.cancel(influenceSender);
+			am.cancel(alarmSender);
 			Log.e("tag", "stop alarm");
 		}
 		
-		influenceIntent = new Intent(Live2DWallpaperService.CHANGE_COSTUME_ACTION);
-		influenceSender = PendingIntent.getBroadcast(service, 0,
-				influenceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmIntent = new Intent(Live2DWallpaperService.CHANGE_COSTUME_ACTION);
+		alarmSender = PendingIntent.getBroadcast(service, 0,
+				alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (settings.enableCostumeChange) {
 			// For example, 5 minutes give 300000 ms between costume changes.
 			long intervalInMillis = settings.costumeChangeMinutes * 60 * 1000;
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME,
 					SystemClock.elapsedRealtime() + intervalInMillis,
-					intervalInMillis, influenceSender);
+					intervalInMillis, alarmSender);
 		} else {
-			am.cancel(influenceSender);
+			am.cancel(alarmSender);
 		}
 
 		if (settings.enableLipSync) {
 			startLipSync(service);
 		} else {
-			modelManager.stopLipSync();
+			modelView.stopLipSync();
 		}
 	}
 
@@ -269,10 +269,10 @@ public final class WallpaperEngine extends GLWallpaperService.GLEngine implement
 
 		DataManager data=DataManager.getInstance();
 
-		LinkedSparseArray<BackgroundEntry> keys = data.getBackgrounds();
+		LinkedSparseArray<BackgroundEntry> backgrounds = data.getBackgrounds();
 		int lastSelectedBackground=data.getBackgroundIndex();
 		int currentSelectedNumber=0;
-		Iterator<Integer> keyIterator = keys.keySet().iterator();
+		Iterator<Integer> keyIterator = backgrounds.keySet().iterator();
 		while (true) {
 			// not found: negative count
 			if (!keyIterator.hasNext()) {

@@ -42,9 +42,9 @@ public final class WallpaperEngine extends GLWallpaperService.GLEngine implement
 	Live2DManager manager;
     Handler handler = new Handler();
     
-	public WallpaperEngine(Live2DWallpaperService context) {
-		context.super();
-		this.service = context;
+	public WallpaperEngine(Live2DWallpaperService service) {
+		service.super();
+		this.service = service;
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public abstract class BaseRequestTask<T> extends AsyncTask<Void, Void, T> {
         this.dialog.show();
     }
 
-    public final void showMessage(String str) {
-        this.dialog.setMessage(str);
+    public final void showMessage(String message) {
+        this.dialog.setMessage(message);
         this.dialog.setCancelable(true);
         this.dialog.show();
     }

@@ -95,15 +95,15 @@ public final class Live2DEventManager implements Handler.Callback {
                playSound = false;
             }
 
-            boolean playVoice;
+            boolean showSubtitles;
             // Same rule as sound, with enableSubtitles in place of enableVoice.
             if(!this.settings.appliesTo(this.type) || this.settings.enableSound && this.settings.enableAutoPlay && this.settings.enableSubtitles) {
-               playVoice = true;
+               showSubtitles = true;
             } else {
-               playVoice = false;
+               showSubtitles = false;
             }
 
-            model.startMotion(motionName, priority, playSound, playVoice);
+            model.startMotion(motionName, priority, playSound, showSubtitles);
             // Every motion that plays restarts the 20 s countdown. "leave" also plays through
             // here, so it repeats every 20 s while nothing else plays.
             this.scheduleIdleTimeout();

@@ -384,7 +384,7 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
         gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
     }
 
-    public final void startMotion(String motionTitle, int priority, boolean enableVoice, boolean active){
+    public final void startMotion(String motionTitle, int priority, boolean enableVoice, boolean showSerif){
         // Logs and returns when the zip from the last loadModel call is not readable.
         if(!FileLoader.isReadablePath(zipFileName)){
             Log.e("Live2DViewerEX Pro", "Can't load motion file since it's not available: " + zipFileName);
@@ -395,7 +395,7 @@ public final class Live2DModel extends jp.telvifen.framework.BaseModel
         PlaybackState state = PlaybackState.getInstance();
         state.motionGroup = motionTitle;
         state.voiceEnabled = enableVoice;
-        state.showSerif = active;
+        state.showSerif = showSerif;
         if(versionHandler == null || !versionHandler.applyState(state)){
             int max = modelSetting.getMotionNum(state.motionGroup);
             if(max == 0) return;
